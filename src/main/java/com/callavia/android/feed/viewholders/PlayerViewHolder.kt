@@ -1,0 +1,14 @@
+package com.callavia.android.feed.viewholders
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.callavia.android.databinding.BlockCardsBinding
+import com.callavia.android.feed.adapter.BlockPlayerAdapter
+import com.callavia.android.models.Block
+
+class PlayerViewHolder(override val binding: BlockCardsBinding) : CardsViewHolder(binding) {
+    override fun bindViewHolder(block: Block) {
+        super.bindViewHolder(block)
+        binding.rvCards.layoutManager= LinearLayoutManager(itemView.context)
+        binding.rvCards.adapter=BlockPlayerAdapter(block)
+    }
+}

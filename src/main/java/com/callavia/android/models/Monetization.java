@@ -1,0 +1,90 @@
+package com.callavia.android.models;
+
+/**
+ * Each getter falls back when its group or field is missing: ad units become "" (never null), and
+ * intervals take fixed defaults.
+ */
+public class Monetization {
+    private MediaPageAds media_page_ads;
+    private ArticlePageAds article_page_ads;
+    private EEditionPageAds eedition_page_ads;
+
+    public String getCollectionAdUnit() {
+        String val = "";
+        if (media_page_ads != null && media_page_ads.collection_page_ad_unit != null)
+            val = media_page_ads.collection_page_ad_unit;
+
+        return val;
+    }
+
+    public int getCollectionAdInterval() {
+        // The default of 3 applies only when the value is absent; Integer lets an explicit 0 from
+        // the JSON through instead of being replaced.
+        int i = 3;
+        if (media_page_ads != null && media_page_ads.collection_page_interval != null)
+            i = media_page_ads.collection_page_interval;
+
+        return i;
+    }
+
+    public String getArticleAdUnit() {
+        String val = "";
+        if (article_page_ads != null && article_page_ads.inline_article_ad_unit != null)
+            val = article_page_ads.inline_article_ad_unit;
+
+        return val;
+    }
+
+    public int getArticleAdInterval() {
+        // Default of 5, under the same rule as the collection interval.
+        int i = 5;
+        if (article_page_ads != null && article_page_ads.inline_article_interval != null)
+            i = article_page_ads.inline_article_interval;
+
+        return i;
+    }
+
+    public boolean isParagraphAds() {
+        boolean isParagraph = false;
+        // Case-sensitive exact match; any other type, or none, counts as non-paragraph.
+        if (article_page_ads != null && article_page_ads.inline_article_type != null)
+            isParagraph = article_page_ads.inline_article_type.equals("paragraph");
+
+        return isParagraph;
+    }
+
+    public String getEEditionPageAdUnit() {
+        String val = "";
+        if (eedition_page_ads != null && eedition_page_ads.eedition_reader_sticky_ad_unit != null)
+            val = eedition_page_ads.eedition_reader_sticky_ad_unit;
+
+        return val;
+    }
+
+    public int getEEditionPageInterval() {
+        // Defaults to 0 here, unlike the 3 and 5 used for collections and articles.
+        int i = 0;
+        if (eedition_page_ads != null && eedition_page_ads.eedition_reader_sticky_interval != null)
+            i = eedition_page_ads.eedition_reader_sticky_interval;
+
+        return i;
+    }
+
+    public static class ArticlePageAds {
+        public String inline_article_ad_unit;
+        public Integer inline_article_interval;
+        public String article_header_ad_unit;
+        public Integer article_header_interval;
+        public String inline_article_type;
+    }
+
+    public static class MediaPageAds {
+        public String collection_page_ad_unit;
+        public Integer collection_page_interval;
+    }
+
+    public static class EEditionPageAds {
+        public String eedition_reader_sticky_ad_unit;
+        public Integer eedition_reader_sticky_interval;
+    }
+}
