@@ -33,7 +33,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class AppSetupActivity : AppCompatActivity() {
+class AppSetupActivity : Hilt_AppSetupActivity() {
 
     lateinit var binding: ActivitySplashBinding
     private val viewModel: AppSetupViewModel by viewModels()

@@ -155,7 +155,7 @@ public class ExternalWebViewActivity extends BaseActivity {
                 // The callback gets exactly one value per chooser. Empty, error and multiple
                 // results all give an empty array, and only a single picked file is returned.
                 // Returning true tells the WebView the app handles the chooser.
-                ImagePicker rawImagePicker = new ImagePicker.Builder("com.thetandd.news.fileprovider", result -> {
+                ImagePicker rawImagePicker = new ImagePicker.Builder("com.callavia.android.fileprovider", result -> {
                     if (result instanceof PickedResult.Empty) {
                         filePathCallback.onReceiveValue(new Uri[] {});
                     } else if (result instanceof PickedResult.Error) {

@@ -562,6 +562,7 @@ public class Prefs {
      */
     public static void setMainConfig(String config) {
         prefs.edit().putString(MAIN_CONFIG, config).apply();
+        Configuration.clearMainData();
     }
 
     /**

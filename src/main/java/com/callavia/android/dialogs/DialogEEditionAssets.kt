@@ -157,7 +157,7 @@ class DialogEEditionAssets : DialogFragment(R.layout.dialog_image_collection) {
             // The authority must match a declared FileProvider whose paths cover the cache images
             // folder. Otherwise getUriForFile throws, and this method returns null.
             bmpUri =
-                FileProvider.getUriForFile(requireContext(), "com.thetandd.news.fileprovider", file)
+                FileProvider.getUriForFile(requireContext(), "com.callavia.android.fileprovider", file)
         } catch (e: Exception) {
             e.printStackTrace()
         }

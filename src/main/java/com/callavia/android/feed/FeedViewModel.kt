@@ -31,7 +31,7 @@ class FeedViewModel @Inject constructor(private val mainRepository: MainReposito
         get() = _blocks
 
     val topics: List<SectionTopic>
-        get() = section?.topics ?: emptyList()
+        get() = section?.topics?.filterNotNull() ?: emptyList()
 
     val errorMessage: LiveData<String?>
         get() = _errorMessage

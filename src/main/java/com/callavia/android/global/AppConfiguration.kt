@@ -59,7 +59,7 @@ object AppConfiguration {
      * Config receives only non-null text. Malformed JSON makes Gson throw, and config keeps its
      * previous value.
      */
-    fun setConfiguration(response: String) {
+    fun setConfiguration(response: String?) {
         val setupElement = Gson().fromJson(response, SetupElement::class.java)
         val setup = setupElement.setup
         // The app GUID is this fixed literal, not a value read from the response.

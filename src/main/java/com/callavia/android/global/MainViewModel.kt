@@ -273,6 +273,8 @@ class MainViewModel @Inject constructor(
             mPlayer.release()
             AnalyticsCollector.endNielsen()
         }
+        tracker?.cancel()
+        player = null
     }
 
     fun subscribeToNotifications(topic: Topic, listener: (Boolean) -> Unit) {

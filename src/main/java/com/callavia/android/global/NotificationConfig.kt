@@ -58,9 +58,9 @@ object NotificationConfig {
             when (topic.userSegment) {
                 0 -> topics.add(topic)
                 1 -> topics.add(topic)
-                2 -> if (Prefs.isLoggedIn() && !AccessControl.isSubscriber) topics.add(topic)
+                2 -> if (Prefs.isLoggedIn() && !AccessControl.isSubscriber()) topics.add(topic)
                 3 -> if (Prefs.isLoggedIn()) topics.add(topic)
-                4 -> if (AccessControl.isSubscriber) topics.add(topic)
+                4 -> if (AccessControl.isSubscriber()) topics.add(topic)
             }
         }
         return topics

@@ -82,7 +82,7 @@ object VideoPlayer {
                     nonceManager?.sendAdClick()
                 }
                 if (adEvent.type == AdEvent.AdEventType.LOADED) {
-                    AnalyticsCollector.loadPreRollAdData(AppConfiguration.getVideoAdUnit(), card?.title ?: "")
+                    AnalyticsCollector.loadPreRollAdData(AppConfiguration.videoAdUnit, card?.title ?: "")
                     player?.playWhenReady = true
                 }
             }
@@ -110,13 +110,13 @@ object VideoPlayer {
         playerView.useController = true
         playerView.controllerAutoShow = true
         playerView.setShowSubtitleButton(true);
-        playerView.controllerHideDuringAds = false
+        playerView.setControllerHideDuringAds(false)
         playerView.player = player
 
         val videoHeight = Utility.convertPixelsToDp(playerView.layoutParams.height)
         val videoUrl = Utility.getUrlWithKey(card?.resource_url ?: "", AppConfiguration.videoAdParams, card, videoHeight)
 
-        var adUrl = Utility.getUrlWithKey(AppConfiguration.getVideoAdUnit(), AppConfiguration.videoAdParams, card, videoHeight)
+        var adUrl = Utility.getUrlWithKey(AppConfiguration.videoAdUnit, AppConfiguration.videoAdParams, card, videoHeight)
 
         // Pass the PAL nonce on to the ad tag when one was generated
         val nonce = nonceManager?.nonce ?: ""

@@ -49,10 +49,10 @@ class VideoPlayerView @JvmOverloads constructor(
             // the !! throws.
             DialogFullScreenVideo.newInstance(
                 activity().supportFragmentManager,
-                VideoPlayer.exoPlayer!!
+                VideoPlayer.player!!
             ) {
                 // Reattach the player once the full screen dialog is closed
-                binding.videoView.player = VideoPlayer.exoPlayer
+                binding.videoView.player = VideoPlayer.player
             }
         }
     }

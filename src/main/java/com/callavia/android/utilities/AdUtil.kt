@@ -43,13 +43,13 @@ fun fillBlockWithAdCards(list: List<Block>): List<Block> {
     val newList = list.toMutableList()
     var bannerAssets = false
     var bannerIndex = false
-    val bannerAdIntervalDisplay = AppConfiguration.getBannerAdIntervalDisplay()
+    val bannerAdIntervalDisplay = AppConfiguration.bannerAdIntervalDisplay
     // Any other setting leaves both flags false, so no banners are added.
     when {
         bannerAdIntervalDisplay.equals("assets", true) -> bannerAssets = true
         bannerAdIntervalDisplay.equals("manual", true) -> bannerIndex = true
     }
-    val interval = AppConfiguration.getBannerAdInterval()
+    val interval = AppConfiguration.bannerAdInterval
     var index: Int
     for (block in newList) {
         if (!block.shouldIncludeAds())

@@ -54,11 +54,11 @@ import org.json.JSONObject;
 @SuppressWarnings({"MismatchedReadAndWriteOfArray", "DataFlowIssue"})
 public class Configuration
 {
-    private static final List<Block> assetFeed = new ArrayList<>();
-    private static final List<Block> pinnedContent = new ArrayList<>();
-    private static final List<Block> breakingNews = new ArrayList<>();
-    private static final List<SectionTopic> topics = new ArrayList<>();
-    private static final List<MoreLinks> moreLinks = new ArrayList<>();
+    private static List<Block> assetFeed = new ArrayList<>();
+    private static List<Block> pinnedContent = new ArrayList<>();
+    private static List<Block> breakingNews = new ArrayList<>();
+    private static List<SectionTopic> topics = new ArrayList<>();
+    private static List<MoreLinks> moreLinks = new ArrayList<>();
     private static final List<ForYouTopic> forYouTopics = new ArrayList<>();
     private static final List<String> productIds = new ArrayList<>();
     private static final List<BlockSections> blockSections = new ArrayList<>();
@@ -1082,6 +1082,19 @@ public class Configuration
         monetization = null;
         siteExpModel = null;
         PromptSetup.INSTANCE.clearData();
+    }
+
+    // Called when a new main config is stored, so the caches built from it are read again. The
+    // lists are replaced, not cleared, as callers may still hold the old ones.
+    public static void clearMainData() {
+        assetFeed = new ArrayList<>();
+        pinnedContent = new ArrayList<>();
+        breakingNews = new ArrayList<>();
+        topics = new ArrayList<>();
+        moreLinks = new ArrayList<>();
+        weatherElement = null;
+        paywall = null;
+        alertBanner = null;
     }
 
     // Both live flags are false when there is no alert banner config.

@@ -1,0 +1,6 @@
+package com.callavia.android.models;
+
+public class AssetFeedElement {
+
+    public Blocks asset_feed;
+}

@@ -1,0 +1,7 @@
+package com.callavia.android.models;
+
+public class MoreLinks {
+
+    public String title;
+    public String url;
+}

@@ -1,0 +1,6 @@
+package com.callavia.android.models;
+
+public class PreviewImage {
+
+    public String url;
+}
