@@ -1,6 +1,7 @@
 package com.callavia.android;
 
 import java.lang.reflect.Method;
+import javax.net.ssl.SSLContext;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,19 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Firebase's providers start before AppController.
  */
 public class AppTestRunner extends RobolectricTestRunner {
+  static {
+    // The JDK's TLS classes fail their static set-up once Robolectric has made Conscrypt provider #1
+    // (binary EC curves), and a library thread that then opens an https connection dies with
+    // NoClassDefFoundError; set them up first.
+    try {
+      SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
+      jdk.init(null, null, null);
+      jdk.getSocketFactory().createSocket().close();
+    } catch (Exception e) {
+      throw new ExceptionInInitializerError(e);
+    }
+  }
+
   private Object environment;
 
   public AppTestRunner(Class<?> testClass) throws InitializationError {

@@ -165,11 +165,11 @@ class AppSetupActivity : Hilt_AppSetupActivity() {
         viewModel.showUpdateDialog.observe(this) { showDialog ->
             if (showDialog) {
                 val dialog = PromptSetup.getUpgradeRequiredPrompt()
-                if (dialog != null)
+                if (dialog != null) {
                     PromptSetup.showUpgradeRequiredDialog(this, dialog)
+                    viewModel.updateDialogShown()
+                }
             }
-            // Reported on every emission, including false, not only after a dialog was shown.
-            viewModel.updateDialogShown()
         }
 
     }

@@ -491,7 +491,7 @@ class MainActivity : Hilt_MainActivity() {
                     val weatherUrl = AppConfiguration.weatherUrl
                     if (weatherUrl.isNotEmpty()) {
                         if (weatherUrl.endsWith(".json")) {
-                            setFragmentByTag("sectionfeed", SectionTopic(weatherUrl, getString(R.string.weather)))
+                            setFragmentByTag("sectionfeed", SectionTopic(getString(R.string.weather), weatherUrl))
                         } else {
                             ExternalWebViewActivity.create(this@MainActivity, weatherUrl)
                         }

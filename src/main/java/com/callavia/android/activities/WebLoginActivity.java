@@ -73,8 +73,8 @@ public class WebLoginActivity extends BaseActivity
         Map<String, String> extraHeaders = new HashMap<>();
         extraHeaders.put("X-Callavia-Now-API-Version","3.0");
         // Load the URL
-        binding.webview.loadUrl("https://publisher.example" +
-                "/tncms/auth/federated/?source=native&return=" + getPackageName() + "://login",
+        binding.webview.loadUrl("https://" + Utility.getBaseUrlWithoutPrefix() +
+                "tncms/auth/federated/?source=native&return=" + getPackageName() + "://login",
                 extraHeaders);
         setupActionBar();
     }
@@ -94,7 +94,7 @@ public class WebLoginActivity extends BaseActivity
                     JSONObject authtoken = response.getJSONObject("authtoken");
                     // The token and its expiry are saved before the user is requested.
                     Prefs.setAuthToken(authtoken.getString("value"), authtoken.getLong("expires"));
-                    getUser();
+                    loadUser();
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
@@ -120,7 +120,7 @@ public class WebLoginActivity extends BaseActivity
         });
     }
 
-    private void getUser() {
+    private void loadUser() {
         APIService.getUser(new JsonHttpResponseHandler()
         {
             @Override

@@ -650,10 +650,10 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             binding.tvDescription.setTextSize(Prefs.getTypedValue(), Prefs.getFontValue(14));
             binding.tvDescription.setTextColor(Configuration.getArticleTextColor());
 
+            // Cleared first: a recycled row keeps its last topic's listener, which setChecked fires.
+            binding.swNotification.setOnCheckedChangeListener(null);
             binding.swNotification.setChecked(NotificationConfig.INSTANCE.isTopicSubscribed(contents.topic));
 
-            // The listener is attached after setChecked, so setting the initial state never calls
-            // toggleNotifications for this item's topic.
             binding.swNotification.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 toggleNotifications(contents.topic, isChecked);
             });

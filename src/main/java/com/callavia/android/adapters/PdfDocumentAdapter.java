@@ -52,6 +52,7 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 if (input != null) {

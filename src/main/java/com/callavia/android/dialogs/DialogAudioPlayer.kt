@@ -55,8 +55,8 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
             binding.ivPlay.setOnClickListener { AudioPlayer.togglePlayer() }
             // The seek bar and the time labels are in milliseconds, and the duration is truncated
             // to Int.
-            binding.seekBar.max = AudioPlayer.duration.toInt()
-            binding.tvLength.text = formatMillis(AudioPlayer.duration.toInt())
+            binding.seekBar.max = AudioPlayer.getDuration().toInt()
+            binding.tvLength.text = formatMillis(AudioPlayer.getDuration().toInt())
         }
 
         override fun onPaused() {
@@ -114,8 +114,8 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
         binding.ivPlay.setOnClickListener { AudioPlayer.togglePlayer() }
         // Initial values come from the player's current duration; onReady sets them again once new
         // audio is ready.
-        binding.seekBar.max = AudioPlayer.duration.toInt()
-        binding.tvLength.text = formatMillis(AudioPlayer.duration.toInt())
+        binding.seekBar.max = AudioPlayer.getDuration().toInt()
+        binding.tvLength.text = formatMillis(AudioPlayer.getDuration().toInt())
         binding.clMain.setOnClickListener { dismiss() }
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
@@ -281,7 +281,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                 val windowMetrics = requireActivity().windowManager.currentWindowMetrics
                 val insets = windowMetrics.windowInsets
                     .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
-                return windowMetrics.bounds.height() - insets.left - insets.right
+                return windowMetrics.bounds.height() - insets.top - insets.bottom
             } else {
                 displayMetrics = DisplayMetrics()
                 activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
@@ -309,7 +309,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                 .load(card.thumbnail).into(holder.binding.ivThumb)
             holder.binding.tvTitle.text = card.title
             holder.binding.vSelected.visibility =
-                if (card != currentCard) View.VISIBLE else View.GONE
+                if (card == currentCard) View.VISIBLE else View.GONE
             holder.binding.ivRemove.visibility =
                 if (card == currentCard) View.GONE else View.VISIBLE
             holder.binding.ivRemove.setOnClickListener {

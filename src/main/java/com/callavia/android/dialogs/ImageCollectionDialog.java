@@ -55,13 +55,15 @@ public class ImageCollectionDialog extends DialogFragment {
 	private boolean isImageCollection;
 
 	/**
-	 * startPosition is a pager index, so it counts any inserted banner pages. total is the size of
-	 * the whole collection, which can exceed the number of items loaded so far.
+	 * startPosition indexes items; it is turned into a pager index by counting the banner pages
+	 * that addItems puts before it. total is the size of the whole collection, which can exceed
+	 * the number of items loaded so far.
 	 */
 	public static ImageCollectionDialog showFromCollection(FragmentManager fm, List<ArticleString> items, int startPosition, int total) {
 		ImageCollectionDialog dialog = new ImageCollectionDialog();
 		dialog.items.addAll(items);
-		dialog.startPosition = startPosition;
+		int collectionAdInterval = Configuration.getCollectionAdInterval();
+		dialog.startPosition = collectionAdInterval > 0 ? startPosition + startPosition / collectionAdInterval : startPosition;
 		dialog.total = total;
 		dialog.isImageCollection = true;
 		dialog.show(fm, "dialog");
@@ -128,13 +130,15 @@ public class ImageCollectionDialog extends DialogFragment {
 	}
 
 	/**
-	 * Replaces the source items and hides the progress bar shown by the load-more trigger. binding
-	 * must exist, so call this only after the view has been created.
+	 * Replaces the source items, rebuilds the pages with their banners and hides the progress bar
+	 * shown by the load-more trigger. binding must exist, so call this only after the view has
+	 * been created.
 	 */
 	public void setItems(List<ArticleString> items) {
 		this.items.clear();
 		this.items.addAll(items);
-		binding.vpImages.getAdapter().notifyDataSetChanged();
+		itemsWithAds.clear();
+		itemsWithAds.addAll(((GalleryAdapter) binding.vpImages.getAdapter()).addItems(this.items));
 		binding.progressBar.setVisibility(View.GONE);
 	}
 

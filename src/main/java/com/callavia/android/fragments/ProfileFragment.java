@@ -1,5 +1,6 @@
 package com.callavia.android.fragments;
 
+import com.callavia.android.utilities.Utility;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class ProfileFragment extends BaseFragment {
             // The user name goes after '#', in the URL fragment, which the browser does not send
             // in the HTTP request.
             String url = Prefs.isLoggedIn()
-                    ? "https://newspaper.example/newsletters/#email=" + Prefs.getUserName()
-                    : "https://newspaper.example/newsletters/";
+                    ? "https://" + Utility.getBaseUrlWithoutPrefix() + "newsletters/#email=" + Prefs.getUserName()
+                    : "https://" + Utility.getBaseUrlWithoutPrefix() + "newsletters/";
 
             ExternalWebViewActivity.create(requireContext(), url);
             AnalyticsCollector.sendScreenEvent("Link: Newsletters");
@@ -160,6 +161,7 @@ public class ProfileFragment extends BaseFragment {
         })
             image.setColorFilter(Configuration.getIndicatorColor());
 
+        binding.tvAbout.setOnTouchListener(this::onLongPressTouch);
         AnalyticsCollector.sendScreenEvent("Profile");
 
         return binding.getRoot();
@@ -264,11 +266,10 @@ public class ProfileFragment extends BaseFragment {
     private void logout() {
         // Prefs is cleared before setLoggedOut so that updateSubscription rebuilds the
         // subscription row from the state left after logout.
+        APIService.logout();
         Prefs.logout();
 
         setLoggedOut();
-
-        APIService.logout();
     }
 
     private void setLoggedOut() {

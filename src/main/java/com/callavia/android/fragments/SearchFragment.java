@@ -162,6 +162,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         if (getArguments() != null && getArguments().containsKey(QUERY)) {
             // Submitting here runs the first search for a query passed in through newInstance.
             binding.searchView.setQuery(getArguments().getString(QUERY), true);
+        } else {
+            performSearch(true);
         }
 
         AnalyticsCollector.sendScreenEvent("Search");
@@ -359,9 +361,6 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             if (type.value.equals(typeSelected)) {
                 holder.binding.tvAssetType.setTypeface(null, Typeface.BOLD);
                 holder.binding.viewIndicator.setVisibility(View.VISIBLE);
-                // Binding the selected tab starts a fresh search. The first layout of the strip
-                // and every rebind of that tab reload results.
-                performSearch(true);
             } else {
                 holder.binding.tvAssetType.setTypeface(null, Typeface.NORMAL);
                 holder.binding.viewIndicator.setVisibility(View.GONE);

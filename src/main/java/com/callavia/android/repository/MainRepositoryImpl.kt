@@ -1,5 +1,6 @@
 package com.callavia.android.repository
 
+import com.callavia.android.utilities.Utility
 import android.net.Uri
 import android.util.Log
 
@@ -28,7 +29,7 @@ import kotlin.coroutines.suspendCoroutine
 class MainRepositoryImpl @Inject constructor(
     private val requestQueue: RequestQueue
 ) : MainRepository {
-    private val baseUrl = "https://newspaper.example/tncms/webservice/v1"
+    private val baseUrl = "https://${Utility.getBaseUrlWithoutPrefix()}tncms/webservice/v1"
     override suspend fun getProfile(versionSelected: Int): String = suspendCoroutine { continuation ->
         val listener = Response.Listener<String> { response ->
             Log.d("profile", response)
@@ -55,7 +56,7 @@ class MainRepositoryImpl @Inject constructor(
             Log.d("config", response)
             continuation.resume(response)
         }
-        val keyUrl = "https://newspaper.example/${suffix}/index.json"
+        val keyUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/index.json"
         val uri = Uri.parse(keyUrl).buildUpon().build()
 
         val myRequest = VolleyGetRequest(uri, continuation, listener)
@@ -67,7 +68,7 @@ class MainRepositoryImpl @Inject constructor(
             Log.d("sections", response)
             continuation.resume(response)
         }
-        val keyUrl = "https://newspaper.example/${suffix}/sections/index.json"
+        val keyUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/sections/index.json"
         val uri = Uri.parse(keyUrl).buildUpon().build()
 
         val myRequest = VolleyGetRequest(uri, continuation, listener)

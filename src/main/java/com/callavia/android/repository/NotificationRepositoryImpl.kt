@@ -1,5 +1,6 @@
 package com.callavia.android.repository
 
+import com.callavia.android.utilities.Utility
 import android.net.Uri
 import android.util.Log
 import com.android.volley.RequestQueue
@@ -19,7 +20,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class NotificationRepositoryImpl @Inject constructor(private val requestQueue: RequestQueue) : NotificationRepository {
 
-    private val baseUrl = "https://newspaper.example/tncms/webservice/v1/app/notification"
+    private val baseUrl = "https://${Utility.getBaseUrlWithoutPrefix()}tncms/webservice/v1/app/notification"
 
     override suspend fun registerFirebaseToken(token: String): Boolean {
         // The coroutine stays suspended until a listener resumes the continuation, and a

@@ -1,5 +1,6 @@
 package com.callavia.android.repository
 
+import com.callavia.android.utilities.Utility
 import android.net.Uri
 import android.util.Log
 import com.android.volley.RequestQueue
@@ -20,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
  */
 class WeatherRepositoryImpl @Inject constructor(private val requestQueue: RequestQueue) : WeatherRepository {
 
-    private val baseUrl = "https://newspaper.example/tncms/webservice/v1"
+    private val baseUrl = "https://${Utility.getBaseUrlWithoutPrefix()}tncms/webservice/v1"
 
     override suspend fun getHourlyWeather(zipcode: String): List<HourlyWeather> {
         return suspendCoroutine { continuation ->

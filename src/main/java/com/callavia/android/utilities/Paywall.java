@@ -36,10 +36,13 @@ public class Paywall {
         TextView tvRestrictedDescription = clRestricted.findViewById(R.id.tvRestrictedTitle);
         TextView tvSubRestrictedDescription = clRestricted.findViewById(R.id.tvRestrictedDescription);
         ImageView ivClose = clRestricted.findViewById(R.id.ivClose);
-        // Shade and close icon are reset here because showMeterMessage hides the shade and shows
-        // the close icon on the same view.
+        // Shade, close icon, title and button are reset here because showMeterMessage changes
+        // them on the same view.
         clRestricted.findViewById(R.id.vShade).setVisibility(View.VISIBLE);
         ivClose.setVisibility(View.GONE);
+        tvRestrictedDescription.setVisibility(View.VISIBLE);
+        bSubscribe.setVisibility(View.VISIBLE);
+        bSubscribe.setText(R.string.subscribe);
 
 
         Utility.setSelectedButtonColors(bSubscribe);

@@ -87,9 +87,9 @@ class BlockPlayerAdapter(val block: Block) : RecyclerView.Adapter<RecyclerView.V
                     binding.bBookmark.setImageResource(if (DbUtil.isBookmarked(card.uuid)) R.drawable.bookmark_fill else R.drawable.bookmark)
                 }
             }
-            // Banner rows stay as inflated; no card data or ad unit is bound here.
             2 -> {
                 // Banner ad
+                (holder as BannerViewHolder).bindViewHolder(block.bannerAdUnit)
             }
             else -> {
                 val binding = (holder as AudioViewHolder).binding

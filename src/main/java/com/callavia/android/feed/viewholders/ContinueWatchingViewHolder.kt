@@ -7,11 +7,8 @@ import com.callavia.android.feed.adapter.ContinueWatchingSliderCardAdapter
 import com.callavia.android.models.Block
 import com.callavia.android.utilities.Configuration
 
-class ContinueWatchingViewHolder(private val binding: BlockCardsBinding) :
+class ContinueWatchingViewHolder(override val binding: BlockCardsBinding) :
     CardsViewHolder(binding) {
-    override fun getBinding(): BlockCardsBinding {
-        return binding
-    }
 
     override fun bindViewHolder(block: Block) {
         // Markers are read from Configuration on each bind. With none, the base binding and list

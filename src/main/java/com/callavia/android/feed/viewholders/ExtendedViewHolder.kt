@@ -7,11 +7,8 @@ import com.callavia.android.models.Block
 import com.callavia.android.utilities.GridAdLayoutManager
 import com.callavia.android.utilities.Utility
 
-class ExtendedViewHolder(private val binding: BlockCardsBinding) :
+class ExtendedViewHolder(override val binding: BlockCardsBinding) :
     CardsViewHolder(binding) {
-    override fun getBinding(): BlockCardsBinding {
-        return binding
-    }
 
     override fun bindViewHolder(block: Block) {
         super.bindViewHolder(block)

@@ -7,12 +7,8 @@ import com.callavia.android.models.Block
 import com.callavia.android.utilities.GridAdLayoutManager
 import com.callavia.android.utilities.Utility
 
-class HeadlinePreviewViewHolder(private val binding: BlockCardsBinding) :
+class HeadlinePreviewViewHolder(override val binding: BlockCardsBinding) :
     CardsViewHolder(binding) {
-
-    override fun getBinding(): BlockCardsBinding {
-        return binding
-    }
 
     override fun bindViewHolder(block: Block) {
         super.bindViewHolder(block)

@@ -7,8 +7,7 @@ import com.callavia.android.models.Block
 import com.callavia.android.utilities.GridAdLayoutManager
 import com.callavia.android.utilities.Utility
 
-class HeadlineViewHolder(private val binding: BlockCardsBinding) : CardsViewHolder(binding) {
-    override fun getBinding(): BlockCardsBinding = binding
+class HeadlineViewHolder(override val binding: BlockCardsBinding) : CardsViewHolder(binding) {
 
     override fun bindViewHolder(block: Block) {
         super.bindViewHolder(block)

@@ -5,8 +5,7 @@ import com.callavia.android.databinding.BlockCardsBinding
 import com.callavia.android.feed.adapter.HorizontalSliderCardAdapter
 import com.callavia.android.models.Block
 
-class HorizontalSliderViewHolder(private val binding: BlockCardsBinding) : CardsViewHolder(binding) {
-    override fun getBinding(): BlockCardsBinding = binding
+class HorizontalSliderViewHolder(override val binding: BlockCardsBinding) : CardsViewHolder(binding) {
 
     override fun bindViewHolder(block: Block) {
         super.bindViewHolder(block)

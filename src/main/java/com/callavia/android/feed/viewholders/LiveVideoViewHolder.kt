@@ -23,7 +23,7 @@ class LiveVideoViewHolder(val binding: BlockLiveVideoBinding) :
     override fun bindViewHolder(block: Block) {
         // This holder keeps an observer and the live player view, so it is kept out of
         // RecyclerView's reuse pool.
-        this.isRecyclable = false
+        this.setIsRecyclable(false)
         // Scoped to MainActivity, so the live player and showLiveVideo state are shared with the
         // activity. The cast fails if the view is hosted elsewhere.
         mainViewModel = ViewModelProvider(binding.root.activity() as MainActivity).get(

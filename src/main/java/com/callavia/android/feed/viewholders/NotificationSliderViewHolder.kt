@@ -27,7 +27,7 @@ class NotificationSliderViewHolder(override val binding: BlockCardsBinding) : Ca
 
         // The topic list refreshes whenever subscriptions change, for as long as the activity's
         // lifecycle allows.
-        NotificationConfig.topicSubscriptions.observe(binding.root.activity as LifecycleOwner) {
+        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity as LifecycleOwner) {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
         }
     }

@@ -25,7 +25,7 @@ class NotificationViewHolder(override val binding: BlockCardsBinding) : CardsVie
 
         // Subscription changes reload this block's topics for as long as the activity's lifecycle
         // allows.
-        NotificationConfig.topicSubscriptions.observe(binding.root.activity as LifecycleOwner) {
+        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity as LifecycleOwner) {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
         }
     }

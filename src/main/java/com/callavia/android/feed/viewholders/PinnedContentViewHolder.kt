@@ -26,14 +26,14 @@ class PinnedContentViewHolder(private val binding: BlockPinnedContentBinding) : 
             false)
         binding.rvPinned.adapter = PinnedContentAdapter(block)
 
-        if (AppConfiguration.getBannerAdIntervalDisplay() != "assets" &&
-                AppConfiguration.getBannerAdIntervalDisplay() != "blocks") {
+        if (AppConfiguration.bannerAdIntervalDisplay != "assets" &&
+                AppConfiguration.bannerAdIntervalDisplay != "blocks") {
             binding.adView.visibility = View.GONE
         } else {
             binding.adView.visibility = View.VISIBLE
             val adView = AdView(itemView.context)
             adView.setAdSize(AdSize.BANNER)
-            adView.adUnitId = AppConfiguration.getBannerAdUnit()
+            adView.adUnitId = AppConfiguration.bannerAdUnit
             adView.loadAd(AdRequest.Builder().build())
             binding.adView.addView(adView)
         }

@@ -28,7 +28,7 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
             binding.tvTitle.visibility = View.GONE
         } else {
             binding.tvTitle.text = block.title
-            binding.tvTitle.setTextColor(Configuration.blockTitleColor)
+            binding.tvTitle.setTextColor(Configuration.getBlockTitleColor())
             binding.tvTitle.visibility = View.VISIBLE
         }
         binding.vAccent.visibility = block.accentBarVisibility
@@ -45,7 +45,7 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
         // Scoped to the activity, so this is the same MainViewModel instance the activity and
         // other holders use.
         val viewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
-        val hourlyWeather = viewModel.getHourlyWeather()
+        val hourlyWeather = viewModel.hourlyWeather
         // Observers are tied to the activity's lifecycle, not this holder, and an already loaded
         // value is delivered on registration.
         hourlyWeather.observe(activity, { hourlyWeathers ->
@@ -60,7 +60,7 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
                 binding.tvShortDescription.text = weather.conditions
             }
         })
-        val dailyWeather = viewModel.getDailyWeather()
+        val dailyWeather = viewModel.dailyWeather
         dailyWeather.observe(activity, { dailyWeathers ->
             if (dailyWeathers.isNotEmpty()) {
                 val weather = dailyWeathers[0]

@@ -26,7 +26,7 @@ class WeatherCustomViewHolder(private val binding: BlockWeatherCustomBinding) :
             binding.tvTitle.visibility = View.GONE
         } else {
             binding.tvTitle.text = block.title
-            binding.tvTitle.setTextColor(Configuration.blockTitleColor)
+            binding.tvTitle.setTextColor(Configuration.getBlockTitleColor())
             binding.tvTitle.visibility = View.VISIBLE
         }
         binding.vAccent.visibility = block.accentBarVisibility
@@ -64,12 +64,12 @@ class WeatherCustomViewHolder(private val binding: BlockWeatherCustomBinding) :
                 viewModel.loadWeather(zipcode)
             }
         })
-        viewModel.getZipcode().observe(activity, { zipcode ->
+        viewModel.zipcode.observe(activity, { zipcode ->
             if (zipcode.isNotEmpty()) {
                 binding.etZipcode.setText(zipcode)
                 // Clearing to an empty string marks the zip code as consumed; the observer skips
                 // empty values, so each posted code is applied once.
-                viewModel.getZipcode().postValue("")
+                viewModel.zipcode.postValue("")
             }
         })
     }

@@ -50,7 +50,7 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
             if (block.title.isNullOrEmpty()) tvTitle.visibility = View.GONE
             else {
                 tvTitle.text = block.title
-                tvTitle.setTextColor(Configuration.blockTitleColor)
+                tvTitle.setTextColor(Configuration.getBlockTitleColor())
                 tvTitle.visibility = View.VISIBLE
             }
 

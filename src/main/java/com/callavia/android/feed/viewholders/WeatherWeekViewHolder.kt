@@ -33,7 +33,7 @@ class WeatherWeekViewHolder(val binding: BlockWeatherWeekBinding) : RecyclerView
             if (block.title.isNullOrEmpty()) tvTitle.visibility = View.GONE
             else {
                 tvTitle.text = block.title
-                tvTitle.setTextColor(Configuration.blockTitleColor)
+                tvTitle.setTextColor(Configuration.getBlockTitleColor())
                 tvTitle.visibility = View.VISIBLE
             }
 

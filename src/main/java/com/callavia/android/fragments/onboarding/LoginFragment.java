@@ -64,7 +64,7 @@ public class LoginFragment extends OnboardingFragment {
             binding.tvLoginDescription.setText(String.format(Locale.getDefault(), getString(R.string.login_description), getString(R.string.app_name)));
 
         binding.tvForgotPassword.setPaintFlags(binding.tvForgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        binding.tvForgotPassword.setOnClickListener(v -> ExternalWebViewActivity.create(requireActivity(), "https://publisher.example//users/forgot"));
+        binding.tvForgotPassword.setOnClickListener(v -> ExternalWebViewActivity.create(requireActivity(), "https://" + Utility.getBaseUrlWithoutPrefix() + "/users/forgot"));
         binding.tvSignUp.setPaintFlags(binding.tvSignUp.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.tvSignUp.setOnClickListener(v -> showNextFragment(1));
 
@@ -139,6 +139,7 @@ public class LoginFragment extends OnboardingFragment {
                         // requested with a stored token.
                         loadUserEntitlements();
                     } catch (Exception e) {
+                        hideProgress();
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
                         showErrorDialog(getString(R.string.login_unexpected_error));

@@ -147,6 +147,7 @@ public class SignupFragment extends OnboardingFragment {
                         // stored token.
                         loadUserEntitlements();
                     } catch (Exception e) {
+                        hideProgress();
                         FirebaseCrashlytics.getInstance().recordException(e);
                         e.printStackTrace();
                         showErrorDialog(getString(R.string.login_unexpected_error));
