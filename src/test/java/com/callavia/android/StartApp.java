@@ -2,6 +2,7 @@ package com.callavia.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,6 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -35,6 +37,8 @@ public class StartApp {
   @Test
   public void start() throws Exception {
     Stand.fresh();
+    // The user allows notifications when the app asks.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
     String link = System.getProperty("app.link", "");
     Intent intent = link.isEmpty()
         ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -46,7 +50,8 @@ public class StartApp {
     for (int hop = 0; hop < 5; hop++) {
       idle(5000);
       Intent next = shadowOf(screen).getNextStartedActivity();
-      if (next == null) {
+      if (next == null || next.getComponent() == null) {
+        System.out.println(next == null ? "" : "Not followed: " + next);
         break;
       }
       Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
