@@ -1,0 +1,20 @@
+// Stand-in for AppsFlyer's optional licence-verification module (com.appsflyer:lvl, not served here), which the
+// AppsFlyer SDK calls: like any licence-server stand-in, it always refuses.
+package com.appsflyer.lvl;
+
+import android.content.Context;
+
+public final class AppsFlyerLVL {
+  public interface resultListener {
+    void onLvlResult(String signedData, String signature);
+
+    void onLvlFailure(Exception e);
+  }
+
+  private AppsFlyerLVL() {
+  }
+
+  public static void checkLicense(long nonce, Context context, resultListener listener) {
+    listener.onLvlFailure(new Exception("licence check refused"));
+  }
+}
