@@ -599,7 +599,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             RowNotificationPromptBinding binding = ((NotificationPromptViewHolder) holder).binding;
 
-            GradientDrawable drawable = (GradientDrawable) binding.getRoot().getBackground();
+            // A rebound row already carries the InsetDrawable set below; its inner shape is the one stroked.
+            GradientDrawable drawable = (GradientDrawable) (binding.getRoot().getBackground() instanceof InsetDrawable
+                    ? ((InsetDrawable) binding.getRoot().getBackground()).getDrawable() : binding.getRoot().getBackground());
             // mutate() makes the stroke set below change only this row's background, not every
             // view sharing the layout's drawable state.
             drawable.mutate(); // mutate the Drawable object

@@ -84,7 +84,8 @@ object AudioPlayer {
                         AnalyticsCollector.sendGoogleEvent("audio", "audio_playing", card.title)
                         sendAudioFirebaseEvent(0)
                     } else if (playbackState == Player.STATE_ENDED) {
-                        listeners.forEach { it.onCompleted() }
+                        // A copy: after the last card a listener releases the player, which clears the list.
+                        listeners.toList().forEach { it.onCompleted() }
                         AnalyticsCollector.sendGoogleEvent("audio", "audio_complete", card.title)
                         sendAudioFirebaseEvent(100)
                         AnalyticsCollector.sendSegmentEvent("Audio Playback Completed", getProperties())
