@@ -1,6 +1,7 @@
 package com.callavia.android;
 
 import java.lang.reflect.Method;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
@@ -17,8 +18,11 @@ public class AppTestRunner extends RobolectricTestRunner {
   static {
     // The JDK's TLS classes fail their static set-up once Robolectric has made Conscrypt provider #1
     // (binary EC curves), and a library thread that then opens an https connection dies with
-    // NoClassDefFoundError; set them up first.
+    // NoClassDefFoundError; set them up first. The JVM's default context is fixed here too: made later, it
+    // would take Conscrypt's trust manager, which cannot read a JDK session (module access).
     try {
+      SSLContext.getDefault();
+      HttpsURLConnection.getDefaultSSLSocketFactory();
       SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
       jdk.init(null, null, null);
       jdk.getSocketFactory().createSocket().close();
