@@ -1,7 +1,7 @@
 package com.callavia.android.activities;
 
 import static com.callavia.android.activities.AppState.dialogMessage;
-import static com.callavia.android.activities.AppState.waitFor;
+import static com.callavia.android.Launch.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -16,11 +16,9 @@ import com.callavia.android.dialogs.DialogSimpleMessage;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.server.ContentServer;
 import com.callavia.server.ContentStore;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -58,15 +56,6 @@ public final class AppState {
     Intent next = shadowOf(caller.get()).getNextStartedActivity();
     caller.destroy();
     return next;
-  }
-
-  /** Idles the main looper in small steps until done holds, for at most 10 seconds. */
-  public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-    for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-      Thread.sleep(50);
-    }
-    return done.getAsBoolean();
   }
 
   /** The message of the DialogSimpleMessage shown through this manager, or null. */

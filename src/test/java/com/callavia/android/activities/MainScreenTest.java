@@ -1,0 +1,366 @@
+package com.callavia.android.activities;
+
+import static com.callavia.android.Launch.idle;
+import static com.callavia.android.Launch.until;
+import static com.callavia.android.activities.RunApp.find;
+import static com.callavia.android.activities.RunApp.row;
+import static com.callavia.android.activities.RunApp.scrollTo;
+import static com.callavia.android.activities.RunApp.shown;
+import static com.callavia.android.activities.RunApp.tab;
+import static com.callavia.android.activities.RunApp.tap;
+import static com.callavia.android.activities.RunApp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.callavia.android.AppTestRunner;
+import com.callavia.android.R;
+import com.callavia.android.Stand;
+import com.callavia.android.db.Prefs;
+import com.callavia.android.fragments.DialogDebugMenu;
+import com.callavia.android.fragments.DialogDebugMenuAppManVersion;
+import com.callavia.android.fragments.HomeFragment;
+import com.callavia.android.fragments.SectionFeedFragment;
+import com.callavia.server.ContentServer;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The main screen's jobs, each through the app as it runs from its launcher against the content stand-in. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+public class MainScreenTest {
+  private static final String API = "/tncms/webservice/v1/";
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  private ContentServer server;
+  private ContentServer copy;
+
+  @Before
+  public void setUp() throws Exception {
+    server = Stand.fresh();
+  }
+
+  @After
+  public void tearDown() {
+    RunApp.release();
+    if (copy != null) {
+      copy.stop();
+    }
+  }
+
+  @Test
+  public void splashOpensTheMainScreenWithTheProfilesTabs() {
+    MainActivity main = RunApp.startMain();
+
+    assertEquals(List.of("Home", "Sections", "Search", "Saved", "Profile"), tabTitles(main));
+    assertTrue(shown(main) instanceof HomeFragment);
+  }
+
+  @Test
+  public void splashOffersRetryWhileTheServerIsDown() {
+    server.failPath(API + "app/profile", 503);
+    AppSetupActivity splash = RunApp.splash(RunApp.launcher());
+    assertTrue(until(() -> RunApp.dialog(splash.getSupportFragmentManager()) != null, 10000));
+    assertTrue(text(RunApp.dialog(splash.getSupportFragmentManager()).requireView()).contains(splash.getString(R.string.retry)));
+    assertNull(RunApp.nextIntent(splash, 0));
+
+    server.clearFailures();
+    RunApp.yes(splash.getSupportFragmentManager());
+
+    Intent next = RunApp.nextIntent(splash, 10000);
+    assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+  }
+
+  @Test
+  public void splashAsksForAnUpdateWhenTheProfileNeedsANewerApp() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    RunApp.edit(data.resolve("profiles/profile-1.json"), profile -> profile.getAsJsonObject("customization")
+        .getAsJsonObject("general_settings").addProperty("android_min_version", "99.0"));
+    copy.reset();
+
+    AppSetupActivity splash = RunApp.splash(RunApp.launcher());
+    assertTrue(until(() -> RunApp.dialog(splash.getSupportFragmentManager()) != null, 10000));
+    idle(2000);
+
+    assertTrue(text(RunApp.dialog(splash.getSupportFragmentManager()).requireView()).contains(splash.getString(R.string.update)));
+    assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
+    assertNull(RunApp.nextIntent(splash, 0));
+  }
+
+  @Test
+  public void homeShowsEveryBlockStyleAndPullToRefreshShowsAChangedConfig() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    // Continue watching shows the signed-in user's markers.
+    AppState.signIn(copy, "subscriber@example.com", "subscriber-pass");
+    MainActivity main = RunApp.startMain();
+    RecyclerView blocks = main.findViewById(R.id.rvBlocks);
+    assertTrue(until(() -> blocks.getAdapter().getItemCount() > 0, 5000));
+
+    StringBuilder shown = new StringBuilder();
+    for (int i = 0; i < blocks.getAdapter().getItemCount(); i++) {
+      blocks.scrollToPosition(i);
+      idle(200);
+      shown.append(text(blocks.findViewHolderForAdapterPosition(i).itemView));
+    }
+    List<String> missing = new ArrayList<>();
+    for (JsonElement block : feedBlocks(copy)) {
+      String title = block.getAsJsonObject().get("title").getAsString();
+      // Constants names weather_alert but the app has no holder for it: its row stays empty.
+      if (!block.getAsJsonObject().get("style_2").getAsString().equals("weather_alert") && !shown.toString().contains(title)) {
+        missing.add(title);
+      }
+    }
+    assertEquals(shown.toString(), List.of(), missing);
+
+    RunApp.edit(data.resolve("main.json"), config -> {
+      JsonArray list = config.getAsJsonObject("asset_feed").getAsJsonArray("blocks");
+      list.get(0).getAsJsonObject().addProperty("title", "Top stories this hour");
+      list.remove(1);
+    });
+    copy.reset();
+    blocks.scrollToPosition(0);
+    idle(300);
+    RunApp.pullDown(main.findViewById(R.id.swRefresh));
+
+    assertTrue(until(() -> find(blocks, "Top stories this hour") != null, 5000));
+    assertFalse(text(blocks).contains("Latest"));
+  }
+
+  @Test
+  public void aCardOpensItsArticleWhichTheReadingHistoryThenLists() {
+    JsonObject card = feedBlocks(server).get(0).getAsJsonObject().getAsJsonArray("assets").get(0).getAsJsonObject();
+    String title = card.get("title").getAsString();
+    MainActivity main = RunApp.startMain();
+    tap(main.findViewById(R.id.rvBlocks), title);
+
+    Activity article = RunApp.next(main, 3000);
+    assertTrue(String.valueOf(article), article instanceof ArticleDetailActivity);
+    assertEquals(card.get("id").getAsString(), article.getIntent().getStringExtra("articleId"));
+    assertTrue(until(() -> find(article.getWindow().getDecorView(), title) != null, 5000));
+
+    tab(main, "Sections");
+    RunApp.click(main.findViewById(R.id.llReadingHistory));
+    assertTrue(until(() -> find(main.findViewById(R.id.rvHistory), title) != null, 5000));
+  }
+
+  @Test
+  public void sectionsOpenASectionFeedWithItsSubSectionsAndAMoreLink() {
+    String localBlock = JsonParser.parseString(server.store().sectionFeed("news/local").text()).getAsJsonObject()
+        .getAsJsonObject("asset_feed").getAsJsonArray("blocks").get(0).getAsJsonObject().get("title").getAsString();
+    MainActivity main = RunApp.startMain();
+    tab(main, "Sections");
+    tap(main.findViewById(R.id.rvTopics), "News");
+
+    assertTrue(until(() -> shown(main) instanceof SectionFeedFragment, 3000));
+    RecyclerView subSections = main.findViewById(R.id.rvSubSections);
+    assertTrue(until(() -> find(subSections, "Politics") != null, 5000));
+    tap(subSections, "Local");
+    assertTrue(until(() -> find(main.findViewById(R.id.rvBlocks), localBlock) != null, 5000));
+    assertEquals(1, server.requests("/nowapp/news/local/index.json").size());
+
+    main.onBackPressed();
+    idle(500);
+    tap(main.findViewById(R.id.rvMore), "Contact us");
+    Intent page = RunApp.nextIntent(main, 3000);
+    assertEquals(ExternalWebViewActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals(server.origin() + "/pages/contact.html", page.getStringExtra("url"));
+  }
+
+  @Test
+  public void searchShowsTheResultsOfOneSearchForTheQuery() {
+    // The search screen starts on articles, newest first.
+    JsonObject expected = json(server.store().webservice("editorial/search",
+        Map.of("q", "park", "t", "article", "s", "start_time", "sd", "desc")).text());
+    String first = expected.getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString();
+    MainActivity main = RunApp.startMain();
+    tab(main, "Search");
+
+    SearchView box = main.findViewById(R.id.searchView);
+    box.setQuery("park", true);
+    idle(300);
+
+    assertTrue(first + " in " + text(main.findViewById(R.id.rvSearchItems)) + server.requests(API + "editorial/search"),
+        until(() -> find(main.findViewById(R.id.rvSearchItems), first) != null, 5000));
+    idle(1000);
+    assertEquals(1, server.requests(API + "editorial/search").stream().filter(r -> "park".equals(r.params().get("q"))).count());
+    String count = ((TextView) main.findViewById(R.id.tvCount)).getText().toString();
+    assertTrue(count, count.contains(expected.get("total").getAsString()));
+  }
+
+  @Test
+  public void profileLogsInTheSavedTabShowsTheUsersStoriesAndProfileLogsOut() {
+    MainActivity main = RunApp.startMain();
+    tab(main, "Profile");
+    main.findViewById(R.id.llLogin).performClick();
+    Activity login = RunApp.next(main, 3000);
+    ((EditText) login.findViewById(R.id.etEmail)).setText("reader@example.com");
+    ((EditText) login.findViewById(R.id.etPassword)).setText("reader-pass");
+    login.findViewById(R.id.bLogin).performClick();
+    RunApp.yes(((LoginActivity) login).getSupportFragmentManager());
+    assertTrue(Prefs.isLoggedIn());
+    assertTrue(login.isFinishing());
+    String token = Prefs.getAuthToken();
+
+    tab(main, "Saved");
+    RecyclerView saved = main.findViewById(R.id.rvBookmarks);
+    assertTrue(until(() -> find(saved, "City council approves new riverside park") != null
+        && find(saved, "Storm expected to bring heavy rain this weekend") != null, 5000));
+
+    tab(main, "Profile");
+    assertTrue(until(() -> main.findViewById(R.id.llLogout).getVisibility() == View.VISIBLE, 5000));
+    main.findViewById(R.id.llLogout).performClick();
+    RunApp.yes(shown(main).getChildFragmentManager());
+    assertTrue(until(() -> !server.requests(API + "user/logout").isEmpty(), 5000));
+    assertEquals(token, server.requests(API + "user/logout").get(0).params().get("authtoken"));
+    assertFalse(Prefs.isLoggedIn());
+    assertEquals(View.GONE, main.findViewById(R.id.llLogout).getVisibility());
+  }
+
+  @Test
+  public void aTopicAddedToTheFavouritesIsListedFirstInSections() {
+    MainActivity main = RunApp.startMain();
+    tab(main, "Sections");
+    RunApp.click(main.findViewById(R.id.tvAddFavorites));
+    row(main.findViewById(R.id.rvAvailable), "Sports").findViewById(R.id.bAdd).performClick();
+    idle(300);
+
+    main.onBackPressed();
+    idle(500);
+    assertTrue(until(() -> find(main.findViewById(R.id.rvFavorites), "Sports") != null, 3000));
+    assertNull(find(main.findViewById(R.id.rvTopics), "Sports"));
+  }
+
+  @Test
+  public void aLongPressOnAboutOpensTheDebugMenuAndAPickedVersionRestartsTheApp() {
+    MainActivity main = RunApp.startMain();
+    tab(main, "Profile");
+    long now = SystemClock.uptimeMillis();
+    main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    assertTrue(until(() -> dialogOf(main, DialogDebugMenu.class) != null, 10000));
+
+    dialogOf(main, DialogDebugMenu.class).requireView().findViewById(R.id.tvSelectProfile).performClick();
+    assertTrue(until(() -> dialogOf(main, DialogDebugMenuAppManVersion.class) != null, 3000));
+    View versions = dialogOf(main, DialogDebugMenuAppManVersion.class).requireView().findViewById(R.id.rvVersion);
+    assertTrue(until(() -> find(versions, "For You, e-edition and webkit tabs with onboarding") != null, 3000));
+    row(versions, "version 2").performClick();
+    idle(300);
+    tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
+
+    Intent restart = RunApp.nextIntent(main, 1000);
+    assertEquals(AppSetupActivity.class.getName(), restart.getComponent().getClassName());
+    Activity next = RunApp.start(restart);
+    List<ContentServer.Request> profiles = server.requests(API + "app/profile");
+    assertEquals("2", profiles.get(profiles.size() - 1).params().get("version"));
+    assertTrue(String.valueOf(next), next instanceof OnboardingActivity);
+  }
+
+  @Test
+  public void theNotificationsListSubscribesTheDeviceToATopic() {
+    // The device registered for push earlier.
+    Prefs.setFirebaseToken("device-token-1");
+    MainActivity main = RunApp.startMain();
+    tab(main, "Profile");
+    RunApp.click(main.findViewById(R.id.llNotification));
+
+    View topic = row(main.findViewById(R.id.rvNotifications), "Breaking news");
+    RunApp.press(topic.findViewById(R.id.button_subscribe));
+
+    assertTrue(String.valueOf(server.requests(API + "app/notification")),
+        until(() -> server.store().subscribedTopics("device-token-1").contains("breaking"), 5000));
+  }
+
+  @Test
+  public void profileVersionTwoShowsForYouEEditionAndWebTabs() {
+    Prefs.setSelectedAppManVersion(2);
+    Prefs.setOnboardingShown();
+    String story = json(server.store().webservice("editorial/search", Map.of("c[]", "", "l", "20")).text())
+        .getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString();
+    MainActivity main = RunApp.startMain();
+    assertEquals(List.of("Home", "For You", "E-Edition", "Events", "Profile"), tabTitles(main));
+
+    tab(main, "For You");
+    assertTrue(until(() -> find(main.findViewById(R.id.rvForYou), story) != null, 5000));
+    tab(main, "E-Edition");
+    assertTrue(until(() -> find(main.findViewById(R.id.recyclerView), "The Daily Example") != null, 5000));
+    tab(main, "Events");
+    WebView web = main.findViewById(R.id.webView);
+    assertEquals(server.origin() + "/pages/events.html", shadowOf(web).getLastLoadedUrl());
+  }
+
+  @Test
+  public void theWeatherBugAndWeatherBlocksShowTheForecast() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    // Without a native weather topic the bug opens the setup's weather page.
+    RunApp.edit(data.resolve("main.json"), config -> config.getAsJsonObject("weather").addProperty("native_page", false));
+    copy.reset();
+    MainActivity main = RunApp.startMain();
+    View bar = main.getSupportActionBar().getCustomView();
+    TextView temperature = bar.findViewById(R.id.tvTemperature);
+    assertTrue(until(() -> "48°".contentEquals(temperature.getText()), 5000));
+    assertTrue(scrollTo(main.findViewById(R.id.rvBlocks), "New York, NY"));
+
+    bar.findViewById(R.id.llWeather).performClick();
+    assertTrue(until(() -> shown(main) instanceof SectionFeedFragment, 3000));
+    assertTrue(until(() -> !copy.requests("/nowapp/weather/index.json").isEmpty(), 3000));
+    assertTrue(until(() -> find(main.findViewById(R.id.rvBlocks), "New York, NY") != null, 5000));
+  }
+
+  private static List<String> tabTitles(MainActivity main) {
+    TabLayout tabs = main.findViewById(R.id.tabLayout);
+    List<String> titles = new ArrayList<>();
+    for (int i = 0; i < tabs.getTabCount(); i++) {
+      titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+    }
+    return titles;
+  }
+
+  private static JsonObject json(String text) {
+    return JsonParser.parseString(text).getAsJsonObject();
+  }
+
+  private static JsonArray feedBlocks(ContentServer server) {
+    return json(server.store().mainConfig().text()).getAsJsonObject("asset_feed").getAsJsonArray("blocks");
+  }
+
+  private static <T extends Fragment> T dialogOf(MainActivity main, Class<T> type) {
+    for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+      if (type.isInstance(fragment) && fragment.getView() != null) {
+        return type.cast(fragment);
+      }
+    }
+    return null;
+  }
+}

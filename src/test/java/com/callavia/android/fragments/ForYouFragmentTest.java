@@ -1,0 +1,95 @@
+package com.callavia.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.callavia.android.AppTestRunner;
+import com.callavia.android.Launch;
+import com.callavia.android.R;
+import com.callavia.android.Stand;
+import com.callavia.android.activities.MainActivity;
+import com.callavia.android.db.Prefs;
+import com.callavia.server.ContentServer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** The For You tab: stories of the picked topics from the stand-in, and a row by the followed authors. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class ForYouFragmentTest {
+  private static final String SEARCH = "/tncms/webservice/v1/editorial/search";
+  private ContentServer server;
+  private final Launch launch = new Launch();
+
+  @Before
+  public void setUp() throws Exception {
+    server = Stand.fresh();
+    // The profile with the For You tab, past onboarding.
+    Prefs.setSelectedAppManVersion(2);
+    Prefs.setOnboardingShown();
+  }
+
+  @After
+  public void tearDown() {
+    launch.close();
+  }
+
+  @Test
+  public void showsThePickedTopicsStoriesThenARowByTheFollowedAuthors() throws Exception {
+    Prefs.setForYouSections(List.of("sports"));
+    Prefs.followAuthor("7c0e5b1a-1111-4a2b-9c3d-000000000003");
+
+    RecyclerView list = openForYou();
+    assertTrue(Launch.waitFor(() -> list.getChildCount() == 4));
+
+    List<String> stories = new ArrayList<>();
+    for (int i = 0; i < 3; i++) {
+      stories.add(text(list.getChildAt(i), R.id.titleTextView));
+    }
+    assertEquals(Set.of("High school team clinches regional title", "Highlights: championship game",
+        "Coach announces retirement"), Set.copyOf(stories));
+    List<ContentServer.Request> recommended = server.requests(SEARCH).stream()
+        .filter(r -> "true".equals(r.params().get("recommend"))).collect(Collectors.toList());
+    assertEquals(1, recommended.size());
+    assertEquals("sports", recommended.get(0).params().get("c[]"));
+
+    RecyclerView authors = list.getChildAt(3).findViewById(R.id.rvFollowedAuthors);
+    assertTrue(Launch.waitFor(() -> authors.getChildCount() == 2));
+    assertEquals(Set.of("Storm expected to bring heavy rain this weekend", "Weather forecast for the week"),
+        Set.of(text(authors.getChildAt(0), R.id.tvTitle), text(authors.getChildAt(1), R.id.tvTitle)));
+  }
+
+  @Test
+  public void topicsWithNoStoriesShowTheEmptyText() throws Exception {
+    Prefs.setForYouSections(List.of("obituaries"));
+
+    RecyclerView list = openForYou();
+    View empty = ((View) list.getParent()).findViewById(R.id.tvEmptyList);
+    assertTrue(Launch.waitFor(() -> empty.getVisibility() == View.VISIBLE));
+    Launch.idle(300);
+    assertEquals(0, list.getChildCount());
+    assertEquals(1, server.requests(SEARCH).stream().filter(r -> "obituaries".equals(r.params().get("c[]"))).count());
+  }
+
+  private RecyclerView openForYou() throws Exception {
+    MainActivity main = (MainActivity) launch.start();
+    main.setFragmentByTag("foryou");
+    assertTrue(Launch.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("foryou") != null
+        && main.getSupportFragmentManager().findFragmentByTag("foryou").getView() != null));
+    return main.getSupportFragmentManager().findFragmentByTag("foryou").requireView().findViewById(R.id.rvForYou);
+  }
+
+  private static String text(View parent, int id) {
+    return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+}
