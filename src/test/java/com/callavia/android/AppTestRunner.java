@@ -1,5 +1,6 @@
 package com.callavia.android;
 
+import com.callavia.server.ContentServer;
 import java.lang.reflect.Method;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -19,8 +20,10 @@ public class AppTestRunner extends RobolectricTestRunner {
     // The JDK's TLS classes fail their static set-up once Robolectric has made Conscrypt provider #1
     // (binary EC curves), and a library thread that then opens an https connection dies with
     // NoClassDefFoundError; set them up first. The JVM's default context is fixed here too: made later, it
-    // would take Conscrypt's trust manager, which cannot read a JDK session (module access).
+    // would take Conscrypt's trust manager, which cannot read a JDK session (module access). It reads the
+    // trust store once, so the content stand-in's certificate is put there before.
     try {
+      ContentServer.trustStorePath();
       SSLContext.getDefault();
       HttpsURLConnection.getDefaultSSLSocketFactory();
       SSLContext jdk = SSLContext.getInstance("TLS", "SunJSSE");
