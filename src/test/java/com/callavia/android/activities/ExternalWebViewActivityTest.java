@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,7 +15,12 @@ import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
 import com.callavia.server.ContentServer;
+import com.shz.imagepicker.imagepicker.ImagePickerActivity;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -73,6 +80,26 @@ public class ExternalWebViewActivityTest {
     firePaywallEvent(webView);
 
     assertEquals(View.GONE, activity.findViewById(R.id.clRestricted).getVisibility());
+  }
+
+  @Test
+  public void aPagesFileInputGetsTheFilePickedInThePicker() throws Exception {
+    ExternalWebViewActivity activity = open(server.origin() + "/newsletters");
+    WebView webView = activity.findViewById(R.id.webView);
+    AtomicReference<Uri[]> chosen = new AtomicReference<>();
+
+    assertTrue(shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, chosen::set, null));
+    Activity picker = Robolectric.buildActivity(ImagePickerActivity.class,
+        shadowOf(activity).getNextStartedActivity()).setup().get();
+    Intent getContent = shadowOf(picker).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, getContent.getAction());
+    Uri uri = Uri.parse("content://test.images/1");
+    shadowOf(picker.getContentResolver()).registerInputStream(uri,
+        new ByteArrayInputStream("picked image bytes".getBytes(StandardCharsets.UTF_8)));
+    shadowOf(picker).receiveResult(getContent, Activity.RESULT_OK, new Intent().setData(uri));
+
+    assertEquals(1, chosen.get().length);
+    assertEquals("picked image bytes", Files.readString(Paths.get(chosen.get()[0].getPath())));
   }
 
   private ExternalWebViewActivity open(String url) {
