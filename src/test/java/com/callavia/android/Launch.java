@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import androidx.lifecycle.ViewModelProvider;
 import com.callavia.android.activities.AppSetupActivity;
@@ -27,24 +28,63 @@ import org.robolectric.android.controller.ActivityController;
 public final class Launch {
   private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
 
-  /** Launches AppSetupActivity (notifications allowed) and returns the activity it starts once its data is in. */
-  public Activity start() throws Exception {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    Activity setup = open(AppSetupActivity.class,
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-    return follow(setup);
+  /** The intent the launcher starts the app with. */
+  public static Intent launcher() {
+    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
   }
 
-  /** Builds and shows the activity that {@code from} started last, waiting for it to be started. */
-  public Activity follow(Activity from) throws Exception {
-    Intent[] next = new Intent[1];
-    waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-    if (next[0] == null) {
+  /** The intent a tapped link to the app's site starts it with. */
+  public static Intent link(String url) {
+    return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+  }
+
+  /** Launches AppSetupActivity (notifications allowed) and returns the activity it starts once its data is in. */
+  public Activity start() {
+    return start(launcher());
+  }
+
+  /** Launches AppSetupActivity with the intent and returns the activity it starts once its data is in. */
+  public Activity start(Intent intent) {
+    return follow(splash(intent), 20000);
+  }
+
+  /** Launches the splash screen with the intent; the user allows notifications when the app asks. */
+  public AppSetupActivity splash(Intent intent) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    return open(AppSetupActivity.class, intent);
+  }
+
+  /** Builds and shows the activity that {@code from} starts, as the system would, waiting up to 10 seconds. */
+  public Activity follow(Activity from) {
+    return follow(from, 10000);
+  }
+
+  public Activity follow(Activity from, long maxMillis) {
+    Intent next = nextIntent(from, maxMillis);
+    if (next == null) {
       throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
     }
-    Class<? extends Activity> type =
-        Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-    return open(type, next[0]);
+    try {
+      return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+    } catch (ClassNotFoundException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** The next intent for an activity of this app that from starts within maxMillis; null if none. */
+  public static Intent nextIntent(Activity from, long maxMillis) {
+    Intent[] found = new Intent[1];
+    until(() -> {
+      Intent intent;
+      while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+        if (intent.getComponent() != null) {
+          found[0] = intent;
+          return true;
+        }
+      }
+      return false;
+    }, maxMillis);
+    return found[0];
   }
 
   public <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -53,7 +93,9 @@ public final class Launch {
     return controller.get();
   }
 
+  /** Ends every activity started here, once the answers in flight have reached them, and the players they started. */
   public void close() {
+    idle(500);
     for (ActivityController<? extends Activity> controller : controllers) {
       Activity activity = controller.get();
       if (activity instanceof MainActivity && !activity.isDestroyed()) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -31,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The article screen, opened as OpenAssetUtils opens it once the app's start has loaded its data. */
@@ -46,8 +44,7 @@ public class ArticleDetailActivityTest {
   @Before
   public void setUp() throws Exception {
     server = Stand.fresh();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    setup = launch.open(AppSetupActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    setup = launch.splash(Launch.launcher());
     // The splash hands over once configs and access rules are in.
     assertTrue(Launch.waitFor(() -> shadowOf(setup).getNextStartedActivity() != null));
   }

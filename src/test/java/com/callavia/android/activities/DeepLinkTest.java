@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import androidx.appcompat.widget.SearchView;
 import com.callavia.android.AppTestRunner;
+import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.fragments.SearchFragment;
@@ -28,6 +29,7 @@ public class DeepLinkTest {
   private static final String ASSET = "5a1d0c3e-2f4b-4c6d-8e9f-000000000001";
 
   private ContentServer server;
+  private final Launch launch = new Launch();
 
   @Before
   public void setUp() throws Exception {
@@ -36,12 +38,12 @@ public class DeepLinkTest {
 
   @After
   public void tearDown() {
-    RunApp.release();
+    launch.close();
   }
 
   @Test
   public void aSearchLinkSearchesItsLastWord() {
-    MainActivity main = (MainActivity) RunApp.start(RunApp.link(SITE + "search/park"));
+    MainActivity main = (MainActivity) launch.start(Launch.link(SITE + "search/park"));
 
     assertTrue(until(() -> shown(main) instanceof SearchFragment, 3000));
     assertEquals("park", ((SearchView) main.findViewById(R.id.searchView)).getQuery().toString());
@@ -51,7 +53,7 @@ public class DeepLinkTest {
 
   @Test
   public void aSubscribeLinkAsksTheSignedOutReaderToSignInFirst() {
-    Intent next = opened(RunApp.link(SITE + "subscribe"));
+    Intent next = opened(Launch.link(SITE + "subscribe"));
 
     assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("subscription_new_account", next.getStringExtra(LoginActivity.CALLED_FROM));
@@ -59,7 +61,7 @@ public class DeepLinkTest {
 
   @Test
   public void aContentLinkOpensItsArticle() {
-    Intent next = opened(RunApp.link(SITE + "news/" + ASSET));
+    Intent next = opened(Launch.link(SITE + "news/" + ASSET));
 
     assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(ASSET, next.getStringExtra("articleId"));
@@ -67,21 +69,21 @@ public class DeepLinkTest {
 
   @Test
   public void aNotificationsLinkOpensTheTopicList() {
-    MainActivity main = (MainActivity) RunApp.start(RunApp.link(SITE + "notifications"));
+    MainActivity main = (MainActivity) launch.start(Launch.link(SITE + "notifications"));
 
     assertTrue(until(() -> shown(main) instanceof NotificationsListFragment, 3000));
   }
 
   @Test
   public void aSignInLinkOpensTheSignIn() {
-    Intent next = opened(RunApp.link(SITE + "login"));
+    Intent next = opened(Launch.link(SITE + "login"));
 
     assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
   }
 
   @Test
   public void aPushWithAnAssetOpensItsArticle() {
-    Intent next = opened(RunApp.launcher().putExtra("asset_id", ASSET));
+    Intent next = opened(Launch.launcher().putExtra("asset_id", ASSET));
 
     assertEquals(ArticleDetailActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(ASSET, next.getStringExtra("articleId"));
@@ -90,16 +92,16 @@ public class DeepLinkTest {
   @Test
   public void aPushWithAUrlOpensItsPage() {
     String url = server.origin() + "/pages/contact.html";
-    Intent next = opened(RunApp.launcher().putExtra("url", url));
+    Intent next = opened(Launch.launcher().putExtra("url", url));
 
     assertEquals(ExternalWebViewActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(url, next.getStringExtra("url"));
   }
 
   /** What the main screen opens for the link or push the app was started with. */
-  private static Intent opened(Intent start) {
-    Activity main = RunApp.start(start);
+  private Intent opened(Intent start) {
+    Activity main = launch.start(start);
     assertTrue(String.valueOf(main), main instanceof MainActivity);
-    return RunApp.nextIntent(main, 5000);
+    return Launch.nextIntent(main, 5000);
   }
 }

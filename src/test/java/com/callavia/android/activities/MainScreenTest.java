@@ -27,6 +27,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.callavia.android.AppTestRunner;
+import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
@@ -63,6 +64,7 @@ public class MainScreenTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private ContentServer server;
+  private final Launch launch = new Launch();
   private ContentServer copy;
 
   @Before
@@ -72,7 +74,7 @@ public class MainScreenTest {
 
   @After
   public void tearDown() {
-    RunApp.release();
+    launch.close();
     if (copy != null) {
       copy.stop();
     }
@@ -80,7 +82,7 @@ public class MainScreenTest {
 
   @Test
   public void splashOpensTheMainScreenWithTheProfilesTabs() {
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
 
     assertEquals(List.of("Home", "Sections", "Search", "Saved", "Profile"), tabTitles(main));
     assertTrue(shown(main) instanceof HomeFragment);
@@ -89,15 +91,15 @@ public class MainScreenTest {
   @Test
   public void splashOffersRetryWhileTheServerIsDown() {
     server.failPath(API + "app/profile", 503);
-    AppSetupActivity splash = RunApp.splash(RunApp.launcher());
+    AppSetupActivity splash = launch.splash(Launch.launcher());
     assertTrue(until(() -> RunApp.dialog(splash.getSupportFragmentManager()) != null, 10000));
     assertTrue(text(RunApp.dialog(splash.getSupportFragmentManager()).requireView()).contains(splash.getString(R.string.retry)));
-    assertNull(RunApp.nextIntent(splash, 0));
+    assertNull(Launch.nextIntent(splash, 0));
 
     server.clearFailures();
     RunApp.yes(splash.getSupportFragmentManager());
 
-    Intent next = RunApp.nextIntent(splash, 10000);
+    Intent next = Launch.nextIntent(splash, 10000);
     assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
   }
 
@@ -109,13 +111,13 @@ public class MainScreenTest {
         .getAsJsonObject("general_settings").addProperty("android_min_version", "99.0"));
     copy.reset();
 
-    AppSetupActivity splash = RunApp.splash(RunApp.launcher());
+    AppSetupActivity splash = launch.splash(Launch.launcher());
     assertTrue(until(() -> RunApp.dialog(splash.getSupportFragmentManager()) != null, 10000));
     idle(2000);
 
     assertTrue(text(RunApp.dialog(splash.getSupportFragmentManager()).requireView()).contains(splash.getString(R.string.update)));
     assertEquals(1, splash.getSupportFragmentManager().getFragments().size());
-    assertNull(RunApp.nextIntent(splash, 0));
+    assertNull(Launch.nextIntent(splash, 0));
   }
 
   @Test
@@ -124,7 +126,7 @@ public class MainScreenTest {
     copy = RunApp.standOnCopy(data);
     // Continue watching shows the signed-in user's markers.
     AppState.signIn(copy, "subscriber@example.com", "subscriber-pass");
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     RecyclerView blocks = main.findViewById(R.id.rvBlocks);
     assertTrue(until(() -> blocks.getAdapter().getItemCount() > 0, 5000));
 
@@ -162,10 +164,10 @@ public class MainScreenTest {
   public void aCardOpensItsArticleWhichTheReadingHistoryThenLists() {
     JsonObject card = feedBlocks(server).get(0).getAsJsonObject().getAsJsonArray("assets").get(0).getAsJsonObject();
     String title = card.get("title").getAsString();
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tap(main.findViewById(R.id.rvBlocks), title);
 
-    Activity article = RunApp.next(main, 3000);
+    Activity article = launch.follow(main, 3000);
     assertTrue(String.valueOf(article), article instanceof ArticleDetailActivity);
     assertEquals(card.get("id").getAsString(), article.getIntent().getStringExtra("articleId"));
     assertTrue(until(() -> find(article.getWindow().getDecorView(), title) != null, 5000));
@@ -179,7 +181,7 @@ public class MainScreenTest {
   public void sectionsOpenASectionFeedWithItsSubSectionsAndAMoreLink() {
     String localBlock = JsonParser.parseString(server.store().sectionFeed("news/local").text()).getAsJsonObject()
         .getAsJsonObject("asset_feed").getAsJsonArray("blocks").get(0).getAsJsonObject().get("title").getAsString();
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Sections");
     tap(main.findViewById(R.id.rvTopics), "News");
 
@@ -193,7 +195,7 @@ public class MainScreenTest {
     main.onBackPressed();
     idle(500);
     tap(main.findViewById(R.id.rvMore), "Contact us");
-    Intent page = RunApp.nextIntent(main, 3000);
+    Intent page = Launch.nextIntent(main, 3000);
     assertEquals(ExternalWebViewActivity.class.getName(), page.getComponent().getClassName());
     assertEquals(server.origin() + "/pages/contact.html", page.getStringExtra("url"));
   }
@@ -204,7 +206,7 @@ public class MainScreenTest {
     JsonObject expected = json(server.store().webservice("editorial/search",
         Map.of("q", "park", "t", "article", "s", "start_time", "sd", "desc")).text());
     String first = expected.getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString();
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Search");
 
     SearchView box = main.findViewById(R.id.searchView);
@@ -221,10 +223,10 @@ public class MainScreenTest {
 
   @Test
   public void profileLogsInTheSavedTabShowsTheUsersStoriesAndProfileLogsOut() {
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Profile");
     main.findViewById(R.id.llLogin).performClick();
-    Activity login = RunApp.next(main, 3000);
+    Activity login = launch.follow(main, 3000);
     ((EditText) login.findViewById(R.id.etEmail)).setText("reader@example.com");
     ((EditText) login.findViewById(R.id.etPassword)).setText("reader-pass");
     login.findViewById(R.id.bLogin).performClick();
@@ -250,7 +252,7 @@ public class MainScreenTest {
 
   @Test
   public void aTopicAddedToTheFavouritesIsListedFirstInSections() {
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Sections");
     RunApp.click(main.findViewById(R.id.tvAddFavorites));
     row(main.findViewById(R.id.rvAvailable), "Sports").findViewById(R.id.bAdd).performClick();
@@ -264,7 +266,7 @@ public class MainScreenTest {
 
   @Test
   public void aLongPressOnAboutOpensTheDebugMenuAndAPickedVersionRestartsTheApp() {
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Profile");
     long now = SystemClock.uptimeMillis();
     main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
@@ -278,9 +280,9 @@ public class MainScreenTest {
     idle(300);
     tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.ok));
 
-    Intent restart = RunApp.nextIntent(main, 1000);
+    Intent restart = Launch.nextIntent(main, 1000);
     assertEquals(AppSetupActivity.class.getName(), restart.getComponent().getClassName());
-    Activity next = RunApp.start(restart);
+    Activity next = launch.start(restart);
     List<ContentServer.Request> profiles = server.requests(API + "app/profile");
     assertEquals("2", profiles.get(profiles.size() - 1).params().get("version"));
     assertTrue(String.valueOf(next), next instanceof OnboardingActivity);
@@ -290,7 +292,7 @@ public class MainScreenTest {
   public void theNotificationsListSubscribesTheDeviceToATopic() {
     // The device registered for push earlier.
     Prefs.setFirebaseToken("device-token-1");
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     tab(main, "Profile");
     RunApp.click(main.findViewById(R.id.llNotification));
 
@@ -307,7 +309,7 @@ public class MainScreenTest {
     Prefs.setOnboardingShown();
     String story = json(server.store().webservice("editorial/search", Map.of("c[]", "", "l", "20")).text())
         .getAsJsonArray("items").get(0).getAsJsonObject().get("title").getAsString();
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     assertEquals(List.of("Home", "For You", "E-Edition", "Events", "Profile"), tabTitles(main));
 
     tab(main, "For You");
@@ -326,7 +328,7 @@ public class MainScreenTest {
     // Without a native weather topic the bug opens the setup's weather page.
     RunApp.edit(data.resolve("main.json"), config -> config.getAsJsonObject("weather").addProperty("native_page", false));
     copy.reset();
-    MainActivity main = RunApp.startMain();
+    MainActivity main = (MainActivity) launch.start();
     View bar = main.getSupportActionBar().getCustomView();
     TextView temperature = bar.findViewById(R.id.tvTemperature);
     assertTrue(until(() -> "48°".contentEquals(temperature.getText()), 5000));

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import com.callavia.android.AppTestRunner;
+import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
@@ -44,6 +45,7 @@ public class OnboardingFlowTest {
   public TemporaryFolder folder = new TemporaryFolder();
 
   private ContentServer server;
+  private final Launch launch = new Launch();
 
   @Before
   public void setUp() throws Exception {
@@ -58,13 +60,13 @@ public class OnboardingFlowTest {
 
   @After
   public void tearDown() {
-    RunApp.release();
+    launch.close();
     server.stop();
   }
 
   @Test
   public void aReaderSignsInPicksAlertsAndThreeTopicsAndLandsInTheMainScreenOnce() {
-    OnboardingActivity onboarding = (OnboardingActivity) RunApp.start(RunApp.launcher());
+    OnboardingActivity onboarding = (OnboardingActivity) launch.start(Launch.launcher());
     ((EditText) onboarding.findViewById(R.id.etEmail)).setText("reader@example.com");
     ((EditText) onboarding.findViewById(R.id.etPassword)).setText("reader-pass");
     onboarding.findViewById(R.id.bLogin).performClick();
@@ -86,14 +88,14 @@ public class OnboardingFlowTest {
     next(onboarding, WeatherFragment.class, R.id.bSkip);
     next(onboarding, ReadingExperienceFragment.class, R.id.bSave);
 
-    assertTrue(RunApp.next(onboarding, 3000) instanceof MainActivity);
+    assertTrue(launch.follow(onboarding, 3000) instanceof MainActivity);
     assertEquals(List.of("news/local", "news/politics", "sports"), Prefs.getForYouSections());
-    assertTrue(RunApp.start(RunApp.launcher()) instanceof MainActivity);
+    assertTrue(launch.start(Launch.launcher()) instanceof MainActivity);
   }
 
   @Test
   public void aReaderWhoSkipsAndPicksTwoTopicsKeepsNone() {
-    OnboardingActivity onboarding = (OnboardingActivity) RunApp.start(RunApp.launcher());
+    OnboardingActivity onboarding = (OnboardingActivity) launch.start(Launch.launcher());
     RunApp.click(onboarding.findViewById(R.id.bSkip));
 
     next(onboarding, GetNotificationsFragment.class, R.id.bSkip);
@@ -104,13 +106,13 @@ public class OnboardingFlowTest {
     next(onboarding, WeatherFragment.class, R.id.bSkip);
     next(onboarding, ReadingExperienceFragment.class, R.id.bSave);
 
-    assertTrue(RunApp.next(onboarding, 3000) instanceof MainActivity);
+    assertTrue(launch.follow(onboarding, 3000) instanceof MainActivity);
     assertTrue(Prefs.getForYouSections().isEmpty());
   }
 
   @Test
   public void aNewReaderSignsUpAndGoesOnToTheOffersAndTheAlerts() {
-    OnboardingActivity onboarding = (OnboardingActivity) RunApp.start(RunApp.launcher());
+    OnboardingActivity onboarding = (OnboardingActivity) launch.start(Launch.launcher());
     RunApp.click(onboarding.findViewById(R.id.tvSignUp));
     ((EditText) onboarding.findViewById(R.id.etEmail)).setText("new.reader@example.com");
     ((EditText) onboarding.findViewById(R.id.etPassword)).setText("new-pass-1");
@@ -120,7 +122,7 @@ public class OnboardingFlowTest {
 
     assertEquals(1, server.requests("/tncms/webservice/v1/user/create").size());
     assertTrue(Prefs.isLoggedIn());
-    Activity offers = RunApp.next(onboarding, 3000);
+    Activity offers = launch.follow(onboarding, 3000);
     assertTrue(String.valueOf(offers), offers instanceof SubscribeActivity);
     stepIs(onboarding, GetNotificationsFragment.class);
   }

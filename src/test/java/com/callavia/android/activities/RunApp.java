@@ -2,12 +2,7 @@ package com.callavia.android.activities;
 
 import static com.callavia.android.Launch.idle;
 import static com.callavia.android.Launch.until;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.callavia.android.R;
 import com.callavia.android.dialogs.DialogSimpleMessage;
-import com.callavia.android.mediaplayer.AudioPlayer;
-import com.callavia.android.mediaplayer.VideoPlayer;
 import com.callavia.server.ContentServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -35,73 +28,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
- * Runs the app for the screen tests as a device does: from AppSetupActivity against the content stand-in,
- * following the activities it starts, acting on views by their text.
+ * Acts on the running app's screens as a user does, finding views by their text, for the screen tests that
+ * start the app with {@link com.callavia.android.Launch}; and a content stand-in on a copy of its data.
  */
 final class RunApp {
   private RunApp() {
-  }
-
-  static Intent launcher() {
-    return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-  }
-
-  static Intent link(String url) {
-    return new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-  }
-
-  /** Launches the splash screen with the intent. */
-  static AppSetupActivity splash(Intent intent) {
-    // The user allows notifications when the app asks.
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    return Robolectric.buildActivity(AppSetupActivity.class, intent).setup().get();
-  }
-
-  /** Launches the splash screen with the intent and returns the screen it opens. */
-  static Activity start(Intent intent) {
-    Activity next = next(splash(intent), 20000);
-    if (next == null) {
-      throw new AssertionError("The splash screen opened nothing");
-    }
-    return next;
-  }
-
-  static MainActivity startMain() {
-    return (MainActivity) start(launcher());
-  }
-
-  /** The activity that from starts within maxMillis, created as the system would; null if none. */
-  static Activity next(Activity from, long maxMillis) {
-    Intent intent = nextIntent(from, maxMillis);
-    if (intent == null) {
-      return null;
-    }
-    try {
-      Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-      return Robolectric.buildActivity(type, intent).setup().get();
-    } catch (ClassNotFoundException e) {
-      throw new AssertionError(e);
-    }
-  }
-
-  /** The next intent for an activity of this app that from starts within maxMillis; null if none. */
-  static Intent nextIntent(Activity from, long maxMillis) {
-    Intent[] found = new Intent[1];
-    until(() -> {
-      Intent intent;
-      while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
-        if (intent.getComponent() != null) {
-          found[0] = intent;
-          return true;
-        }
-      }
-      return false;
-    }, maxMillis);
-    return found[0];
   }
 
   /** The fragment MainActivity shows in its content frame. */
@@ -248,12 +181,6 @@ final class RunApp {
         collect(((ViewGroup) view).getChildAt(i), out);
       }
     }
-  }
-
-  /** Players loop on the main looper and outlive activities: release them after each test. */
-  static void release() {
-    AudioPlayer.INSTANCE.releasePlayer();
-    VideoPlayer.INSTANCE.releasePlayer();
   }
 
   /**

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +54,6 @@ public class VideoListActivityTest {
   @Before
   public void setUp() throws Exception {
     server = Stand.fresh();
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
   }
 
   @After
@@ -205,7 +202,7 @@ public class VideoListActivityTest {
 
   /** Starts the app, then taps the card at this position of the feed's video slider, as the feed does. */
   private VideoListActivity openVideo(int position, UnaryOperator<Block> data) throws Exception {
-    Activity setup = launch.open(AppSetupActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    Activity setup = launch.splash(Launch.launcher());
     assertTrue(Launch.waitFor(() -> shadowOf(setup).getNextStartedActivity() != null));
     Block block = data.apply(Configuration.getHomePageBlocks().stream()
         .filter(b -> "video_slider".equals(b.style_2)).findFirst().get());
