@@ -123,14 +123,6 @@ final class Tls {
     synchronized SSLContext context() throws IOException {
         if (context != null)
             return context;
-        // The app's default TLS is fixed now, with the providers as they stand, so that no client thread
-        // sets it up in the moment Conscrypt is taken out below.
-        try {
-            SSLContext.getDefault();
-            javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
-        } catch (GeneralSecurityException e) {
-            throw new IOException(e);
-        }
         Provider conscrypt = Security.getProvider("Conscrypt");
         int position = conscrypt == null ? -1 : List.of(Security.getProviders()).indexOf(conscrypt) + 1;
         if (conscrypt != null)
