@@ -2,13 +2,9 @@ package com.callavia.android.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.gson.Gson;
@@ -91,22 +87,7 @@ public class AuthorActivity extends BaseActivity {
     }
 
     private void setupConfiguration(String name) {
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(Configuration.getNavBarColor()));
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setCustomView(R.layout.actionbar_title);
-            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | actionBar.getDisplayOptions());
-            View view = actionBar.getCustomView();
-            TextView titleTextView = view.findViewById(R.id.text_title);
-            titleTextView.setText(name);
-            titleTextView.setTextColor(Configuration.getNavBarTextColor());
-            ImageView back = view.findViewById(R.id.ivBackImgTop);
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(v -> finish());
-            back.setColorFilter(Configuration.getNavBarTextColor());
-            getWindow().setStatusBarColor(Configuration.getNavBarColor());
-        }
+        setupTitleBar(name);
     }
 
     private void updateFollow() {

@@ -4,11 +4,15 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
@@ -16,11 +20,12 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.callavia.android.R;
+import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.OpenAssetUtils;
 
 /**
- * Shared base of the app's screens: a blocking progress dialog, interstitial ads, the
+ * Shared base of the app's screens: a blocking progress dialog, the plain title bar, interstitial ads, the
  * notification permission request and the opening of a tapped push notification's asset.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -57,6 +62,35 @@ public class BaseActivity extends AppCompatActivity {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    /**
+     * The title bar of the app's plain screens: the title in the configured navigation colours and a
+     * back arrow that closes the screen.
+     */
+    public void setupTitleBar(CharSequence title) {
+        TextView titleTextView = setupBackBar(R.layout.actionbar_title).findViewById(R.id.text_title);
+        titleTextView.setText(title);
+        titleTextView.setTextColor(Configuration.getNavBarTextColor());
+    }
+
+    /**
+     * Shows the layout as the action bar, in the configured navigation colours, with its back
+     * arrow (ivBackImgTop) closing the screen; returns the layout's view.
+     */
+    public View setupBackBar(int layout) {
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(Configuration.getNavBarColor()));
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setCustomView(layout);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | actionBar.getDisplayOptions());
+        View view = actionBar.getCustomView();
+        ImageView back = view.findViewById(R.id.ivBackImgTop);
+        back.setVisibility(View.VISIBLE);
+        back.setOnClickListener(v -> finish());
+        back.setColorFilter(Configuration.getNavBarTextColor());
+        getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        return view;
     }
 
     /**

@@ -2,14 +2,10 @@ package com.callavia.android.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -131,21 +127,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     public void setupConfiguration() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(Configuration.getNavBarColor()));
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setCustomView(R.layout.actionbar_title);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | actionBar.getDisplayOptions());
-        View view = actionBar.getCustomView();
-        TextView titleTextView = view.findViewById(R.id.text_title);
-        titleTextView.setText(R.string.login);
-        // Configure image view
-        ImageView imageView = view.findViewById(R.id.ivBackImgTop);
-        imageView.setVisibility(View.VISIBLE);
-        imageView.setOnClickListener(v -> finish());
-        imageView.setColorFilter(Configuration.getNavBarTextColor());
-        titleTextView.setTextColor(Configuration.getNavBarTextColor());
-        getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        setupTitleBar(getString(R.string.login));
     }
 
     private void authenticate() {

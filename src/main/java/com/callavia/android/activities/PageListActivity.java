@@ -2,7 +2,6 @@ package com.callavia.android.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.print.PrintManager;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -89,28 +87,12 @@ public class PageListActivity extends BaseActivity {
     }
 
     private void setupView() {
-        ActionBar actionBar = getSupportActionBar();
-
-        if (actionBar != null) {
-            ColorDrawable colorDrawable
-                    = new ColorDrawable(Configuration.getNavBarColor());
-            actionBar.setBackgroundDrawable(colorDrawable);
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setCustomView(R.layout.actionbar);
-            actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
-            View actionBarView = actionBar.getCustomView();
-
-            ImageView pdf = actionBarView.findViewById(R.id.ivAction);
+        if (getSupportActionBar() != null) {
+            ImageView pdf = setupBackBar(R.layout.actionbar).findViewById(R.id.ivAction);
             pdf.setVisibility(View.VISIBLE);
             pdf.setImageResource(R.drawable.ic_pdf_24);
             pdf.setOnClickListener(v -> showSharePdfDialog());
             pdf.setColorFilter(Configuration.getNavBarTextColor());
-
-            ImageView back = actionBarView.findViewById(R.id.ivBackImgTop);
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(v -> finish());
-            back.setColorFilter(Configuration.getNavBarTextColor());
-            getWindow().setStatusBarColor(Configuration.getNavBarColor());
         }
     }
 

@@ -2,18 +2,15 @@ package com.callavia.android.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -474,22 +471,9 @@ public class SubscribeActivity extends BaseActivity implements PurchasesUpdatedL
      * text.
      */
     public void setupConfiguration() {
-        ActionBar bar = getSupportActionBar();
-        if (bar != null) {
-            bar.setBackgroundDrawable(new ColorDrawable(Configuration.getNavBarColor()));
-            bar.setDisplayShowTitleEnabled(false);
-            bar.setCustomView(R.layout.actionbar);
-            // ORs in the custom-view flag so the custom view shows without clearing the options
-            // already set.
-            bar.setDisplayOptions(bar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
-            View customView = bar.getCustomView();
-            customView.findViewById(R.id.ivAction).setVisibility(View.GONE);
-            ImageView back = customView.findViewById(R.id.ivBackImgTop);
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(v -> finish());
-            back.setColorFilter(Configuration.getNavBarTextColor());
-            // Status bar colour is set only when an action bar exists.
-            getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        // The bar (and the status bar colour) is set only when an action bar exists.
+        if (getSupportActionBar() != null) {
+            setupBackBar(R.layout.actionbar).findViewById(R.id.ivAction).setVisibility(View.GONE);
         }
 
         PaywallSetup setup = Configuration.getPaywallSetup();

@@ -1,13 +1,8 @@
 package com.callavia.android.activities;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
 
 import com.callavia.android.R;
 import com.callavia.android.databinding.ActivityTextSettingBinding;
@@ -69,19 +64,6 @@ public class TextSettingActivity extends BaseActivity {
     }
 
     public void setupConfiguration() {
-        ActionBar actionBar = getSupportActionBar();
-        actionBar.setBackgroundDrawable(new ColorDrawable(Configuration.getNavBarColor()));
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setCustomView(R.layout.actionbar_title);
-        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | actionBar.getDisplayOptions());
-        View view = actionBar.getCustomView();
-        TextView titleTextView = view.findViewById(R.id.text_title);
-        titleTextView.setText(R.string.text_size);
-        ImageView imageView = view.findViewById(R.id.ivBackImgTop);
-        imageView.setVisibility(View.VISIBLE);
-        imageView.setOnClickListener(v -> finish());
-        imageView.setColorFilter(Configuration.getNavBarTextColor());
-        titleTextView.setTextColor(Configuration.getNavBarTextColor());
-        getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        setupTitleBar(getString(R.string.text_size));
     }
 }

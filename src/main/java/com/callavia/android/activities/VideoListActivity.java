@@ -2,13 +2,10 @@ package com.callavia.android.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.callavia.android.R;
@@ -106,23 +103,8 @@ public class VideoListActivity extends BaseActivity {
     }
 
     private void setupView() {
-        ActionBar actionBar = getSupportActionBar();
-
-        if (actionBar != null) {
-            ColorDrawable colorDrawable
-                    = new ColorDrawable(Configuration.getNavBarColor());
-            actionBar.setBackgroundDrawable(colorDrawable);
-            actionBar.setDisplayShowTitleEnabled(false);
-            actionBar.setCustomView(R.layout.actionbar);
-            actionBar.setDisplayOptions(actionBar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
-            View actionBarView = actionBar.getCustomView();
-            actionBarView.findViewById(R.id.ivAction).setVisibility(View.GONE);
-
-            ImageView back = actionBarView.findViewById(R.id.ivBackImgTop);
-            back.setVisibility(View.VISIBLE);
-            back.setOnClickListener(v -> finish());
-            back.setColorFilter(Configuration.getNavBarTextColor());
-            getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        if (getSupportActionBar() != null) {
+            setupBackBar(R.layout.actionbar).findViewById(R.id.ivAction).setVisibility(View.GONE);
         }
     }
 

@@ -1,16 +1,11 @@
 package com.callavia.android.activities;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.ActionBar;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -22,7 +17,6 @@ import com.callavia.android.dialogs.DialogSimpleMessage;
 import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.AppController;
-import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -212,26 +206,6 @@ public class WebLoginActivity extends BaseActivity
     }
 
     public void setupActionBar() {
-        // Builds a custom title bar with a back button, using the configured navigation colors for
-        // the bar, title, icon and status bar.
-        ActionBar actionBar = getSupportActionBar();
-        ColorDrawable colorDrawable
-                = new ColorDrawable(Configuration.getNavBarColor());
-        // Set BackgroundDrawable
-        actionBar.setBackgroundDrawable(colorDrawable);
-        actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setCustomView(R.layout.actionbar_title);
-        actionBar.setDisplayOptions(actionBar.getDisplayOptions()
-                | ActionBar.DISPLAY_SHOW_CUSTOM);
-
-        View actionBarView = actionBar.getCustomView();
-        TextView title = actionBarView.findViewById(R.id.text_title);
-        title.setText(R.string.login);
-        ImageView back = actionBarView.findViewById(R.id.ivBackImgTop);
-        back.setVisibility(View.VISIBLE);
-        back.setOnClickListener(v -> finish());
-        back.setColorFilter(Configuration.getNavBarTextColor());
-        title.setTextColor(Configuration.getNavBarTextColor());
-        getWindow().setStatusBarColor(Configuration.getNavBarColor());
+        setupTitleBar(getString(R.string.login));
     }
 }
