@@ -29,8 +29,8 @@ public class FragmentForYouSection extends BaseFragment {
     private static final String SECTION = "section";
     private static final int PAGE_SIZE = 20;
 
-    private FragmentForYouSectionBinding binding;
-    private ForYouAdapter adapter;
+    ForYouAdapter adapter;
+    private View progressBar;
     private int loaded = 0;
     private int total = 0;
     private boolean loading = false;
@@ -45,14 +45,21 @@ public class FragmentForYouSection extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        binding = FragmentForYouSectionBinding.inflate(inflater, container, false);
+        FragmentForYouSectionBinding binding = FragmentForYouSectionBinding.inflate(inflater, container, false);
+        return showStories(binding.getRoot(), binding.rvForYou, binding.progressBar);
+    }
 
-        binding.clMain.setBackgroundColor(Configuration.getSectionBackgroundColor());
-
+    /**
+     * Lists the section's stories in list, a page at a time as it is scrolled to its end; progress
+     * shows while a page loads.
+     */
+    View showStories(View root, RecyclerView list, View progress) {
+        root.setBackgroundColor(Configuration.getSectionBackgroundColor());
+        progressBar = progress;
         adapter = new ForYouAdapter();
-        binding.rvForYou.setLayoutManager(new LinearLayoutManager(requireContext()));
-        binding.rvForYou.setAdapter(adapter);
-        binding.rvForYou.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        list.setLayoutManager(new LinearLayoutManager(requireContext()));
+        list.setAdapter(adapter);
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -65,29 +72,42 @@ public class FragmentForYouSection extends BaseFragment {
 
         loadPage();
 
-        return binding.getRoot();
+        return root;
+    }
+
+    /** The section whose stories are listed, as the server names it. */
+    String section() {
+        return requireArguments().getString(SECTION);
+    }
+
+    /** Called once the first page is listed. */
+    void onFirstPage(Search search) {
     }
 
     private void loadPage() {
         if (loading || (loaded > 0 && loaded >= total)) return;
         loading = true;
-        binding.progressBar.setVisibility(View.VISIBLE);
-        APIService.getForYouItem(requireArguments().getString(SECTION), loaded, PAGE_SIZE, new JsonHttpResponseHandler() {
+        progressBar.setVisibility(View.VISIBLE);
+        APIService.getForYouItem(section(), loaded, PAGE_SIZE, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 loading = false;
-                binding.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Search search = new Gson().fromJson(String.valueOf(response), Search.class);
+                boolean firstPage = loaded == 0;
                 loaded += search.items.size();
                 total = search.total;
                 adapter.addItems(search.items);
+                if (firstPage) {
+                    onFirstPage(search);
+                }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 // Paging state is left as it was, so a later scroll retries the same page.
                 loading = false;
-                binding.progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 throwable.printStackTrace();
             }
         });
