@@ -207,7 +207,7 @@ class MainActivity : Hilt_MainActivity() {
                     AudioPlayer.togglePlayer()
                 }
                 binding.rlAudio.setOnClickListener {
-                    DialogAudioPlayer().show(supportFragmentManager, "dialog")
+                    audioPlayerDialog = DialogAudioPlayer().also { it.show(supportFragmentManager, "dialog") }
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.callavia.android.R;
 import com.callavia.android.databinding.ActivityOnboardingBinding;
@@ -16,12 +17,14 @@ import com.callavia.android.fragments.onboarding.SelectTopicsFragment;
 import com.callavia.android.fragments.onboarding.SignupFragment;
 import com.callavia.android.fragments.onboarding.TopicsListFragment;
 import com.callavia.android.fragments.onboarding.WeatherFragment;
+import com.callavia.android.models.Navigation;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Constants;
 
 /**
  * Hosts the onboarding steps, one fragment at a time, in the order of the fragment ids in
- * Constants. Each step names the next one through showFragment; the last one ends onboarding.
+ * Constants. Each step names the next one through showFragment; a step the profile turns off is
+ * passed over for the one after it, and the last one ends onboarding.
  */
 public class OnboardingActivity extends BaseActivity {
 
@@ -33,9 +36,7 @@ public class OnboardingActivity extends BaseActivity {
 
         // After a recreation the fragment manager restores the current step itself.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.frContainer, new LoginFragment())
-                    .commit();
+            showFragment(Constants.LOGIN_FRAGMENT);
         }
     }
 
@@ -48,6 +49,10 @@ public class OnboardingActivity extends BaseActivity {
      * returns to the step before it.
      */
     public void showFragment(int id, String password) {
+        if (!shows(id)) {
+            showFragment(id + 1, password);
+            return;
+        }
         Fragment fragment;
         switch (id) {
             case Constants.LOGIN_FRAGMENT:
@@ -89,10 +94,39 @@ public class OnboardingActivity extends BaseActivity {
                 completeOnboarding();
                 return;
         }
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frContainer, fragment)
-                .addToBackStack(null)
-                .commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frContainer, fragment);
+        if (getSupportFragmentManager().findFragmentById(R.id.frContainer) != null) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commit();
+    }
+
+    /**
+     * A step shows unless the profile's flag for it is 0: login_appearance for login, sign-up and
+     * subscribe, and one flag each for the notification, topic, weather and reading steps.
+     */
+    private boolean shows(int id) {
+        Navigation navigation = Configuration.getNavigation();
+        if (navigation == null) return true;
+        switch (id) {
+            case Constants.LOGIN_FRAGMENT:
+            case Constants.SIGN_UP_FRAGMENT:
+            case Constants.SUBSCRIBE_FRAGMENT:
+                return navigation.login_subscribe == null || navigation.login_subscribe.login_appearance == 1;
+            case Constants.GET_NOTIFICATION_FRAGMENT:
+            case Constants.NOTIFICATION_LIST_FRAGMENT:
+                return navigation.notification == null || navigation.notification.notification_appearance == 1;
+            case Constants.SELECT_TOPIC_FRAGMENT:
+            case Constants.TOPIC_LIST_FRAGMENT:
+                return navigation.select_topics == null || navigation.select_topics.topics_appearance == 1;
+            case Constants.WEATHER_FRAGMENT:
+                return navigation.enable_weather == null || navigation.enable_weather.weather_appearance == 1;
+            case Constants.READING_FRAGMENT:
+                return navigation.reader_experience == null || navigation.reader_experience.reader_appearance == 1;
+            default:
+                return true;
+        }
     }
 
     public void showProgress() {

@@ -98,7 +98,12 @@ public class VideoListActivity extends BaseActivity {
         setVideo(cards.get(position));
 
         binding.ivFullScreen.setOnClickListener(view -> {
-            DialogFullScreenVideo.Companion.newInstance(getSupportFragmentManager(), VideoPlayer.INSTANCE.getExoPlayer(), () -> null);
+            // The dialog's view takes the player's picture; on dismiss the list's view takes it back.
+            DialogFullScreenVideo.Companion.newInstance(getSupportFragmentManager(), VideoPlayer.INSTANCE.getExoPlayer(), () -> {
+                binding.videoView.setPlayer(null);
+                binding.videoView.setPlayer(VideoPlayer.INSTANCE.getExoPlayer());
+                return null;
+            });
         });
     }
 

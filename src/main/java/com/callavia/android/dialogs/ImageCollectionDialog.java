@@ -175,8 +175,11 @@ public class ImageCollectionDialog extends DialogFragment {
 		if (total < 2) {
 			binding.tvCount.setVisibility(View.INVISIBLE);
 		} else {
-			// Counts from 1. For example, index 2 with total 10 shows "3/10".
-			binding.tvCount.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, total));
+			// Counts images from 1, leaving out the banner pages before this one. For example, with an
+			// interval of 3, index 4 (after A1 A2 A3 ad) with total 10 shows "4/10".
+			int interval = Configuration.getCollectionAdInterval();
+			int place = position + 1 - (interval > 0 ? position / (interval + 1) : 0);
+			binding.tvCount.setText(String.format(Locale.getDefault(), "%d/%d", place, total));
 		}
 		if (isImageCollection && !image.isBannerAd()) {
 			binding.ivShare.setVisibility(View.VISIBLE);

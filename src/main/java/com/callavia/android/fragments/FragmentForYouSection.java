@@ -56,6 +56,10 @@ public class FragmentForYouSection extends BaseFragment {
     View showStories(View root, RecyclerView list, View progress) {
         root.setBackgroundColor(Configuration.getSectionBackgroundColor());
         progressBar = progress;
+        // A new view lists from the first page.
+        loaded = 0;
+        total = 0;
+        loading = false;
         adapter = new ForYouAdapter();
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         list.setAdapter(adapter);

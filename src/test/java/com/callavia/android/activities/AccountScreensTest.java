@@ -4,6 +4,7 @@ import static com.callavia.android.activities.AppState.dialogMessage;
 import static com.callavia.android.Launch.waitFor;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,8 @@ public class AccountScreensTest {
     ManageAccountActivity activity = open(ManageAccountActivity.class, new Intent());
     changeName(activity, "Evening Reader", "Evening");
     assertTrue(waitFor(() -> activity.getString(R.string.fields_dont_match).equals(dialogMessage(activity.getSupportFragmentManager()))));
+    // The one message serves passwords and screen names alike.
+    assertFalse(dialogMessage(activity.getSupportFragmentManager()).toLowerCase().contains("password"));
     assertTrue(server.requests("/tncms/webservice/v1/user/change_screen_name").isEmpty());
     AppState.pressDialog(activity.getSupportFragmentManager(), R.id.bYes);
 

@@ -93,6 +93,7 @@ public class ArticleDetailActivityTest {
 
     assertTrue(caption(viewer), caption(viewer).startsWith("Fireworks close the night"));
     assertEquals(4, ((ViewPager2) viewer.requireView().findViewById(R.id.vpImages)).getCurrentItem());
+    assertEquals("4/4", ((TextView) viewer.requireView().findViewById(R.id.tvCount)).getText().toString());
   }
 
   @Test

@@ -19,7 +19,6 @@ import com.callavia.android.fragments.onboarding.LoginFragment;
 import com.callavia.android.fragments.onboarding.ReadingExperienceFragment;
 import com.callavia.android.fragments.onboarding.SelectTopicsFragment;
 import com.callavia.android.fragments.onboarding.SignupFragment;
-import com.callavia.android.fragments.onboarding.WeatherFragment;
 import com.callavia.android.utilities.Constants;
 import com.callavia.server.ContentServer;
 import org.junit.After;
@@ -52,7 +51,6 @@ public class OnboardingActivityTest {
     step(onboarding, LoginFragment.class).requireView().findViewById(R.id.bSkip).performClick();
     step(onboarding, GetNotificationsFragment.class).requireView().findViewById(R.id.bSkip).performClick();
     step(onboarding, SelectTopicsFragment.class).requireView().findViewById(R.id.bSkip).performClick();
-    step(onboarding, WeatherFragment.class).requireView().findViewById(R.id.bSkip).performClick();
     Fragment reading = step(onboarding, ReadingExperienceFragment.class);
     reading.requireView().findViewById(R.id.ivEEdition).performClick();
     assertFalse(Prefs.isOnboardingShown());

@@ -84,8 +84,7 @@ public class OnboardingFlowTest {
     pickTopics(onboarding, "Local", "Politics", "Sports");
     assertEquals(onboarding.getString(R.string.save_topics), ((Button) onboarding.findViewById(R.id.bSave)).getText().toString());
     next(onboarding, TopicsListFragment.class, R.id.bSave);
-    // Location needs Google Play services, which the test device lacks: the reader skips the weather step.
-    next(onboarding, WeatherFragment.class, R.id.bSkip);
+    // The profile turns the weather step off: it is passed over.
     next(onboarding, ReadingExperienceFragment.class, R.id.bSave);
 
     assertTrue(launch.follow(onboarding, 3000) instanceof MainActivity);
@@ -94,7 +93,10 @@ public class OnboardingFlowTest {
   }
 
   @Test
-  public void aReaderWhoSkipsAndPicksTwoTopicsKeepsNone() {
+  public void aReaderWhoSkipsAndPicksTwoTopicsKeepsNone() throws Exception {
+    RunApp.edit(folder.getRoot().toPath().resolve("profiles/profile-2.json"), profile -> profile.getAsJsonObject("navigation")
+        .getAsJsonObject("enable_weather").addProperty("weather_appearance", 1));
+    server.reset();
     OnboardingActivity onboarding = (OnboardingActivity) launch.start(Launch.launcher());
     RunApp.click(onboarding.findViewById(R.id.bSkip));
 
@@ -103,6 +105,7 @@ public class OnboardingFlowTest {
     pickTopics(onboarding, "Sports", "Business");
     assertEquals(onboarding.getString(R.string.skip_for_now), ((Button) onboarding.findViewById(R.id.bSave)).getText().toString());
     next(onboarding, TopicsListFragment.class, R.id.bSave);
+    // The weather step shown again: location needs Google Play services, which the test device lacks.
     next(onboarding, WeatherFragment.class, R.id.bSkip);
     next(onboarding, ReadingExperienceFragment.class, R.id.bSave);
 

@@ -33,7 +33,7 @@ import java.util.stream.Stream;
  * Acts on the running app's screens as a user does, finding views by their text, for the screen tests that
  * start the app with {@link com.callavia.android.Launch}; and a content stand-in on a copy of its data.
  */
-final class RunApp {
+public final class RunApp {
   private RunApp() {
   }
 
@@ -115,7 +115,7 @@ final class RunApp {
   }
 
   /** The list row (a RecyclerView's child) that shows the text. */
-  static View row(View list, String text) {
+  public static View row(View list, String text) {
     until(() -> find(list, text) != null, 5000);
     View view = find(list, text);
     if (view == null) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video list, opened as the feed's video slider opens it, and the full-screen video dialog. */
 @RunWith(AppTestRunner.class)
@@ -174,6 +176,12 @@ public class VideoListActivityTest {
     assertNotNull(dialog);
     assertSame(VideoPlayer.INSTANCE.getExoPlayer(),
         ((PlayerView) dialog.requireView().findViewById(R.id.vv_fullscreen)).getPlayer());
+
+    dialog.requireView().findViewById(R.id.ivClose).performClick();
+    Launch.idle(300);
+    // Closed, the list's view shows the player's picture again.
+    SurfaceView surface = (SurfaceView) ((PlayerView) list.findViewById(R.id.videoView)).getVideoSurfaceView();
+    assertSame(surface.getHolder(), ReflectionHelpers.getField(VideoPlayer.INSTANCE.getExoPlayer(), "surfaceHolder"));
   }
 
   @Test
@@ -195,9 +203,15 @@ public class VideoListActivityTest {
     VideoPlayer.INSTANCE.addListener(new ReadyListener(() -> startedAt[0] = VideoPlayer.INSTANCE.getExoPlayer().getCurrentPosition()));
 
     assertTrue(Launch.waitFor(() -> startedAt[0] >= 0));
-    assertEquals(ID + "09", ((DialogFullScreenVideo) ((MainActivity) main).getSupportFragmentManager()
-        .findFragmentByTag("fullscreen_video")).getMarker().getAssetId());
+    DialogFullScreenVideo fullScreen = (DialogFullScreenVideo) ((MainActivity) main).getSupportFragmentManager()
+        .findFragmentByTag("fullscreen_video");
+    assertEquals(ID + "09", fullScreen.getMarker().getAssetId());
     assertEquals(1000, startedAt[0]);
+
+    // The video has no other view: closing the full screen stops it.
+    fullScreen.requireView().findViewById(R.id.ivClose).performClick();
+    Launch.idle(300);
+    assertNull(VideoPlayer.INSTANCE.getExoPlayer());
   }
 
   /** Starts the app, then taps the card at this position of the feed's video slider, as the feed does. */

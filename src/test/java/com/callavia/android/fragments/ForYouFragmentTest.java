@@ -11,6 +11,7 @@ import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.activities.MainActivity;
+import com.callavia.android.activities.RunApp;
 import com.callavia.android.db.Prefs;
 import com.callavia.server.ContentServer;
 import java.util.ArrayList;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 public class ForYouFragmentTest {
   private static final String SEARCH = "/tncms/webservice/v1/editorial/search";
   private ContentServer server;
+  private MainActivity main;
   private final Launch launch = new Launch();
 
   @Before
@@ -81,8 +83,27 @@ public class ForYouFragmentTest {
     assertEquals(1, server.requests(SEARCH).stream().filter(r -> "obituaries".equals(r.params().get("c[]"))).count());
   }
 
+  @Test
+  public void topicsPickedFromTheTabAreListedFromTheFirstPage() throws Exception {
+    Prefs.setForYouSections(List.of("sports"));
+    RecyclerView sports = openForYou();
+    assertTrue(Launch.waitFor(() -> sports.getChildCount() == 3));
+
+    main.findViewById(R.id.ivAction).performClick();
+    assertTrue(Launch.waitFor(() -> main.findViewById(R.id.rvTopics) != null));
+    RunApp.row(main.findViewById(R.id.rvTopics), "Sports").findViewById(R.id.switchSelect).performClick();
+    RunApp.row(main.findViewById(R.id.rvTopics), "Business").findViewById(R.id.switchSelect).performClick();
+    main.onBackPressed();
+
+    assertTrue(Launch.waitFor(() -> main.findViewById(R.id.rvForYou) != null
+        && ((RecyclerView) main.findViewById(R.id.rvForYou)).getChildCount() == 3));
+    RunApp.row(main.findViewById(R.id.rvForYou), "Quarterly earnings beat expectations");
+    assertEquals(List.of("0"), server.requests(SEARCH).stream().filter(r -> "business".equals(r.params().get("c[]")))
+        .map(r -> r.params().get("o")).collect(Collectors.toList()));
+  }
+
   private RecyclerView openForYou() throws Exception {
-    MainActivity main = (MainActivity) launch.start();
+    main = (MainActivity) launch.start();
     main.setFragmentByTag("foryou");
     assertTrue(Launch.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("foryou") != null
         && main.getSupportFragmentManager().findFragmentByTag("foryou").getView() != null));

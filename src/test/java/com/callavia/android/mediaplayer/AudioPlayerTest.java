@@ -30,6 +30,7 @@ import com.callavia.android.models.Block;
 import com.callavia.android.models.Card;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.server.ContentServer;
+import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -97,6 +98,18 @@ public class AudioPlayerTest {
     Launch.idle(200);
     assertEquals(List.of("Morning briefing podcast"), titles(rows));
     assertEquals(1, viewModel.getAudioCards().size());
+  }
+
+  @Test
+  public void theQueueReachingACardForSubscribersClosesThePlayerDialog() throws Exception {
+    List<Card> queue = podcasts().getAudioPlayerCards();
+    Card locked = new Gson().fromJson(new Gson().toJson(queue.get(1)), Card.class);
+    locked.flags = "premium";
+    play(List.of(queue.get(0), locked), queue.get(0));
+    DialogAudioPlayer dialog = openDialog();
+
+    // The first card plays out (3 s); the next one is for subscribers only.
+    assertTrue(Launch.waitFor(() -> !dialog.isAdded()));
   }
 
   @Test

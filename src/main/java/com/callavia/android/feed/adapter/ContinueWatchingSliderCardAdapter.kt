@@ -9,6 +9,7 @@ import com.squareup.picasso.Picasso
 import com.callavia.android.R
 import com.callavia.android.databinding.RowContinueWatchingSliderBinding
 import com.callavia.android.dialogs.DialogFullScreenVideo
+import com.callavia.android.mediaplayer.VideoPlayer
 import com.callavia.android.models.Marker
 import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.activity
@@ -62,7 +63,8 @@ class ContinueWatchingSliderCardAdapter(private val markers: List<Marker>) :
         holder.binding.progressBar.progress = marker.seconds
         holder.itemView.setOnClickListener {
             val manager = holder.itemView.activity().supportFragmentManager
-            DialogFullScreenVideo.newInstance(manager, marker) {}
+            // The video has no other view: closing the full screen stops it.
+            DialogFullScreenVideo.newInstance(manager, marker) { VideoPlayer.releasePlayer() }
         }
     }
 
