@@ -48,6 +48,8 @@ public final class ContentServer {
     private static final String WEBSERVICE = "/tncms/webservice/v1/";
     private static final Pattern CONFIG = Pattern.compile("/(?:nowapp|native)(/.+)?/index\\.json");
     private static final Pattern ARTICLE_PAGE = Pattern.compile(".*_([0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12})\\.html");
+    private static final Pattern LIVE_SEGMENT = Pattern.compile("/live/segment-(\\d{1,12})\\.wav");
+    private static final Pattern EEDITION_PDF = Pattern.compile("/tncms/eedition/(page|merged)/([A-Za-z0-9_-]+)\\.pdf");
     private static final Pattern FILE = Pattern.compile("/(img|media|pages)/([A-Za-z0-9_-][A-Za-z0-9._-]*)");
 
     private final HttpsServer server;
@@ -221,6 +223,7 @@ public final class ContentServer {
                             Map.of("Set-Cookie", "tncms-authtoken=" + params.get("authtoken") + "; Path=/; Secure; HttpOnly"))
                     : Reply.text(401, "text/html; charset=utf-8", "<!DOCTYPE html><p>Not signed in.</p>");
             case "/live/schedule.xml": return store.liveSchedule();
+            case "/live/stream.m3u8": return store.livePlaylist();
             case "/newsletters": return file("pages", "newsletters.html");
             case "/users/forgot": return file("pages", "forgot.html");
             default: break;
@@ -229,6 +232,12 @@ public final class ContentServer {
         if (m.matches())
             return m.group(1) == null ? store.mainConfig()
                     : m.group(1).equals("/sections") ? store.sectionsConfig() : store.sectionFeed(m.group(1).substring(1));
+        m = LIVE_SEGMENT.matcher(path);
+        if (m.matches())
+            return store.liveSegment(Long.parseLong(m.group(1)));
+        m = EEDITION_PDF.matcher(path);
+        if (m.matches())
+            return store.pdf(m.group(1), m.group(2));
         m = FILE.matcher(path);
         if (m.matches())
             return file(m.group(1).equals("img") ? "images" : m.group(1), m.group(2));

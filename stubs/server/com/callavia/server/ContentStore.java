@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +36,14 @@ import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
 
 /**
  * Everything is read from the JSON files at construction. Users, tokens, asset lists, markers,
@@ -868,7 +877,7 @@ public final class ContentStore {
                 o.add("sections", page.get("section"));
                 JsonObject resources = new JsonObject();
                 resources.add("image", page.get("preview"));
-                resources.addProperty("pdf", BASE + "/media/sample.pdf");
+                resources.addProperty("pdf", BASE + "/tncms/eedition/page/" + id + ".pdf");
                 o.add("resources", resources);
                 o.add("segments", new JsonArray());
                 o.add("assets", page.get("assets"));
@@ -877,15 +886,68 @@ public final class ContentStore {
         return Reply.error(404, "Unknown page " + id);
     }
 
-    public synchronized Reply mergedPdf(Map<String, String> p) {
+    /** Merges the edition's page PDFs in page order; answers where the merged file is and its page count. */
+    public synchronized Reply mergedPdf(Map<String, String> p) throws IOException {
         JsonObject edition = editionsById().get(p.getOrDefault("uuid", ""));
         if (edition == null)
             return Reply.error(404, "Unknown edition " + p.get("uuid"));
+        byte[] merged = editionPdf(edition);
         JsonObject o = new JsonObject();
         o.add("uuid", edition.get("id"));
-        o.addProperty("url", BASE + "/media/sample.pdf");
-        o.addProperty("pages", edition.getAsJsonArray("pages").size());
+        o.addProperty("url", BASE + "/tncms/eedition/merged/" + edition.get("id").getAsString() + ".pdf");
+        try (PDDocument document = Loader.loadPDF(merged)) {
+            o.addProperty("pages", document.getNumberOfPages());
+        }
         return Reply.json(200, o);
+    }
+
+    /** A page's PDF (kind "page", by page id) or an edition's merged one (kind "merged", by edition id). */
+    public synchronized Reply pdf(String kind, String id) throws IOException {
+        for (JsonObject edition : editionsById().values()) {
+            if (kind.equals("merged") && edition.get("id").getAsString().equals(id))
+                return new Reply(200, "application/pdf", null, editionPdf(edition), Map.of());
+            for (JsonElement page : edition.getAsJsonArray("pages"))
+                if (kind.equals("page") && page.getAsJsonObject().get("id").getAsString().equals(id))
+                    return new Reply(200, "application/pdf", null, pagePdf(edition, page.getAsJsonObject()), Map.of());
+        }
+        return Reply.error(404, "No " + kind + " PDF " + id);
+    }
+
+    private byte[] editionPdf(JsonObject edition) throws IOException {
+        try (PDDocument merged = new PDDocument()) {
+            PDFMergerUtility merger = new PDFMergerUtility();
+            List<JsonObject> pages = edition.getAsJsonArray("pages").asList().stream().map(JsonElement::getAsJsonObject)
+                    .sorted(Comparator.comparingInt(pg -> Integer.parseInt(pg.get("page").getAsString()))).toList();
+            for (JsonObject page : pages)
+                try (PDDocument one = Loader.loadPDF(pagePdf(edition, page))) {
+                    merger.appendDocument(merged, one);
+                }
+            return bytes(merged);
+        }
+    }
+
+    /** One letter-size page that shows the edition's title and the page's title and number. */
+    private static byte[] pagePdf(JsonObject edition, JsonObject page) throws IOException {
+        try (PDDocument document = new PDDocument()) {
+            PDPage pdfPage = new PDPage(PDRectangle.LETTER);
+            document.addPage(pdfPage);
+            try (PDPageContentStream text = new PDPageContentStream(document, pdfPage)) {
+                text.beginText();
+                text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 18);
+                text.newLineAtOffset(72, 700);
+                text.showText(edition.get("title").getAsString());
+                text.newLineAtOffset(0, -28);
+                text.showText(page.get("title").getAsString() + " (page " + page.get("page").getAsString() + ")");
+                text.endText();
+            }
+            return bytes(document);
+        }
+    }
+
+    private static byte[] bytes(PDDocument document) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        document.save(out);
+        return out.toByteArray();
     }
 
     /* ------------------------------------------------------------------ live schedule */
@@ -905,5 +967,37 @@ public final class ContentStore {
                     .append("\" start=\"").append(start.toEpochSecond()).append("\" end=\"").append(end.toEpochSecond()).append("\"/>\n");
         }
         return Reply.text(200, "application/xml; charset=utf-8", xml.append("  </schedule>\n</channel>\n").toString());
+    }
+
+    /**
+     * The live stream's HLS media playlist: the last "segments" segments up to now, each "segment_seconds" long and
+     * numbered by its start (epoch seconds / segment_seconds), as relative URIs.
+     */
+    public synchronized Reply livePlaylist() {
+        JsonObject stream = live.getAsJsonObject("stream");
+        int seconds = stream.get("segment_seconds").getAsInt();
+        int count = stream.get("segments").getAsInt();
+        long first = Instant.now().getEpochSecond() / seconds - count + 1;
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:").append(seconds)
+                .append("\n#EXT-X-MEDIA-SEQUENCE:").append(first).append('\n');
+        for (long n = first; n < first + count; n++)
+            m3u8.append("#EXTINF:").append(seconds).append(".0,\nsegment-").append(n).append(".wav\n");
+        return Reply.text(200, "application/vnd.apple.mpegurl", m3u8.toString());
+    }
+
+    /** Live segment n: a WAV (16-bit mono PCM) of segment_seconds of the tone tones_hz[n % their number]. */
+    public synchronized Reply liveSegment(long n) {
+        JsonObject stream = live.getAsJsonObject("stream");
+        JsonArray tones = stream.getAsJsonArray("tones_hz");
+        double hz = tones.get((int) (n % tones.size())).getAsDouble();
+        int rate = stream.get("sample_rate").getAsInt();
+        int samples = rate * stream.get("segment_seconds").getAsInt();
+        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 2 * samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
+        for (int i = 0; i < samples; i++)
+            wav.putShort((short) (8000 * Math.sin(2 * Math.PI * hz * i / rate)));
+        return new Reply(200, "audio/wav", null, wav.array(), Map.of());
     }
 }

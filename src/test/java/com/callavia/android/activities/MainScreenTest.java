@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.Launch;
@@ -35,6 +36,8 @@ import com.callavia.android.fragments.DialogDebugMenu;
 import com.callavia.android.fragments.DialogDebugMenuAppManVersion;
 import com.callavia.android.fragments.HomeFragment;
 import com.callavia.android.fragments.SectionFeedFragment;
+import com.callavia.android.global.MainViewModel;
+import com.callavia.android.mediaplayer.RealTimeAudioTrack;
 import com.callavia.server.ContentServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -89,6 +92,22 @@ public class MainScreenTest {
   }
 
   @Test
+  @Config(shadows = RealTimeAudioTrack.class)
+  public void theLiveVideoOnAirPlaysItsStreamAndTheLiveIndicatorRaisesItsSound() {
+    MainActivity main = (MainActivity) launch.start();
+    MainViewModel viewModel = new ViewModelProvider(main).get(MainViewModel.class);
+
+    assertTrue(until(() -> viewModel.getLivePlayer() != null && viewModel.getLivePlayer().isPlaying(), 10000));
+    assertFalse(server.requests("/live/stream.m3u8").isEmpty());
+    assertTrue(server.requests().stream().anyMatch(request -> request.path().startsWith("/live/segment-")));
+    assertEquals(0f, viewModel.getLivePlayer().getVolume(), 0);
+
+    RunApp.click(main.findViewById(R.id.tvLiveVideo));
+    idle(1000);
+    assertEquals(1f, viewModel.getLivePlayer().getVolume(), 0);
+  }
+
+  @Test
   public void splashOffersRetryWhileTheServerIsDown() {
     server.failPath(API + "app/profile", 503);
     AppSetupActivity splash = launch.splash(Launch.launcher());
@@ -126,16 +145,24 @@ public class MainScreenTest {
     copy = RunApp.standOnCopy(data);
     // Continue watching shows the signed-in user's markers.
     AppState.signIn(copy, "subscriber@example.com", "subscriber-pass");
+    // A podcast for subscribers, whose audio card shows the flag.
+    RunApp.edit(data.resolve("assets.json"), assets -> assets.getAsJsonArray("assets").get(11).getAsJsonObject()
+        .add("flags", JsonParser.parseString("[\"premium\"]")));
+    copy.reset();
     MainActivity main = (MainActivity) launch.start();
     RecyclerView blocks = main.findViewById(R.id.rvBlocks);
     assertTrue(until(() -> blocks.getAdapter().getItemCount() > 0, 5000));
 
     StringBuilder shown = new StringBuilder();
+    boolean podcastFlagged = false;
     for (int i = 0; i < blocks.getAdapter().getItemCount(); i++) {
       blocks.scrollToPosition(i);
       idle(200);
-      shown.append(text(blocks.findViewHolderForAdapterPosition(i).itemView));
+      View row = blocks.findViewHolderForAdapterPosition(i).itemView;
+      shown.append(text(row));
+      podcastFlagged |= find(row, "Podcasts") != null && find(row, "PREMIUM") != null;
     }
+    assertTrue(podcastFlagged);
     List<String> missing = new ArrayList<>();
     for (JsonElement block : feedBlocks(copy)) {
       String title = block.getAsJsonObject().get("title").getAsString();

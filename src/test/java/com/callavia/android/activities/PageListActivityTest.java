@@ -45,6 +45,9 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
 import org.json.JSONObject;
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -174,31 +177,19 @@ public class PageListActivityTest {
   }
 
   @Test
-  public void printHandsTheMergedEditionPdfToThePrintManager() throws Exception {
+  public void printHandsTheEditionsOwnMergedPdfToThePrintManager() throws Exception {
     PageListActivity pages = openEdition();
-    chooseInPdfDialog(pages, R.id.printLayout);
-    assertTrue(Launch.waitFor(() -> RecordingPrintManager.adapter != null));
+    assertEquals(List.of("Thursday, March 20, 2025\nPage 1 (page 1)", "Thursday, March 20, 2025\nPage 2 (page 2)",
+        "Thursday, March 20, 2025\nPage 3 (page 3)", "Thursday, March 20, 2025\nPage 4 (page 4)"), printedPages(pages));
     assertEquals("Thursday, March 20, 2025", RecordingPrintManager.jobName);
     assertEquals("ed-20250320", server.requests("/tncms/eedition/mergepdf").get(0).params().get("uuid"));
 
-    // What the print service would do with the adapter: lay out, then write to its file.
-    PrintDocumentAdapter adapter = RecordingPrintManager.adapter;
-    boolean[] laidOut = new boolean[1];
-    adapter.onLayout(null, null, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
-      @Override
-      public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-        laidOut[0] = true;
-      }
-    }, null);
-    assertTrue(laidOut[0]);
-    File out = File.createTempFile("edition", ".pdf");
-    List<String> results = new ArrayList<>();
-    // The adapter closes what it writes to (Robolectric's own close() reflects into java.io).
-    adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE),
-        new CancellationSignal(), new PdfDocumentAdapterTest.Results(results));
-    assertEquals(List.of("finished"), results);
-    assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/media/sample.pdf")), Files.readAllBytes(out.toPath()));
-    out.delete();
+    // The edition before it prints its own three pages.
+    pages.finish();
+    View list = main.getSupportFragmentManager().findFragmentByTag("eedition").requireView();
+    ((RecyclerView) list.findViewById(R.id.rvRecentlyPublished)).getChildAt(1).performClick();
+    assertEquals(List.of("Wednesday, March 19, 2025\nPage 1 (page 1)", "Wednesday, March 19, 2025\nPage 2 (page 2)",
+        "Wednesday, March 19, 2025\nPage 3 (page 3)"), printedPages(firstPageShown((PageListActivity) launch.follow(main))));
   }
 
   @Test
@@ -210,7 +201,7 @@ public class PageListActivityTest {
     assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
     Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
     assertEquals(Intent.ACTION_SEND, send.getAction());
-    assertEquals(server.origin() + "/media/sample.pdf", send.getStringExtra(Intent.EXTRA_TEXT));
+    assertEquals(server.origin() + "/tncms/eedition/merged/ed-20250320.pdf", send.getStringExtra(Intent.EXTRA_TEXT));
     assertEquals("Thursday, March 20, 2025", send.getStringExtra(Intent.EXTRA_SUBJECT));
   }
 
@@ -231,10 +222,49 @@ public class PageListActivityTest {
   private PageListActivity openEdition() throws Exception {
     View list = openEditionList();
     ((RecyclerView) list.findViewById(R.id.rvRecentlyPublished)).getChildAt(0).performClick();
-    PageListActivity pages = (PageListActivity) launch.follow(main);
+    return firstPageShown((PageListActivity) launch.follow(main));
+  }
+
+  private static PageListActivity firstPageShown(PageListActivity pages) {
     assertTrue(Launch.waitFor(() -> pages.getSupportFragmentManager().findFragmentByTag("f0") != null
         && pages.getSupportFragmentManager().findFragmentByTag("f0").isResumed()));
     return pages;
+  }
+
+  /**
+   * Prints the edition and does what the print service would with the adapter: lays out, writes to its
+   * file. Gives the text of each page of that file.
+   */
+  private static List<String> printedPages(PageListActivity pages) throws Exception {
+    RecordingPrintManager.adapter = null;
+    chooseInPdfDialog(pages, R.id.printLayout);
+    assertTrue(Launch.waitFor(() -> RecordingPrintManager.adapter != null));
+    PrintDocumentAdapter adapter = RecordingPrintManager.adapter;
+    boolean[] laidOut = new boolean[1];
+    adapter.onLayout(null, null, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+      @Override
+      public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+        laidOut[0] = true;
+      }
+    }, null);
+    assertTrue(laidOut[0]);
+    File out = File.createTempFile("edition", ".pdf");
+    List<String> results = new ArrayList<>();
+    // The adapter closes what it writes to (Robolectric's own close() reflects into java.io).
+    adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE),
+        new CancellationSignal(), new PdfDocumentAdapterTest.Results(results));
+    assertEquals(List.of("finished"), results);
+    List<String> texts = new ArrayList<>();
+    try (PDDocument document = Loader.loadPDF(out)) {
+      PDFTextStripper stripper = new PDFTextStripper();
+      for (int page = 1; page <= document.getNumberOfPages(); page++) {
+        stripper.setStartPage(page);
+        stripper.setEndPage(page);
+        texts.add(stripper.getText(document).trim().replace("\r\n", "\n"));
+      }
+    }
+    out.delete();
+    return texts;
   }
 
   private static void chooseInPdfDialog(PageListActivity pages, int option) throws Exception {
