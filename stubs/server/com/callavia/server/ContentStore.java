@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -903,12 +905,15 @@ public final class ContentStore {
 
     /** A page's PDF (kind "page", by page id) or an edition's merged one (kind "merged", by edition id). */
     public synchronized Reply pdf(String kind, String id) throws IOException {
-        for (JsonObject edition : editionsById().values()) {
-            if (kind.equals("merged") && edition.get("id").getAsString().equals(id))
+        if (kind.equals("merged")) {
+            JsonObject edition = editionsById().get(id);
+            if (edition != null)
                 return new Reply(200, "application/pdf", null, editionPdf(edition), Map.of());
-            for (JsonElement page : edition.getAsJsonArray("pages"))
-                if (kind.equals("page") && page.getAsJsonObject().get("id").getAsString().equals(id))
-                    return new Reply(200, "application/pdf", null, pagePdf(edition, page.getAsJsonObject()), Map.of());
+        } else {
+            for (JsonObject edition : editionsById().values())
+                for (JsonElement page : edition.getAsJsonArray("pages"))
+                    if (page.getAsJsonObject().get("id").getAsString().equals(id))
+                        return new Reply(200, "application/pdf", null, pagePdf(edition, page.getAsJsonObject()), Map.of());
         }
         return Reply.error(404, "No " + kind + " PDF " + id);
     }
@@ -992,7 +997,7 @@ public final class ContentStore {
         double hz = tones.get((int) (n % tones.size())).getAsDouble();
         int rate = stream.get("sample_rate").getAsInt();
         int samples = rate * stream.get("segment_seconds").getAsInt();
-        java.nio.ByteBuffer wav = java.nio.ByteBuffer.allocate(44 + 2 * samples).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer wav = ByteBuffer.allocate(44 + 2 * samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate).putShort((short) 2).putShort((short) 16)
                 .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * samples);
