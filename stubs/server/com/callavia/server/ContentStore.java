@@ -888,7 +888,7 @@ public final class ContentStore {
         return Reply.error(404, "Unknown page " + id);
     }
 
-    /** Merges the edition's page PDFs in page order; answers where the merged file is and its page count. */
+    /** Merges the edition's page PDFs in the order eedition.json lists them; answers where the merged file is and its page count. */
     public synchronized Reply mergedPdf(Map<String, String> p) throws IOException {
         JsonObject edition = editionsById().get(p.getOrDefault("uuid", ""));
         if (edition == null)
@@ -921,10 +921,8 @@ public final class ContentStore {
     private byte[] editionPdf(JsonObject edition) throws IOException {
         try (PDDocument merged = new PDDocument()) {
             PDFMergerUtility merger = new PDFMergerUtility();
-            List<JsonObject> pages = edition.getAsJsonArray("pages").asList().stream().map(JsonElement::getAsJsonObject)
-                    .sorted(Comparator.comparingInt(pg -> Integer.parseInt(pg.get("page").getAsString()))).toList();
-            for (JsonObject page : pages)
-                try (PDDocument one = Loader.loadPDF(pagePdf(edition, page))) {
+            for (JsonElement page : edition.getAsJsonArray("pages"))
+                try (PDDocument one = Loader.loadPDF(pagePdf(edition, page.getAsJsonObject()))) {
                     merger.appendDocument(merged, one);
                 }
             return bytes(merged);

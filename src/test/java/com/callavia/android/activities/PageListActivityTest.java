@@ -183,12 +183,12 @@ public class PageListActivityTest {
     assertEquals("Thursday, March 20, 2025", RecordingPrintManager.jobName);
     assertEquals("ed-20250320", server.requests("/tncms/eedition/mergepdf").get(0).params().get("uuid"));
 
-    // The edition before it prints its own three pages.
+    // The edition before it prints its own three pages, labelled A1, A2 and B1, in the order they are listed.
     pages.finish();
     View list = main.getSupportFragmentManager().findFragmentByTag("eedition").requireView();
     ((RecyclerView) list.findViewById(R.id.rvRecentlyPublished)).getChildAt(1).performClick();
-    assertEquals(List.of("Wednesday, March 19, 2025\nPage 1 (page 1)", "Wednesday, March 19, 2025\nPage 2 (page 2)",
-        "Wednesday, March 19, 2025\nPage 3 (page 3)"), printedPages(firstPageShown((PageListActivity) launch.follow(main))));
+    assertEquals(List.of("Wednesday, March 19, 2025\nPage 1 (page A1)", "Wednesday, March 19, 2025\nPage 2 (page A2)",
+        "Wednesday, March 19, 2025\nPage 3 (page B1)"), printedPages(firstPageShown((PageListActivity) launch.follow(main))));
   }
 
   @Test
