@@ -864,42 +864,47 @@ public final class ContentStore {
         return Reply.json(200, o);
     }
 
-    private Reply page(Map<String, String> p) {
-        String id = p.getOrDefault("page_id", "");
+    private record EditionPage(JsonObject edition, JsonObject page) {}
+
+    /** The page with this id and its edition, or null. */
+    private EditionPage pageById(String id) {
         for (JsonObject edition : editionsById().values())
-            for (JsonElement pg : edition.getAsJsonArray("pages")) {
-                JsonObject page = pg.getAsJsonObject();
-                if (!page.get("id").getAsString().equals(id))
-                    continue;
-                JsonObject o = new JsonObject();
-                o.addProperty("uuid", id);
-                o.add("title", page.get("title"));
-                o.add("edition_id", edition.get("id"));
-                o.add("page", page.get("page"));
-                o.add("sections", page.get("section"));
-                JsonObject resources = new JsonObject();
-                resources.add("image", page.get("preview"));
-                resources.addProperty("pdf", BASE + "/tncms/eedition/page/" + id + ".pdf");
-                o.add("resources", resources);
-                o.add("segments", new JsonArray());
-                o.add("assets", page.get("assets"));
-                return Reply.json(200, o);
-            }
-        return Reply.error(404, "Unknown page " + id);
+            for (JsonElement page : edition.getAsJsonArray("pages"))
+                if (page.getAsJsonObject().get("id").getAsString().equals(id))
+                    return new EditionPage(edition, page.getAsJsonObject());
+        return null;
     }
 
-    /** Merges the edition's page PDFs in the order eedition.json lists them; answers where the merged file is and its page count. */
-    public synchronized Reply mergedPdf(Map<String, String> p) throws IOException {
+    private Reply page(Map<String, String> p) {
+        String id = p.getOrDefault("page_id", "");
+        EditionPage found = pageById(id);
+        if (found == null)
+            return Reply.error(404, "Unknown page " + id);
+        JsonObject page = found.page();
+        JsonObject o = new JsonObject();
+        o.addProperty("uuid", id);
+        o.add("title", page.get("title"));
+        o.add("edition_id", found.edition().get("id"));
+        o.add("page", page.get("page"));
+        o.add("sections", page.get("section"));
+        JsonObject resources = new JsonObject();
+        resources.add("image", page.get("preview"));
+        resources.addProperty("pdf", BASE + "/tncms/eedition/page/" + id + ".pdf");
+        o.add("resources", resources);
+        o.add("segments", new JsonArray());
+        o.add("assets", page.get("assets"));
+        return Reply.json(200, o);
+    }
+
+    /** Where the edition's merged PDF is (made when fetched) and its page count, one PDF page for each of its pages. */
+    public synchronized Reply mergedPdf(Map<String, String> p) {
         JsonObject edition = editionsById().get(p.getOrDefault("uuid", ""));
         if (edition == null)
             return Reply.error(404, "Unknown edition " + p.get("uuid"));
-        byte[] merged = editionPdf(edition);
         JsonObject o = new JsonObject();
         o.add("uuid", edition.get("id"));
         o.addProperty("url", BASE + "/tncms/eedition/merged/" + edition.get("id").getAsString() + ".pdf");
-        try (PDDocument document = Loader.loadPDF(merged)) {
-            o.addProperty("pages", document.getNumberOfPages());
-        }
+        o.addProperty("pages", edition.getAsJsonArray("pages").size());
         return Reply.json(200, o);
     }
 
@@ -910,14 +915,14 @@ public final class ContentStore {
             if (edition != null)
                 return new Reply(200, "application/pdf", null, editionPdf(edition), Map.of());
         } else {
-            for (JsonObject edition : editionsById().values())
-                for (JsonElement page : edition.getAsJsonArray("pages"))
-                    if (page.getAsJsonObject().get("id").getAsString().equals(id))
-                        return new Reply(200, "application/pdf", null, pagePdf(edition, page.getAsJsonObject()), Map.of());
+            EditionPage found = pageById(id);
+            if (found != null)
+                return new Reply(200, "application/pdf", null, pagePdf(found.edition(), found.page()), Map.of());
         }
         return Reply.error(404, "No " + kind + " PDF " + id);
     }
 
+    /** The edition's page PDFs merged, in the order eedition.json lists the pages. */
     private byte[] editionPdf(JsonObject edition) throws IOException {
         try (PDDocument merged = new PDDocument()) {
             PDFMergerUtility merger = new PDFMergerUtility();
