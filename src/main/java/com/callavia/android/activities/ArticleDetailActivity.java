@@ -270,8 +270,8 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
     public void loadArticleDetails(String articleID) {
         showProgressDialog();
-        // The progress dialog is hidden on both success and failure. On failure nothing else is
-        // shown.
+        // The progress dialog is hidden when the request finishes, whatever its answer. On failure
+        // nothing else is shown.
         APIService.getArticle(articleID, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -306,6 +306,12 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject response) {
+                hideProgressDialog();
+            }
+
+            // A body that is not a JSON object reaches another overload; every request ends here.
+            @Override
+            public void onFinish() {
                 hideProgressDialog();
             }
         });

@@ -16,6 +16,7 @@ import com.callavia.android.services.APIService
 import com.callavia.android.utilities.AccessControl
 import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.PromptSetup
+import java.util.concurrent.atomic.AtomicInteger
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -43,15 +44,16 @@ class AppSetupViewModel @Inject constructor(
     private val _configLoaded = MutableLiveData(false)
     val configLoaded: LiveData<Boolean> get() = _configLoaded
 
-    //increment and decrement for each request that is made
-    private var requestCount = 0
+    //increment and decrement for each request that is made; atomic, as loads finish and start
+    //nested loads on different IO threads
+    private val requestCount = AtomicInteger()
 
     private fun requestFinished() {
         // dataLoaded turns true only when the count comes back to zero. Nested loads add to the
         // count before their parent finishes, so it cannot reach zero early. For example,
         // getProfile raises it to 1, the two loads it starts raise it to 3, and getProfile
         // finishing brings it to 2.
-        if (--requestCount == 0)
+        if (requestCount.decrementAndGet() == 0)
             viewModelScope.launch {
                 _dataLoaded.postValue(true)
             }
@@ -71,7 +73,7 @@ class AppSetupViewModel @Inject constructor(
     fun loadData() {
         // The count restarts for each load. verifyUser, updateBookmarks, the token refresh and
         // loadPurchases do not add to it, so dataLoaded does not wait for them.
-        requestCount = 0
+        requestCount.set(0)
         getProfile()
         getAccessControlRules()
         if (Prefs.isFirebaseTokenRegistered()) {
@@ -89,7 +91,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun getProfile() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 Configuration.clearProfileData()
@@ -116,7 +118,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun loadConfiguration() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val appHandle = if (Configuration.getCustomization().useNativeEndPoint()) "native" else "nowapp"
@@ -138,7 +140,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun loadSectionView() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val appHandle = if (Configuration.getCustomization().useNativeEndPoint()) "native" else "nowapp"
@@ -161,7 +163,7 @@ class AppSetupViewModel @Inject constructor(
         val cwBlock = Configuration.getHomePageBlocks().singleOrNull { it.style_2 == "continue_watching" }
 
         cwBlock?.apply {
-            requestCount++
+            requestCount.incrementAndGet()
             viewModelScope.launch(Dispatchers.IO) {
                 try {
                     val continueWatchingConfig = mainRepository.getRecentMarkers(Prefs.getAuthToken())
@@ -177,7 +179,7 @@ class AppSetupViewModel @Inject constructor(
     private fun loadLiveVideoScheduleIfNeeded() {
         Configuration.getAlertBanner()?.apply {
             if (!feed.isNullOrEmpty()) {
-                requestCount++
+                requestCount.incrementAndGet()
                 viewModelScope.launch(Dispatchers.IO) {
                     try {
                         scheduleList = mainRepository.getLiveVideoSchedule(feed)
@@ -191,7 +193,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun getSubscribedTopics() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val subscribedTopics = notificationRepository.getSubscribedTopics(Prefs.getFirebaseToken())
@@ -259,7 +261,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun getAccessControlRules() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val acRulesString = mainRepository.getAccessControlRules()
@@ -272,7 +274,7 @@ class AppSetupViewModel @Inject constructor(
     }
 
     private fun getAccessControlUserEntitlements() {
-        requestCount++
+        requestCount.incrementAndGet()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val acUserString = mainRepository.getAccessControlUserEntitlements(Prefs.getAuthToken())

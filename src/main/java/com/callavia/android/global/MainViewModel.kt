@@ -277,6 +277,11 @@ class MainViewModel @Inject constructor(
         player = null
     }
 
+    // The live player and its global-scope tracker outlive viewModelScope, so they are released here.
+    override fun onCleared() {
+        stopLiveVideo()
+    }
+
     fun subscribeToNotifications(topic: Topic, listener: (Boolean) -> Unit) {
         viewModelScope.launch {
             try {

@@ -61,11 +61,12 @@ object VideoPlayer {
         val nonceManagerTask = nonceLoader.loadNonceManager(nonceRequest)
 
         // A failed nonce load still starts playback, just with a null manager, so the ad tag gets
-        // no paln parameter and no PAL signals are sent.
+        // no paln parameter and no PAL signals are sent. A load that ends after releasePlayer or
+        // another setCard starts nothing.
         nonceManagerTask.addOnSuccessListener { result ->
-            startAd(playerView, result, showAd)
+            if (this@VideoPlayer.card === card) startAd(playerView, result, showAd)
         }.addOnFailureListener {
-            startAd(playerView, null, showAd)
+            if (this@VideoPlayer.card === card) startAd(playerView, null, showAd)
         }
     }
 
@@ -260,6 +261,7 @@ object VideoPlayer {
         player?.release()
         player = null
         tracker?.cancel()
+        lastSavedProgress = 0
         listeners.forEach {
             it.onReleased()
         }

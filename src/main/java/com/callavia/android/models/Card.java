@@ -54,9 +54,9 @@ public class Card implements Serializable {
 
     public Date getDate() {
         try {
-            // Day and month names must match the default locale. A null or unparseable pubDate
-            // yields one second past the epoch, never null.
-            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.getDefault()).parse(this.pubDate);
+            // Day and month names are English, as the feed sends them, whatever the device locale.
+            // A null or unparseable pubDate yields one second past the epoch, never null.
+            return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US).parse(this.pubDate);
         } catch (Exception e) {
             return new Date(1000);
         }

@@ -74,12 +74,13 @@ public class SearchItem implements Parcelable {
 
     /**
      * Tries an RFC-style pattern first, then an ISO-style pattern with no space before the zone.
-     * Day and month names are matched in the device's default locale. If neither pattern parses,
-     * including a null update_time, it returns one second after the epoch instead of throwing.
+     * Day and month names are matched in English, as the server sends them. If neither pattern
+     * parses, including a null update_time, it returns one second after the epoch instead of
+     * throwing.
      */
     public Date getDate() {
         try {
-            SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.getDefault());
+            SimpleDateFormat inputFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
             return inputFormat.parse(update_time);
         } catch (Exception e) {
             try {

@@ -30,6 +30,7 @@ public class SectionTopic implements Parcelable {
         title = in.readString();
         feed_url = in.readString();
         url = in.readString();
+        webkit_view = in.readByte() != 0;
         webkit_view_display = in.readString();
         icon = in.readString();
     }
@@ -50,6 +51,7 @@ public class SectionTopic implements Parcelable {
         dest.writeString(title);
         dest.writeString(feed_url);
         dest.writeString(url);
+        dest.writeByte((byte) (webkit_view ? 1 : 0));
         dest.writeString(webkit_view_display);
         dest.writeString(icon);
     }

@@ -12,6 +12,7 @@ import com.callavia.android.models.Topic
 import com.callavia.android.utilities.VolleyGetRequest
 import javax.inject.Inject
 import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlin.coroutines.suspendCoroutine
 
 /**
@@ -88,16 +89,22 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
             val successListener = Response.Listener { response: String? ->
                 Log.d("subscribedTopics", response)
                 // The body is expected to be a JSON object whose "topics" member holds the topic
-                // array.
-                val obj = JsonParser.parseString(response).asJsonObject
-                val topics = obj.get("topics")
-                val gson = Gson()
-                // The anonymous TypeToken keeps the List<Topic> element type through erasure, so
-                // Gson builds Topic objects rather than generic maps.
-                val type = object : TypeToken<List<Topic>>() {}.type
-                val topicList = gson.fromJson<List<Topic>>(topics.toString(), type)
+                // array. Any other body, or one without "topics", resumes the caller with the
+                // exception instead of escaping the listener.
+                try {
+                    val obj = JsonParser.parseString(response).asJsonObject
+                    val topics = obj.get("topics")
+                    val gson = Gson()
+                    // The anonymous TypeToken keeps the List<Topic> element type through erasure, so
+                    // Gson builds Topic objects rather than generic maps.
+                    val type = object : TypeToken<List<Topic>>() {}.type
+                    // A missing "topics" gives null, which fails the non-null type here.
+                    val topicList: List<Topic> = gson.fromJson(topics.toString(), type)
 
-                continuation.resume(topicList)
+                    continuation.resume(topicList)
+                } catch (e: Exception) {
+                    continuation.resumeWithException(e)
+                }
             }
 
             val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)

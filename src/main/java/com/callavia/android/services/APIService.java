@@ -311,7 +311,11 @@ public class APIService {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 FirebaseCrashlytics.getInstance().recordException(throwable);
                 throwable.printStackTrace();
-                Prefs.logout();
+                // Only the server's refusal of the token (a 4xx answer) logs out; no network, a
+                // timeout (status 0) or a server error keeps the user signed in.
+                if(statusCode >= 400 && statusCode < 500){
+                    Prefs.logout();
+                }
                 if(handler != null){
                     handler.onFailure(statusCode,headers,throwable,errorResponse);
                 }
@@ -539,7 +543,9 @@ public class APIService {
             return;
         }
         AsyncHttpClient client = getClient();
-        client.get(alertBanner.feed, new JsonHttpResponseHandler() {
+        // Not RFC 5179 mode, so the "" that parseResponse returns reaches onSuccess below on the main
+        // thread.
+        client.get(alertBanner.feed, new JsonHttpResponseHandler(false) {
             @Override
             protected Object parseResponse(byte[] responseBody) {
 
@@ -560,12 +566,16 @@ public class APIService {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                return "";
+            }
+
+            // parseResponse runs on a background thread, so onFinish is delivered from here, on
+            // the main thread; callers get no onSuccess for this request.
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 if(responseHandler != null){
-                    // onFinish is delivered from parsing, so callers get no onSuccess for this
-                    // request.
                     responseHandler.onFinish();
                 }
-                return "";
             }
 
             @Override
@@ -776,14 +786,15 @@ public class APIService {
                                         DbUtil.saveBookmark(bookmark,false);
                                     }
                                 }
-                                // Every local bookmark ends up marked synced. Any local bookmark
-                                // not in savedBookmarks is then deleted. That check uses
-                                // List.contains, so it depends on Bookmark equality.
+                                // Every local bookmark the server returned ends up marked synced.
+                                // A synced local bookmark not in savedBookmarks is then deleted; an
+                                // unsynced one (its push failed) stays unsynced to be pushed again.
+                                // That check uses List.contains, so it depends on Bookmark equality.
                                 for(Bookmark localBookMark : DbUtil.getBookmarks()){
-                                    if(!localBookMark.synced){
+                                    if(!localBookMark.synced && savedBookmarks.contains(localBookMark)){
                                         DbUtil.setBookmarkSynced(localBookMark);
                                     }
-                                    if(!savedBookmarks.contains(localBookMark)){
+                                    if(localBookMark.synced && !savedBookmarks.contains(localBookMark)){
                                         DbUtil.deleteBookmark(localBookMark, false);
                                     }
                                 }

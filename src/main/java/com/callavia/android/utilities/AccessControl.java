@@ -89,7 +89,7 @@ public class AccessControl {
         article.url = card.url;
         article.type = card.asset_type;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         Date date = new Date();
         // If pubDate is missing or cannot be parsed, the article is treated as published now.
         try {

@@ -1063,9 +1063,9 @@ public class Configuration
         }
         catch (Exception e)
         {
-            // Unlike the other readers here, a bad or missing "universal_linking" entry is
-            // rethrown, so the caller fails instead of getting a default.
-            throw new RuntimeException(e);
+            // Like the other readers here, a bad or missing "universal_linking" entry gives the
+            // default: no action.
+            e.printStackTrace();
         }
 
         return null;

@@ -37,8 +37,9 @@ public class GridAdLayoutManager extends GridLayoutManager {
                             cards.add(card);
                         }
                     }
-                    // A banner always fills a whole row.
-                    return spanCount;
+                    // A banner always fills a whole row. A moved banner's place is taken by the
+                    // card after it, which is measured instead.
+                    return cards.get(position).isBanner() ? spanCount : 1;
                 } else return 1;
             }
         });

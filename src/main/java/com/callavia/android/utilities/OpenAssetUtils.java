@@ -66,8 +66,8 @@ public class OpenAssetUtils {
 
     /**
      * context must be a BaseActivity, or the cast throws. The URL is not on hand for a link asset
-     * known only by uuid, so the article is fetched first. The progress dialog is hidden on both
-     * success and failure.
+     * known only by uuid, so the article is fetched first. The progress dialog is hidden when the
+     * request finishes, whatever its answer.
      */
     private static void loadLinkAsset(final Context context, String uuid) {
         ((BaseActivity) context).showProgressDialog();
@@ -89,6 +89,12 @@ public class OpenAssetUtils {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable responseString, JSONObject errorResponse) {
                 responseString.printStackTrace();
+                ((BaseActivity) context).hideProgressDialog();
+            }
+
+            // A body that is not a JSON object reaches another overload; every request ends here.
+            @Override
+            public void onFinish() {
                 ((BaseActivity) context).hideProgressDialog();
             }
         });

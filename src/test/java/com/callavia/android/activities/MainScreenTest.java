@@ -12,6 +12,7 @@ import static com.callavia.android.activities.RunApp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.Launch;
@@ -38,6 +40,8 @@ import com.callavia.android.fragments.HomeFragment;
 import com.callavia.android.fragments.SectionFeedFragment;
 import com.callavia.android.global.MainViewModel;
 import com.callavia.android.mediaplayer.RealTimeAudioTrack;
+import com.callavia.android.models.Card;
+import com.callavia.android.utilities.GridAdLayoutManager;
 import com.callavia.server.ContentServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -54,6 +58,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -391,5 +396,34 @@ public class MainScreenTest {
       }
     }
     return null;
+  }
+
+  @Test
+  @Config(shadows = RealTimeAudioTrack.class)
+  public void clearingTheMainScreensViewModelsReleasesTheLivePlayer() {
+    MainActivity main = (MainActivity) launch.start();
+    MainViewModel viewModel = new ViewModelProvider(main).get(MainViewModel.class);
+    assertTrue(until(() -> viewModel.getLivePlayer() != null && viewModel.getLivePlayer().isPlaying(), 10000));
+
+    // As the finishing activity does when it is destroyed.
+    main.getViewModelStore().clear();
+
+    assertNull(viewModel.getLivePlayer());
+  }
+
+  @Test
+  public void aBannerMidRowInAGridMovesToTheNextRowAndTheCardAfterItTakesOneSpan() {
+    Card banner = new Card();
+    banner.style = "banner";
+    List<Card> cards = new ArrayList<>(List.of(new Card(), banner, new Card(), new Card()));
+    GridLayoutManager.SpanSizeLookup lookup = new GridAdLayoutManager(RuntimeEnvironment.getApplication(), 2, cards).getSpanSizeLookup();
+
+    List<Integer> spans = new ArrayList<>();
+    for (int i = 0; i < cards.size(); i++) {
+      spans.add(lookup.getSpanSize(i));
+    }
+
+    assertEquals(List.of(1, 1, 2, 1), spans);
+    assertSame(banner, cards.get(2));
   }
 }

@@ -28,6 +28,7 @@ import com.callavia.android.feed.adapter.VideoSliderCardAdapter;
 import com.callavia.android.mediaplayer.RealTimeAudioTrack;
 import com.callavia.android.mediaplayer.VideoPlayer;
 import com.callavia.android.models.Block;
+import com.callavia.android.models.Card;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.DbUtil;
 import com.callavia.server.ContentServer;
@@ -266,5 +267,17 @@ public class VideoListActivityTest {
       titles.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle)).getText().toString());
     }
     return titles;
+  }
+
+  @Test
+  public void aVideoReleasedBeforeItsAdSetupEndsStartsNoPlayer() throws Exception {
+    VideoListActivity list = openVideo(1, block -> block);
+    Card card = VideoPlayer.INSTANCE.getCard();
+
+    VideoPlayer.INSTANCE.setCard(card, list.findViewById(R.id.videoView), true);
+    VideoPlayer.INSTANCE.releasePlayer();
+    Launch.idle(300);
+
+    assertNull(VideoPlayer.INSTANCE.getExoPlayer());
   }
 }

@@ -1,7 +1,10 @@
 package com.callavia.android.repository
 
 import android.os.Looper
+import com.android.volley.Network
+import com.android.volley.NetworkResponse
 import com.android.volley.RequestQueue
+import com.android.volley.toolbox.NoCache
 import com.callavia.android.AppTestRunner
 import com.callavia.android.Stand
 import com.callavia.android.di.AppModule
@@ -90,5 +93,23 @@ class RepositoriesTest {
         }
         assertTrue("no answer", result.isCompleted)
         return runBlocking { result.await() }
+    }
+
+    @Test
+    fun subscribedTopicsOfABodyWithoutATopicListFailTheCall() {
+        for (body in listOf("<html><body>Service unavailable</body></html>", "{\"token\": \"push-token-1\"}")) {
+            val answering = RequestQueue(NoCache(), Network { NetworkResponse(body.toByteArray()) }).apply { start() }
+            val call = CoroutineScope(Dispatchers.Unconfined).async {
+                NotificationRepositoryImpl(answering).getSubscribedTopics("push-token-1")
+            }
+            for (i in 0 until 20) {
+                if (call.isCompleted) break
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                Thread.sleep(50)
+            }
+            answering.stop()
+            // Failed, as an error answer would, so the caller's catch sees it.
+            assertTrue(body, call.isCancelled)
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.callavia.android.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,21 @@ import com.callavia.android.AppTestRunner;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.db.model.Bookmark;
+import com.callavia.android.global.AppConfiguration;
+import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.DbUtil;
 import com.callavia.server.ContentServer;
+import com.callavia.server.ContentStore;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import cz.msebera.android.httpclient.Header;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -136,5 +142,73 @@ public class APIServiceTest {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
       status = statusCode == 0 ? -1 : statusCode;
     }
+  }
+
+  @Test
+  public void aBookmarkWhosePushFailsStaysLocalAndUnsynced() throws Exception {
+    signIn("reader@example.com", "reader-pass");
+    DbUtil.saveBookmark(new Bookmark(ASSET + "05", "High school team clinches regional title",
+        "2025-03-17T21:00:00+0000", "", "article", ""), false);
+    server.failPath("/tncms/webservice/v1/assetlist/add_asset", 500);
+    Reply sync = new Reply();
+
+    APIService.updateBookmarks(sync);
+    waitFor(sync::done);
+
+    assertEquals(200, sync.status);
+    assertEquals(List.of(ASSET + "05"), DbUtil.getUnsyncedBookmarks().stream().map(b -> b.id).collect(Collectors.toList()));
+  }
+
+  @Test
+  public void aFailedUserCheckKeepsTheUserSignedInUnlessTheServerRefusesTheToken() throws Exception {
+    signIn("reader@example.com", "reader-pass");
+    server.failPath("/tncms/webservice/v1/user/check", 503);
+    Reply check = new Reply();
+
+    APIService.verifyUser(check);
+    waitFor(check::done);
+
+    assertEquals(503, check.status);
+    assertTrue(Prefs.isLoggedIn());
+
+    server.clearFailures();
+    Prefs.setAuthToken("no-such-token", System.currentTimeMillis() / 1000 + 3600);
+    Reply refused = new Reply();
+    APIService.verifyUser(refused);
+    waitFor(refused::done);
+
+    assertEquals(401, refused.status);
+    assertFalse(Prefs.isLoggedIn());
+  }
+
+  @Test
+  public void liveScheduleFinishesOnceOnTheMainThread() throws Exception {
+    String main = server.store().mainConfig().text().replace(ContentStore.BASE, server.origin());
+    AppConfiguration.INSTANCE.setConfiguration(main);
+    Prefs.setMainConfig(main);
+    List<Boolean> onMain = Collections.synchronizedList(new ArrayList<>());
+    try {
+      APIService.loadLiveVideoSchedule(new JsonHttpResponseHandler() {
+        @Override
+        public void onFinish() {
+          onMain.add(Looper.myLooper() == Looper.getMainLooper());
+        }
+      });
+      waitFor(() -> !onMain.isEmpty());
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+      assertEquals(List.of(true), onMain);
+      assertEquals(3, Configuration.getAlertBanner().scheduleList.size());
+    } finally {
+      Configuration.clearMainData();
+    }
+  }
+
+  private static void signIn(String user, String password) throws Exception {
+    Reply login = new Reply();
+    APIService.authenticateUser(user, password, login);
+    waitFor(login::done);
+    JSONObject token = login.json.getJSONObject("authtoken");
+    Prefs.setAuthToken(token.getString("value"), token.getLong("expires"));
   }
 }

@@ -12,6 +12,7 @@ import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.models.Article;
 import com.callavia.android.models.Card;
+import com.callavia.android.models.SearchItem;
 import com.callavia.android.services.APIService;
 import com.callavia.server.ContentServer;
 import com.callavia.server.ContentStore;
@@ -300,5 +301,26 @@ public class AccessControlTest {
       Thread.sleep(50);
     }
     assertTrue(done.getAsBoolean());
+  }
+
+  @Test
+  public void englishCardDatesAreReadUnderAnotherDeviceLanguage() throws Exception {
+    Locale device = Locale.getDefault();
+    Locale.setDefault(Locale.FRANCE);
+    try {
+      AccessControl.createRules(singleRule("starttime", "{\"starttime\": \"7 days\"}", false, "subscription"));
+      Card card = new Card();
+      card.uuid = ASSET + "01";
+      card.asset_type = "article";
+      card.pubDate = "Tue, 18 Mar 2025 09:15:00 GMT";
+
+      // An old card: the rule for recent stories does not apply to it.
+      assertTrue(AccessControl.verifyCard(card).getAccess());
+      // The feed's timestamps and search results read the same date.
+      assertEquals(1742289300000L, card.getDate().getTime());
+      assertEquals(1742289300000L, new SearchItem(card).getDate().getTime());
+    } finally {
+      Locale.setDefault(device);
+    }
   }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.os.Parcel;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.global.AppConfiguration;
 import com.callavia.android.models.Block;
 import com.callavia.android.models.ForYouTopic;
+import com.callavia.android.models.SectionTopic;
 import com.callavia.server.ContentServer;
 import com.callavia.server.ContentStore;
 import java.util.Arrays;
@@ -156,5 +158,27 @@ public class ConfigurationTest {
 
   private String served(ContentStore.Reply reply) {
     return reply.text().replace(ContentStore.BASE, server.origin());
+  }
+
+  @Test
+  public void profileWithoutUniversalLinksGivesNoLinkAction() {
+    storeProfile("{}");
+
+    assertNull(Configuration.getAppLinkingAction("https://news.example/news/local/park.html"));
+    assertEquals("subscribe", Configuration.getAppLinkingAction("https://news.example/subscribe"));
+  }
+
+  @Test
+  public void aWebTopicKeepsItsWebViewFlagThroughAParcel() {
+    SectionTopic events = Configuration.getTopics().stream().filter(topic -> topic.webkit_view).findFirst().get();
+    Parcel parcel = Parcel.obtain();
+    events.writeToParcel(parcel, 0);
+    parcel.setDataPosition(0);
+
+    SectionTopic copy = new SectionTopic(parcel);
+    parcel.recycle();
+
+    assertTrue(copy.webkit_view);
+    assertEquals(events, copy);
   }
 }
