@@ -20,18 +20,25 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
+import com.callavia.android.feed.viewholders.BreakingNewsViewHolder;
+import com.callavia.android.feed.viewholders.LiveVideoViewHolder;
+import com.callavia.android.feed.viewholders.MegaSliderViewHolder;
+import com.callavia.android.feed.viewholders.PinnedContentViewHolder;
 import com.callavia.android.fragments.DialogDebugMenu;
 import com.callavia.android.fragments.DialogDebugMenuAppManVersion;
 import com.callavia.android.fragments.HomeFragment;
@@ -391,5 +398,144 @@ public class MainScreenTest {
       }
     }
     return null;
+  }
+
+  @Test
+  public void feedCardsShowARelatedItemWithoutTitleAndTheFlagsOfFlaggedCards() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    RunApp.edit(data.resolve("assets.json"), assets -> {
+      JsonArray list = assets.getAsJsonArray("assets");
+      // In depth's first story has a related item without a title.
+      list.get(5).getAsJsonObject().getAsJsonArray("related_content").get(0).getAsJsonObject().addProperty("title", "");
+      // The second podcast and the second card of Don't miss are for subscribers.
+      list.get(11).getAsJsonObject().add("flags", JsonParser.parseString("[\"premium\"]"));
+      list.get(7).getAsJsonObject().add("flags", JsonParser.parseString("[\"premium\"]"));
+    });
+    copy.reset();
+    MainActivity main = (MainActivity) launch.start();
+    RecyclerView blocks = main.findViewById(R.id.rvBlocks);
+
+    assertTrue(scrollTo(blocks, "In depth"));
+    assertTrue(scrollTo(blocks, "Don't miss"));
+    ViewPager2 mega = row(blocks, "Don't miss").findViewById(R.id.vpCards);
+    mega.setCurrentItem(2, false);
+    idle(300);
+    assertTrue(find(mega, "PREMIUM") != null);
+
+    // The row of the first podcast, which has no flag, is bound again to the flagged one.
+    assertTrue(scrollTo(blocks, "Podcasts"));
+    RecyclerView podcasts = row(blocks, "Podcasts").findViewById(R.id.rvCards);
+    RecyclerView.ViewHolder card = podcasts.findViewHolderForAdapterPosition(0);
+    rebind(podcasts, card, 1);
+    assertTrue(text(card.itemView), find(card.itemView, "PREMIUM") != null);
+  }
+
+  @Test
+  public void reboundFeedRowsObserveOnceAndThePinnedRowKeepsOneBanner() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    // Banners go between assets, so the pinned row shows one.
+    RunApp.edit(data.resolve("main.json"), config -> config.getAsJsonObject("setup").addProperty("banner_ad_interval_display", "assets"));
+    copy.reset();
+    MainActivity main = (MainActivity) launch.start();
+    RecyclerView blocks = main.findViewById(R.id.rvBlocks);
+    assertTrue(until(() -> blocks.getAdapter().getItemCount() > 0, 5000));
+    LifecycleRegistry lifecycle = (LifecycleRegistry) main.getLifecycle();
+
+    List<String> piled = new ArrayList<>();
+    int banners = -1;
+    for (int i = 0; i < blocks.getAdapter().getItemCount(); i++) {
+      blocks.scrollToPosition(i);
+      idle(150);
+      RecyclerView.ViewHolder holder = blocks.findViewHolderForAdapterPosition(i);
+      // The live video row is never bound twice: it keeps itself out of reuse.
+      if (holder instanceof LiveVideoViewHolder) {
+        continue;
+      }
+      int observers = lifecycle.getObserverCount();
+      rebind(blocks, holder, i);
+      if (lifecycle.getObserverCount() != observers) {
+        piled.add(holder.getClass().getSimpleName());
+      }
+      if (holder instanceof PinnedContentViewHolder) {
+        banners = ((ViewGroup) holder.itemView.findViewById(R.id.adView)).getChildCount();
+      }
+    }
+    assertEquals(List.of(), piled);
+    assertEquals(1, banners);
+  }
+
+  @Test
+  public void reboundSlidersMoveOnePagePerIntervalAndWrapByTheirNewBlock() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    // Five alerts, so the alert row's page tells how many steps it took.
+    RunApp.edit(data.resolve("main.json"), config -> {
+      JsonArray alerts = config.getAsJsonObject("breaking_news").getAsJsonArray("blocks").get(0).getAsJsonObject().getAsJsonArray("assets");
+      for (int id = 3; id <= 6; id++) {
+        alerts.add("5a1d0c3e-2f4b-4c6d-8e9f-00000000000" + id);
+      }
+    });
+    copy.reset();
+    MainActivity main = (MainActivity) launch.start();
+    RecyclerView blocks = main.findViewById(R.id.rvBlocks);
+    assertTrue(until(() -> blocks.getAdapter().getItemCount() > 0, 5000));
+    int breaking = position(blocks, BreakingNewsViewHolder.class);
+    int mega = position(blocks, MegaSliderViewHolder.class);
+
+    // Breaking gets a third story; a refresh binds the rows again.
+    RunApp.edit(data.resolve("main.json"), config -> {
+      JsonArray list = config.getAsJsonObject("asset_feed").getAsJsonArray("blocks");
+      list.get(0).getAsJsonObject().addProperty("title", "Top stories this hour");
+      list.get(13).getAsJsonObject().getAsJsonArray("assets").add("5a1d0c3e-2f4b-4c6d-8e9f-000000000004");
+    });
+    copy.reset();
+    blocks.scrollToPosition(0);
+    idle(300);
+    RunApp.pullDown(main.findViewById(R.id.swRefresh));
+    assertTrue(until(() -> find(blocks, "Top stories this hour") != null, 5000));
+    ViewPager2 alerts = blocks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.viewPager);
+    ViewPager2 megaPages = pager(blocks, mega);
+    ViewPager2 breakingPages = pager(blocks, breaking);
+    assertEquals(5, breakingPages.getAdapter().getItemCount());
+
+    // The last of three stories is a real page, not the copy of the first: the pager stays on it.
+    breakingPages.setCurrentItem(3, false);
+    idle(1000);
+    int lastStory = breakingPages.getCurrentItem();
+
+    // Then one step each since the rebind: 15 s for Don't miss, 45 s for Breaking and the alerts.
+    breakingPages.setCurrentItem(1, false);
+    idle(15500);
+    int megaPage = megaPages.getCurrentItem();
+    idle(30000);
+    assertEquals(List.of(3, 2, 2, 1), List.of(lastStory, megaPage, breakingPages.getCurrentItem(), alerts.getCurrentItem()));
+  }
+
+  /** Binds the list's row again to the item at position, as the list does when it reuses the row. */
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  private static void rebind(RecyclerView list, RecyclerView.ViewHolder holder, int position) {
+    ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(holder, position);
+    idle(200);
+  }
+
+  /** Scrolls the feed down to the first row of that holder type and returns its position. */
+  private static int position(RecyclerView blocks, Class<?> type) {
+    for (int i = 0; i < blocks.getAdapter().getItemCount(); i++) {
+      blocks.scrollToPosition(i);
+      idle(150);
+      if (type.isInstance(blocks.findViewHolderForAdapterPosition(i))) {
+        return i;
+      }
+    }
+    throw new AssertionError("No " + type.getSimpleName() + " in " + text(blocks));
+  }
+
+  /** Scrolls the feed to the row and returns its pager of cards. */
+  private static ViewPager2 pager(RecyclerView blocks, int position) {
+    blocks.scrollToPosition(position);
+    idle(300);
+    return blocks.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.vpCards);
   }
 }

@@ -17,8 +17,8 @@ class BannerFullScreenViewHolder(
     RecyclerView.ViewHolder(binding.root) {
 
     /**
-     * Each call builds a new loader and starts a fresh load. The ad view is added to rlBanner
-     * later, from the load callback, not during binding.
+     * Each call builds a new loader and starts a fresh load. The ad view replaces the one in
+     * rlBanner later, from the load callback, not during binding.
      */
     fun bindViewHolder(unitId: String) {
         // AdSize(-1, -2) is FULL_WIDTH by AUTO_HEIGHT, offered alongside the two fixed sizes.
@@ -29,6 +29,7 @@ class BannerFullScreenViewHolder(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT
                 )
+                binding.rlBanner.removeAllViews()
                 binding.rlBanner.addView(adManagerAdView)
             }, AdSize.WIDE_SKYSCRAPER, AdSize(-1, -2), AdSize.MEDIUM_RECTANGLE)
             .withAdManagerAdViewOptions(

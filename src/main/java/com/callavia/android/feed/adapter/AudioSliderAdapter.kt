@@ -55,9 +55,10 @@ class AudioSliderAdapter(private val block: Block) : RecyclerView.Adapter<Recycl
                 viewHolder.itemView.backgroundTintList = ColorStateList.valueOf(block.backgroundColor)
                 viewHolder.binding.ivSound.visibility = VISIBLE
                 viewHolder.binding.ivSound.setColorFilter(block.textColor)
-                // The flag label is colored and uppercased only for a non-null, non-empty flag; an
-                // empty flag hides it.
+                // A non-null, non-empty flag shows the label, colored and uppercased; an empty
+                // flag hides it.
                 if (card.flags != null && card.flags != "") {
+                    viewHolder.binding.flagTextView.visibility = VISIBLE
                     viewHolder.binding.flagTextView.setBackgroundColor(Utility.getInstance().getFlagColor(card.flags))
                     viewHolder.binding.flagTextView.text = card.flags.uppercase(Locale.getDefault())
                 } else {

@@ -32,16 +32,19 @@ class RelatedContentAdapter(private val contentList: List<RelatedContent>, val b
         val spannable = SpannableStringBuilder(relatedContent.title)
         holder.binding.tvRelated.setTextColor(block.textColor)
 
-        // The bullet radius can only be set from API 28 on
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+        // The bullet spans only the first character (0 to 1), so an empty title gets no bullet.
+        if (spannable.isNotEmpty())
         {
-            // The bullet spans only the first character (0 to 1), so a title needs at least one
-            // character. Here the gap is 20 and the radius is 10.
-            spannable.setSpan(BulletSpan(20, block.textColor, 10), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }
-        else
-        {
-            spannable.setSpan(BulletSpan(20, block.textColor), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            // The bullet radius can only be set from API 28 on
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
+            {
+                // Here the gap is 20 and the radius is 10.
+                spannable.setSpan(BulletSpan(20, block.textColor, 10), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+            else
+            {
+                spannable.setSpan(BulletSpan(20, block.textColor), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
         }
         holder.binding.tvRelated.text = spannable
 

@@ -13,6 +13,7 @@ import com.callavia.android.utilities.OpenAssetUtils
 import com.callavia.android.utilities.activity
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -23,6 +24,10 @@ import kotlinx.coroutines.launch
 class AlertViewHolder(
     val binding: BlockAlertBinding,
 ) : RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
+    /**
+     * The rotation loop of the last bind, cancelled when the holder is bound again.
+     */
+    private var autoAdvance: Job? = null
     override fun bindViewHolder(block: Block) {
         binding.apply {
             root.setBackgroundColor(block.accentColor)
@@ -39,9 +44,10 @@ class AlertViewHolder(
                 }
             })
 
-            // The loop is tied to the activity's lifecycle scope and runs until that scope is
-            // cancelled.
-            root.activity().lifecycleScope.launch(Dispatchers.Main) {
+            // The loop is tied to the activity's lifecycle scope and runs until the holder is bound
+            // again or that scope is cancelled.
+            autoAdvance?.cancel()
+            autoAdvance = root.activity().lifecycleScope.launch(Dispatchers.Main) {
                 // Rotates through the alerts; the page callback refreshes the title
                 while (true) {
                     delay(45000)

@@ -13,8 +13,9 @@ class BannerViewHolder(
 ) : RecyclerView.ViewHolder(binding.root) {
 
     /**
-     * Loads a new ad for unitId on every bind and adds the returned view to rlBanner. The request
-     * accepts the standard banner, 300x50 or medium rectangle sizes.
+     * Loads a new ad for unitId on every bind and puts the returned view in rlBanner in place of
+     * the one shown before. The request accepts the standard banner, 300x50 or medium rectangle
+     * sizes.
      */
     fun bindViewHolder(unitId : String) {
 
@@ -25,6 +26,7 @@ class BannerViewHolder(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
                 )
+                binding.rlBanner.removeAllViews()
                 binding.rlBanner.addView(adView)
             },
                 AdSize.BANNER,

@@ -15,6 +15,7 @@ import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.OpenAssetUtils
 import com.callavia.android.utilities.activity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -26,9 +27,17 @@ class BreakingNewsViewHolder(
 ) : RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
 
     private lateinit var block : Block
+    /**
+     * The page callback and auto-advance loop of the last bind, dropped when the holder is bound
+     * again so that only the current block's run.
+     */
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
+    private var autoAdvance: Job? = null
     override fun bindViewHolder(block: Block) {
 
         this.block = block
+        pageCallback?.let { binding.vpCards.unregisterOnPageChangeCallback(it) }
+        autoAdvance?.cancel()
 
         // The header title is shown only with a visible accent bar. Otherwise each row puts the
         // block title in bold before the card title.
@@ -72,12 +81,12 @@ class BreakingNewsViewHolder(
                             )
                     }
                 }
-            })
+            }.also { pageCallback = it })
 
             // Starts on the first real asset, because page 0 is the copy of the last one.
             binding.vpCards.setCurrentItem(1)
 
-            binding.root.activity().lifecycleScope.launch(Dispatchers.Main) {
+            autoAdvance = binding.root.activity().lifecycleScope.launch(Dispatchers.Main) {
                 delay(45000)
                 while (true) {
                     var currentPageIndex = binding.vpCards.currentItem

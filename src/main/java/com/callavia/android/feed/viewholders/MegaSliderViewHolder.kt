@@ -19,6 +19,7 @@ import com.callavia.android.utilities.OpenAssetUtils
 import com.callavia.android.utilities.Utility
 import com.callavia.android.utilities.activity
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.Locale
@@ -33,6 +34,12 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
      * Auto-advance interval in milliseconds: 15000 ms is 15 seconds.
      */
     private val timer: Long = 15000
+    /**
+     * The page callback and auto-advance loop of the last bind, dropped when the holder is bound
+     * again so that only the current block's run.
+     */
+    private var pageCallback: ViewPager2.OnPageChangeCallback? = null
+    private var autoAdvance: Job? = null
 
     private class MegaSliderCardHolder(val binding: CardMegaSliderBinding) : RecyclerView.ViewHolder(binding.root)
 
@@ -75,6 +82,7 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
             // A null or empty flag hides the flag label.
             if (card.flags != null) {
                 if (card.flags.isNotEmpty()) {
+                    holder.binding.tvFlag.visibility = View.VISIBLE
                     holder.binding.tvFlag.setBackgroundColor(Utility.getInstance().getFlagColor(card.flags!!))
                     @Suppress("DEPRECATION")
                     holder.binding.tvFlag.text = card.flags.toUpperCase(Locale.getDefault())
@@ -121,6 +129,8 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
     override fun bindViewHolder(block: Block) {
         // Kept for the adapter and the page callbacks, which read it whenever they run.
         this.block = block
+        pageCallback?.let { binding.vpCards.unregisterOnPageChangeCallback(it) }
+        autoAdvance?.cancel()
 
         if (!block.title.isNullOrEmpty()) {
             binding.tvTitle.visibility = View.VISIBLE
@@ -149,7 +159,7 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
                         block.assets.size + 1 -> binding.vpCards.postDelayed({ binding.vpCards.setCurrentItem(1, false) }, 500)
                     }
                 }
-            })
+            }.also { pageCallback = it })
             // Start on the first real card, because page 0 holds a copy of the last.
             binding.vpCards.setCurrentItem(1)
 
@@ -163,9 +173,9 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
                 if (binding.vpCards.currentItem > 0) binding.vpCards.currentItem -= 1
             }
 
-            (binding.root.activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
-                // Runs on the main thread because it moves the pager. It stops only when the
-                // activity's lifecycle scope is cancelled.
+            autoAdvance = (binding.root.activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
+                // Runs on the main thread because it moves the pager. It stops when the holder is
+                // bound again or the activity's lifecycle scope is cancelled.
                 delay(timer)
 
                 while (true) {

@@ -2,6 +2,7 @@ package com.callavia.android.feed.viewholders
 
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callavia.android.databinding.BlockCardsBinding
 import com.callavia.android.feed.adapter.NotificationSliderAdapter
@@ -10,6 +11,11 @@ import com.callavia.android.models.Block
 import com.callavia.android.utilities.activity
 
 class NotificationSliderViewHolder(override val binding: BlockCardsBinding) : CardsViewHolder(binding) {
+    /**
+     * The observer of the last bind, removed when the holder is bound again so that a holder
+     * observes only once.
+     */
+    private var subscriptionsObserver: Observer<Set<String>>? = null
 
     override fun bindViewHolder(block: Block) {
         super.bindViewHolder(block)
@@ -25,10 +31,11 @@ class NotificationSliderViewHolder(override val binding: BlockCardsBinding) : Ca
         binding.tvTitle.visibility = if (topics.isEmpty()) View.GONE else View.VISIBLE
         adapter.setValues(topics)
 
-        // The topic list refreshes whenever subscriptions change, for as long as the activity's
-        // lifecycle allows.
-        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity as LifecycleOwner) {
+        // The topic list refreshes whenever subscriptions change until the holder is bound again,
+        // for as long as the activity's lifecycle allows.
+        subscriptionsObserver?.let { NotificationConfig.getTopicSubscriptions().removeObserver(it) }
+        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity as LifecycleOwner, Observer<Set<String>> {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
-        }
+        }.also { subscriptionsObserver = it })
     }
 }

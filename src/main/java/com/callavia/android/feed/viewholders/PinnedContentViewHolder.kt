@@ -35,6 +35,7 @@ class PinnedContentViewHolder(private val binding: BlockPinnedContentBinding) : 
             adView.setAdSize(AdSize.BANNER)
             adView.adUnitId = AppConfiguration.bannerAdUnit
             adView.loadAd(AdRequest.Builder().build())
+            binding.adView.removeAllViews()
             binding.adView.addView(adView)
         }
     }

@@ -1,12 +1,15 @@
 package com.callavia.android.feed.viewholders
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.activities.MainActivity
 import com.callavia.android.databinding.BlockWeatherCurrentBinding
 import com.callavia.android.global.MainViewModel
 import com.callavia.android.models.Block
+import com.callavia.android.models.DailyWeather
+import com.callavia.android.models.HourlyWeather
 import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.Utility
 import com.callavia.android.utilities.activity
@@ -18,6 +21,12 @@ import java.util.Locale
  */
 class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) :
     RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
+    /**
+     * The observers of the last bind, removed when the holder is bound again so that a holder
+     * observes only once.
+     */
+    private var hourlyObserver: Observer<List<HourlyWeather>>? = null
+    private var dailyObserver: Observer<List<DailyWeather>>? = null
 
     override fun bindViewHolder(block: Block) {
         binding.clMain.setBackgroundColor(block.blockBackgroundColor)
@@ -46,9 +55,10 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
         // other holders use.
         val viewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
         val hourlyWeather = viewModel.hourlyWeather
+        hourlyObserver?.let { hourlyWeather.removeObserver(it) }
         // Observers are tied to the activity's lifecycle, not this holder, and an already loaded
         // value is delivered on registration.
-        hourlyWeather.observe(activity, { hourlyWeathers ->
+        hourlyWeather.observe(activity, Observer<List<HourlyWeather>> { hourlyWeathers ->
             if (hourlyWeathers.isNotEmpty()) {
                 // Only the first hourly entry is shown; an empty list leaves the previous text in
                 // place.
@@ -59,9 +69,10 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
                 binding.tvWeatherIcon.text = WeatherIconClass.getWeatherIconInstance(itemView.context).getIcon(weather.icon_code)
                 binding.tvShortDescription.text = weather.conditions
             }
-        })
+        }.also { hourlyObserver = it })
         val dailyWeather = viewModel.dailyWeather
-        dailyWeather.observe(activity, { dailyWeathers ->
+        dailyObserver?.let { dailyWeather.removeObserver(it) }
+        dailyWeather.observe(activity, Observer<List<DailyWeather>> { dailyWeathers ->
             if (dailyWeathers.isNotEmpty()) {
                 val weather = dailyWeathers[0]
                 binding.tvLocation.text = String.format("%s, %s", weather.city, weather.state)
@@ -69,7 +80,7 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
                 // A high of 80 and a low of 60 give "H:80° L:60°".
                 binding.tvHiLo.text = String.format(Locale.getDefault(), "H:%d° L:%d°", weather.high_temp, weather.low_temp)
             }
-        })
+        }.also { dailyObserver = it })
 
 
     }

@@ -1,6 +1,7 @@
 package com.callavia.android.feed.viewholders
 
 import android.view.View
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.R
@@ -20,6 +21,11 @@ import com.callavia.android.utilities.activity
  */
 class WeatherCustomViewHolder(private val binding: BlockWeatherCustomBinding) :
     RecyclerView.ViewHolder(binding.root), MainFeedViewHolder {
+    /**
+     * The observer of the last bind, removed when the holder is bound again so that a holder
+     * observes only once.
+     */
+    private var zipcodeObserver: Observer<String>? = null
     override fun bindViewHolder(block: Block) {
         binding.clMain.setBackgroundColor(block.blockBackgroundColor)
         if (block.title.isNullOrEmpty()) {
@@ -64,13 +70,14 @@ class WeatherCustomViewHolder(private val binding: BlockWeatherCustomBinding) :
                 viewModel.loadWeather(zipcode)
             }
         })
-        viewModel.zipcode.observe(activity, { zipcode ->
+        zipcodeObserver?.let { viewModel.zipcode.removeObserver(it) }
+        viewModel.zipcode.observe(activity, Observer<String> { zipcode ->
             if (zipcode.isNotEmpty()) {
                 binding.etZipcode.setText(zipcode)
                 // Clearing to an empty string marks the zip code as consumed; the observer skips
                 // empty values, so each posted code is applied once.
                 viewModel.zipcode.postValue("")
             }
-        })
+        }.also { zipcodeObserver = it })
     }
 }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.squareup.picasso.Picasso
 import com.callavia.android.R
@@ -37,6 +38,12 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
     private var weatherToday: DailyWeather? = null
     private var weatherTomorrow: DailyWeather? = null
     private var hourlyWeatherList: List<HourlyWeather> = ArrayList()
+    /**
+     * The observers of the last bind, removed when the holder is bound again so that a holder
+     * observes only once.
+     */
+    private var hourlyObserver: Observer<List<HourlyWeather>>? = null
+    private var dailyObserver: Observer<List<DailyWeather>>? = null
     override fun bindViewHolder(block: Block) {
         binding.clMain.setBackgroundColor(block.getBackgroundColor())
 
@@ -129,14 +136,16 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
         val viewModel = ViewModelProvider(mainActivity).get(MainViewModel::class.java)
 
         // Redraws with the stored isTomorrow so that an incoming update keeps the selected day.
-        viewModel.hourlyWeather.observe(mainActivity) { hourlyWeather ->
+        hourlyObserver?.let { viewModel.hourlyWeather.removeObserver(it) }
+        viewModel.hourlyWeather.observe(mainActivity, Observer<List<HourlyWeather>> { hourlyWeather ->
             hourlyWeatherList = hourlyWeather
 
             updateWeather(isTomorrow)
 
-        }
+        }.also { hourlyObserver = it })
 
-        viewModel.dailyWeather.observe(mainActivity) { dailyWeather ->
+        dailyObserver?.let { viewModel.dailyWeather.removeObserver(it) }
+        viewModel.dailyWeather.observe(mainActivity, Observer<List<DailyWeather>> { dailyWeather ->
             if (!dailyWeather.isEmpty()) {
                 //Should be the first entry. Has city, state and temp high/low
                 val weather = dailyWeather[0]
@@ -156,7 +165,7 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
 
             updateWeather(isTomorrow)
 
-        }
+        }.also { dailyObserver = it })
     }
 
     /**

@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.R
@@ -42,6 +43,12 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
      */
     private var hourlyWeatherList: List<HourlyWeather> = ArrayList()
     private var isExpanded: Boolean = false
+    /**
+     * The observers of the last bind, removed when the holder is bound again so that a holder
+     * observes only once.
+     */
+    private var hourlyObserver: Observer<List<HourlyWeather>>? = null
+    private var dailyObserver: Observer<List<DailyWeather>>? = null
 
     @SuppressLint("FragmentLiveDataObserve")
     override fun bindViewHolder(block: Block) {
@@ -136,7 +143,8 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
             // viewModels() on the activity scopes the model to MainActivity. Observers are tied to
             // the activity's lifecycle, not this holder's.
             val mainViewModel : MainViewModel by (activity as MainActivity).viewModels()
-            mainViewModel.hourlyWeather.observe(activity) { hourlyWeathers ->
+            hourlyObserver?.let { mainViewModel.hourlyWeather.removeObserver(it) }
+            mainViewModel.hourlyWeather.observe(activity, Observer<List<HourlyWeather>> { hourlyWeathers ->
                 hourlyWeatherList = hourlyWeathers
 
                 // Shows the first hour right away. Later taps in the strip reach setHour through
@@ -146,9 +154,10 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
                 adapter.setItems(hourlyWeathers, block) { weather ->
                     setHour(weather)
                 }
-            }
+            }.also { hourlyObserver = it })
 
-            mainViewModel.dailyWeather.observe(activity) { dailyWeathers ->
+            dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
+            mainViewModel.dailyWeather.observe(activity, Observer<List<DailyWeather>> { dailyWeathers ->
                 if (dailyWeathers.isNotEmpty()) {
                     val dailyWeather = dailyWeathers.get(0)
                     tvLocation.text = String.format("%s, %s", dailyWeather.city, dailyWeather.state)
@@ -162,7 +171,7 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
                 // Re-applies the current hour, so the result is the same whichever LiveData emits
                 // first.
                 updateWeather()
-            }
+            }.also { dailyObserver = it })
         }
     }
 

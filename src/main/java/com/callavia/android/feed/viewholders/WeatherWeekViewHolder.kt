@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.view.View
 import androidx.activity.viewModels
 import androidx.core.widget.ImageViewCompat
+import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.R
@@ -13,6 +14,7 @@ import com.callavia.android.databinding.BlockWeatherWeekBinding
 import com.callavia.android.feed.adapter.DailyWeatherAdapter
 import com.callavia.android.global.MainViewModel
 import com.callavia.android.models.Block
+import com.callavia.android.models.DailyWeather
 import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.activity
 
@@ -25,6 +27,11 @@ class WeatherWeekViewHolder(val binding: BlockWeatherWeekBinding) : RecyclerView
      * Created once per holder and reused across binds.
      */
     val adapter = DailyWeatherAdapter()
+    /**
+     * The observer of the last bind, removed when the holder is bound again so that stale blocks
+     * are not applied.
+     */
+    private var dailyObserver: Observer<List<DailyWeather>>? = null
 
     @SuppressLint("FragmentLiveDataObserve")
     override fun bindViewHolder(block: Block) {
@@ -48,16 +55,17 @@ class WeatherWeekViewHolder(val binding: BlockWeatherWeekBinding) : RecyclerView
 
             (itemView.activity() as MainActivity).apply {
                 // The model is scoped to MainActivity, and the observer lives as long as the
-                // activity.
+                // activity or until the holder is bound again.
                 val mainViewModel : MainViewModel by viewModels()
-                mainViewModel.dailyWeather.observe(this) { dailyWeathers ->
+                dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
+                mainViewModel.dailyWeather.observe(this, Observer<List<DailyWeather>> { dailyWeathers ->
                     if (dailyWeathers.isNotEmpty()) {
                         val dailyWeather = dailyWeathers.get(0)
                         tvLocation.text = String.format("%s, %s", dailyWeather.city, dailyWeather.state)
                     }
 
                     adapter.setItems(dailyWeathers, block)
-                }
+                }.also { dailyObserver = it })
             }
 
             rvWeatherDays.layoutManager = LinearLayoutManager(itemView.context)
