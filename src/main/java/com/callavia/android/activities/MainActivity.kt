@@ -183,7 +183,7 @@ class MainActivity : Hilt_MainActivity() {
         binding.rlAudio.setBackgroundColor(Configuration.getBlockBackgroundColor())
         binding.tvAudioTitle.text = card.title
         binding.tvAudioTitle.setTextColor(Configuration.getBlockTextColor())
-        if (card.thumbnail != null) {
+        if (!card.thumbnail.isNullOrEmpty()) {
             Picasso.get().load(card.thumbnail).into(binding.ivAudioThumb)
         } else {
             binding.ivAudioThumb.setImageResource(R.drawable.audio_bg)

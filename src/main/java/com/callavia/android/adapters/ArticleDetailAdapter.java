@@ -291,7 +291,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else {
                 textHolder.webView.setVisibility(View.GONE);
                 textHolder.textViewLabel.setVisibility(View.VISIBLE);
-                textHolder.textViewLabel.setText(Html.fromHtml(contents.content, Html.FROM_HTML_MODE_COMPACT).toString());
+                // A paragraph without content shows as empty text.
+                textHolder.textViewLabel.setText(contents.content == null ? "" : Html.fromHtml(contents.content, Html.FROM_HTML_MODE_COMPACT).toString());
             }
 
 
@@ -606,6 +607,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // view sharing the layout's drawable state.
             drawable.mutate(); // mutate the Drawable object
             drawable.setStroke(1, Configuration.getNotificationPromptColor());
+            // A recycled row starts again as a lone prompt: its own full border and the header.
+            binding.getRoot().setBackground(drawable);
+            binding.tvHeader.setVisibility(View.VISIBLE);
             if (holder.getAbsoluteAdapterPosition() != 0) {
                 // Consecutive notification_prompt rows are drawn as one bordered group. A -2 inset
                 // pushes that edge's stroke outside the row, where it is not drawn. A middle row
@@ -1040,6 +1044,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void loadImageByline(ArticleContents contents, TextView tvByline) {
+        // The view may be bound to another row before the answer comes; the tag tells whose it is.
+        tvByline.setTag(contents);
         APIService.getArticle(contents.assetId, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -1053,6 +1059,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                         // The byline is cached on the item, so the full-image dialog built on tap
                         // carries it.
                         contents.byline = data;
+                        if (tvByline.getTag() != contents) return;
                         tvByline.setVisibility(View.VISIBLE);
                         tvByline.setText(Utility.removeNewLineFromString(data));
                     }

@@ -68,6 +68,7 @@ public class ArticleHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The flag is shown upper-cased on a background colour derived from the flag value. A
             // null or empty flag hides the label instead.
             if (articleHistory.flags != null && !articleHistory.flags.isEmpty()) {
+                binding.flagTextView.setVisibility(View.VISIBLE);
                 binding.flagTextView.setBackgroundColor(Utility.getInstance().getFlagColor(articleHistory.flags));
                 binding.flagTextView.setText(articleHistory.flags.toUpperCase());
             } else {
@@ -123,6 +124,7 @@ public class ArticleHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             binding.titleTextView.setTextColor(Configuration.getBlockTextColor());
 
             if (articleHistory.flags != null && !articleHistory.flags.isEmpty()) {
+                binding.flagTextView.setVisibility(View.VISIBLE);
                 binding.flagTextView.setBackgroundColor(Utility.getInstance().getFlagColor(articleHistory.flags));
                 binding.flagTextView.setText(articleHistory.flags.toUpperCase());
             } else {

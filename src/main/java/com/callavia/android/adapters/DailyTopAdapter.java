@@ -67,8 +67,10 @@ public class DailyTopAdapter extends RecyclerView.Adapter<DailyTopAdapter.DailyT
         dailyTopHolder.binding.ivPlay.setBackgroundColor(Configuration.getBlockAccentColor());
         dailyTopHolder.binding.ivPlay.setVisibility(item.isVideo() ? View.VISIBLE : View.GONE);
 
-        // The placeholder shows while loading and also when preview_url is null.
-        Picasso.get().load(item.preview_url).placeholder(R.drawable.default_image).into(dailyTopHolder.binding.ivThumb);
+        // The placeholder shows while loading and also when preview_url is null or empty, which
+        // Picasso refuses as a path.
+        Picasso.get().load(item.preview_url == null || item.preview_url.isEmpty() ? null : item.preview_url)
+                .placeholder(R.drawable.default_image).into(dailyTopHolder.binding.ivThumb);
 
         dailyTopHolder.itemView.setOnClickListener(view -> OpenAssetUtils.openAsset(dailyTopHolder.itemView.getContext(), item.id,
                 item.type, "daily_five"));

@@ -39,6 +39,11 @@ public class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private static final int TYPE_PREVIEW = 1;
     private static final int TYPE_AUTHORS = 3;
     private final AsyncListDiffer<SearchItem> differ;
+    /**
+     * The list submitted last. The differ's current list changes only once a diff is done, so a
+     * change that followed it would drop the ones still being diffed.
+     */
+    private List<SearchItem> submitted = new ArrayList<>();
     private ArrayList<SearchItem> followedAuthorsItems;
     public ForYouAdapter() {
         followedAuthorsItems = new ArrayList<>();
@@ -63,13 +68,13 @@ public class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Appends to what is already shown. The current list is copied first because the differ's list
+     * Appends to what was submitted before. That list is copied first because the differ's list
      * cannot be changed in place, and a new list instance has to be submitted.
      */
     public void addItems(List<SearchItem> items) {
-        List<SearchItem> newItems = new ArrayList<>(this.differ.getCurrentList());
+        List<SearchItem> newItems = new ArrayList<>(this.submitted);
         newItems.addAll(items);
-        this.differ.submitList(newItems);
+        this.differ.submitList(this.submitted = newItems);
     }
 
     /**
@@ -80,13 +85,13 @@ public class ForYouAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void addAuthorsElement(List<SearchItem> authors) {
         SearchItem searchItem = new SearchItem();
         searchItem.id = FOLLOWED_AUTHORS_ID;
-        List<SearchItem> newItems = new ArrayList<>(this.differ.getCurrentList());
+        List<SearchItem> newItems = new ArrayList<>(this.submitted);
         if (newItems.size()>8) {
             newItems.add(7, searchItem);
         } else {
             newItems.add(searchItem);
         }
-        this.differ.submitList(newItems);
+        this.differ.submitList(this.submitted = newItems);
         // Replaces the authors shown by every marker row. The row reads this list when it is
         // bound, not when it is inserted.
         this.followedAuthorsItems.clear();

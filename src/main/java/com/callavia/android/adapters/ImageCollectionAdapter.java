@@ -108,7 +108,8 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (holder.getItemViewType() == 1) {
             ImageCollectionAdapter.ImageViewHolder imageViewHolder = (ImageCollectionAdapter.ImageViewHolder) holder;
             ArticleString item = this.differ.getCurrentList().get(position);
-            // The image is loaded and made tappable only when a resource URL is present.
+            // The image is loaded and made tappable only when a resource URL is present. Without
+            // one a recycled holder shows the placeholder, not the last item's image and tap.
             if (item.resource_url != null && !item.resource_url.isEmpty()) {
                 Picasso.get()
                         .load(item.resource_url)
@@ -117,6 +118,9 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 imageViewHolder.binding.ivThumb.setOnClickListener(v -> {
                     listener.onItemSelected(item);
                 });
+            } else {
+                Picasso.get().load((String) null).placeholder(R.drawable.default_image).into(imageViewHolder.binding.ivThumb);
+                imageViewHolder.binding.ivThumb.setOnClickListener(null);
             }
             // The title is set only when headlines are shown.
             imageViewHolder.binding.tvTitle.setVisibility(item.hide_headlines ? View.GONE : View.VISIBLE);
@@ -124,6 +128,10 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 imageViewHolder.binding.tvTitle.setText(item.title);
             }
             imageViewHolder.binding.ivInfo.setVisibility(item.hide_details ? View.GONE : View.VISIBLE);
+            // Caption and byline start folded, as the layout has them, whatever a recycled holder showed.
+            imageViewHolder.binding.vPlaceholder.setVisibility(View.GONE);
+            imageViewHolder.binding.tvContent.setVisibility(View.GONE);
+            imageViewHolder.binding.tvByline.setVisibility(View.GONE);
             imageViewHolder.binding.tvContent.setText(item.content);
             if (item.byline != null && !item.byline.isEmpty()) {
                 imageViewHolder.binding.tvByline.setText(item.byline);

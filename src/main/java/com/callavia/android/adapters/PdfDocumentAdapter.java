@@ -31,40 +31,44 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
 
     @Override
     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
-        InputStream input = null;
-        OutputStream output = null;
-        try {
-            // The download happens inside onWrite. It is opened through the Firebase Performance
-            // wrapper so the request is recorded as a network trace.
-            input = FirebasePerfUrlConnection.openStream(new URL(url));
-            output = new FileOutputStream(destination.getFileDescriptor());
-
-            byte[] buf = new byte[1024];
-            int bytesRead;
-
-            // read returns -1 at end of stream, so any non-positive count ends the copy.
-            while ((bytesRead = input.read(buf)) > 0) {
-                output.write(buf, 0, bytesRead);
-            }
-            // Reports every page as written, whatever pages were asked for, because the file is
-            // copied unchanged.
-            callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-
-        } catch (Exception e) {
-            e.printStackTrace();
-            callback.onWriteFailed(e.getMessage());
-        } finally {
+        // The framework calls onWrite on the main thread, where a device refuses network access: the
+        // download and the copy run on their own thread, which answers through the callback.
+        new Thread(() -> {
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                if (input != null) {
-                    input.close();
+                // The download is opened through the Firebase Performance wrapper so the request is
+                // recorded as a network trace.
+                input = FirebasePerfUrlConnection.openStream(new URL(url));
+                output = new FileOutputStream(destination.getFileDescriptor());
+
+                byte[] buf = new byte[1024];
+                int bytesRead;
+
+                // read returns -1 at end of stream, so any non-positive count ends the copy.
+                while ((bytesRead = input.read(buf)) > 0) {
+                    output.write(buf, 0, bytesRead);
                 }
-                if (output != null) {
-                    output.close();
-                }
-            } catch (IOException e) {
+                // Reports every page as written, whatever pages were asked for, because the file is
+                // copied unchanged.
+                callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
+
+            } catch (Exception e) {
                 e.printStackTrace();
+                callback.onWriteFailed(e.getMessage());
+            } finally {
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-        }
+        }).start();
     }
 
     @Override

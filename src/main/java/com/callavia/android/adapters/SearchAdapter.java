@@ -163,9 +163,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
-            // Clicks do nothing until a listener is set. The item comes from the differ's current
-            // list at the holder's current position.
-            if (listener != null) {
+            // Clicks do nothing until a listener is set, nor on a row that a new list is taking
+            // away. The item comes from the differ's current list at the holder's current position.
+            if (listener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.searchItemClicked(differ.getCurrentList().get(getAbsoluteAdapterPosition()), getAbsoluteAdapterPosition());
             }
         }
@@ -209,7 +209,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         @Override
         public void onClick(View view) {
-            if (listener != null) {
+            if (listener != null && getAbsoluteAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.searchItemClicked(differ.getCurrentList().get(getAbsoluteAdapterPosition()), getAbsoluteAdapterPosition());
             }
         }

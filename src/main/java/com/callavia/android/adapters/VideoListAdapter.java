@@ -84,10 +84,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     /**
      * Rebinds the whole list because the previously selected row's position is not tracked. card
-     * must be non-null.
+     * must be non-null; a null uuid selects no row.
      */
     public void setSelectedPosition(Card card) {
-        selectedId = card.uuid;
+        selectedId = card.uuid == null ? "" : card.uuid;
         notifyDataSetChanged();
     }
 

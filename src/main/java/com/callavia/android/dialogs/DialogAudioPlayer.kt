@@ -221,11 +221,12 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                 }
             }
 
+            // A request that gets no answer (no network) passes null headers and no response.
             override fun onFailure(
                 statusCode: Int,
-                headers: Array<Header>,
+                headers: Array<Header>?,
                 throwable: Throwable,
-                errorResponse: JSONObject
+                errorResponse: JSONObject?
             ) {
                 Log.d("Error", "Code:$statusCode")
                 binding.tvDescription.setText(R.string.no_description)
@@ -305,7 +306,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
 
         override fun onBindViewHolder(holder: CardHolder, position: Int) {
             val card = cards[position]
-            if (card.thumbnail == null) holder.binding.ivThumb.setImageResource(R.drawable.audio_bg) else Picasso.get()
+            if (card.thumbnail.isNullOrEmpty()) holder.binding.ivThumb.setImageResource(R.drawable.audio_bg) else Picasso.get()
                 .load(card.thumbnail).into(holder.binding.ivThumb)
             holder.binding.tvTitle.text = card.title
             holder.binding.vSelected.visibility =

@@ -28,8 +28,8 @@ import java.io.FileOutputStream
 import java.util.Locale
 
 /**
- * assets and startId are plain fields that create() sets before show(). They must be set before
- * onViewCreated runs, or the lateinit access throws.
+ * assets and startId are plain fields that create() sets before show(). A dialog the system
+ * recreates (rotation, restored process) has neither and closes itself.
  */
 class DialogEEditionAssets : DialogFragment(R.layout.dialog_image_collection) {
     private lateinit var binding: DialogImageCollectionBinding
@@ -38,6 +38,10 @@ class DialogEEditionAssets : DialogFragment(R.layout.dialog_image_collection) {
     private var currentPosition = 0
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        if (!::assets.isInitialized) {
+            dismiss()
+            return
+        }
         binding = DialogImageCollectionBinding.bind(view)
         binding.vpImages.adapter = GalleryAdapter()
         // The pager callback is registered only after this loop, so the start page is selected
@@ -83,7 +87,7 @@ class DialogEEditionAssets : DialogFragment(R.layout.dialog_image_collection) {
             } else {
                 shareIntent.putExtra(Intent.EXTRA_TEXT, asset.url ?: "")
             }
-            shareIntent.type = "image/jpeg"
+            shareIntent.type = if (asset.bitmap != null) "image/jpeg" else "text/plain"
 
             // Launch sharing chooser
             startActivity(Intent.createChooser(shareIntent, getString(R.string.share_image)))

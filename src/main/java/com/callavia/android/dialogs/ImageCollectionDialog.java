@@ -99,9 +99,9 @@ public class ImageCollectionDialog extends DialogFragment {
 			@Override
 			public void onPageSelected(int position) {
 				selectImage(position);
-				// Requests more data from within the last two pages. For example, with 10 pages,
-				// this fires at positions 8 and 9 while total is above 10.
-				if (isImageCollection && total > itemsWithAds.size() && position > itemsWithAds.size() - 3) {
+				// Requests more data from within the last two pages while articles of the collection
+				// are still to load. For example, with 10 pages, this fires at positions 8 and 9.
+				if (isImageCollection && total > items.size() && position > itemsWithAds.size() - 3) {
 					((ArticleDetailActivity) requireActivity()).loadCollectionData();
 					binding.progressBar.setVisibility(View.VISIBLE);
 				}
@@ -285,9 +285,10 @@ public class ImageCollectionDialog extends DialogFragment {
 				ArticleString item = differ.getCurrentList().get(position);
 				GalleryHolder galleryHolder = (GalleryHolder) holder;
 				// && binds tighter than ||. resource_url is used when it is non-empty, or when
-				// there is no preview URL to fall back on, even if resource_url is empty or null.
+				// there is no preview URL to fall back on; an empty one then loads nothing, as
+				// Picasso refuses an empty path.
 				if (item.resource_url != null && !item.resource_url.isEmpty() || item.preview_image == null || item.preview_image.url == null) {
-					Picasso.get().load(item.resource_url).into(galleryHolder.binding.ivThumb);
+					Picasso.get().load(item.resource_url == null || item.resource_url.isEmpty() ? null : item.resource_url).into(galleryHolder.binding.ivThumb);
 				} else {
 					Picasso.get().load(item.preview_image.url).into(galleryHolder.binding.ivThumb);
 				}

@@ -4,23 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.InsetDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.Launch;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
+import com.callavia.android.adapters.ArticleDetailAdapter;
+import com.callavia.android.adapters.ImageCollectionAdapter;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.dialogs.ImageCollectionDialog;
+import com.callavia.android.models.ArticleContents;
+import com.callavia.android.models.ArticleString;
+import com.callavia.android.models.Topic;
 import com.callavia.android.utilities.DbUtil;
 import com.callavia.android.utilities.OpenAssetUtils;
 import com.callavia.server.ContentServer;
@@ -320,5 +328,116 @@ public class ArticleDetailActivityTest {
       }
     }
     return out;
+  }
+
+  @Test
+  public void aParagraphWithoutContentShowsAsEmptyText() throws Exception {
+    ArticleDetailActivity article = open("01");
+    ArticleContents paragraph = contents("para", null);
+    paragraph.content = null;
+
+    RecyclerView rows = laidOut(article, new ArrayList<>(List.of(paragraph)));
+
+    assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.text_label)).getText().toString());
+  }
+
+  @Test
+  public void rowsBoundAgainToOtherContentShowOnlyTheirOwn() throws Exception {
+    ArticleDetailActivity article = open("01");
+    server.clearRequests();
+    // An image row whose byline is on its way is bound to an image the server has no article for.
+    List<ArticleContents> images = new ArrayList<>(List.of(contents("image", ID + "21")));
+    RecyclerView imageRows = laidOut(article, images);
+    images.set(0, contents("image", "none"));
+    imageRows.getAdapter().notifyItemChanged(0);
+    layOut(imageRows);
+    assertTrue(Launch.waitFor(() -> server.requests("/tncms/webservice/v1/editorial/get").stream()
+        .anyMatch(r -> "none".equals(r.params().get("id")))));
+    Launch.idle(500);
+    assertEquals("", ((TextView) imageRows.getChildAt(0).findViewById(R.id.text_byline)).getText().toString());
+
+    // The second prompt of a group is bound again once the first is gone: a lone prompt.
+    List<ArticleContents> prompts = new ArrayList<>(List.of(contents("notification_prompt", "a"), contents("notification_prompt", "b")));
+    RecyclerView promptRows = laidOut(article, prompts);
+    View second = promptRows.getChildAt(1);
+    assertEquals(View.GONE, second.findViewById(R.id.tvHeader).getVisibility());
+    prompts.set(0, contents("para", null));
+    promptRows.getAdapter().notifyItemRangeChanged(0, 2);
+    layOut(promptRows);
+    assertSame(second, promptRows.getChildAt(1));
+    assertEquals(View.VISIBLE, second.findViewById(R.id.tvHeader).getVisibility());
+    assertFalse(second.getBackground() instanceof InsetDrawable);
+  }
+
+  @Test
+  public void aCollectionImageRowBoundAgainShowsOnlyItsOwnImageAndCaption() throws Exception {
+    ArticleDetailActivity article = open("13");
+    List<ArticleString> selected = new ArrayList<>();
+    ImageCollectionAdapter adapter = new ImageCollectionAdapter(selected::add);
+    ArticleString withImage = image("with");
+    withImage.resource_url = server.origin() + "/img/red.png";
+    withImage.byline = "Photo: Staff";
+    adapter.addItems(List.of(withImage, image("without")));
+    RecyclerView.ViewHolder holder = adapter.createViewHolder(article.findViewById(R.id.rvImageCollection), 1);
+    adapter.bindViewHolder(holder, 0);
+    holder.itemView.findViewById(R.id.ivInfo).performClick();
+
+    adapter.bindViewHolder(holder, 1);
+    holder.itemView.findViewById(R.id.ivThumb).performClick();
+
+    assertTrue(selected.isEmpty());
+    assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvContent).getVisibility());
+    assertEquals(View.GONE, holder.itemView.findViewById(R.id.tvByline).getVisibility());
+  }
+
+  @Test
+  public void theViewerAsksForMoreOfACollectionOnItsLastImages() throws Exception {
+    ArticleDetailActivity article = open("13");
+    // 15 images of 16 are in, none with a file: with a banner after every third, 20 pages.
+    List<ArticleString> images = new ArrayList<>();
+    for (int i = 1; i <= 15; i++) {
+      images.add(image("image-" + i));
+    }
+    ImageCollectionDialog viewer = ImageCollectionDialog.showFromCollection(article.getSupportFragmentManager(), images, 0, 16);
+    Launch.idle(300);
+
+    // The page of the 15th image.
+    ((ViewPager2) viewer.requireView().findViewById(R.id.vpImages)).setCurrentItem(18, false);
+    Launch.idle(300);
+
+    assertEquals(View.VISIBLE, viewer.requireView().findViewById(R.id.progressBar).getVisibility());
+  }
+
+  /** The rows in a list of their own, off screen; without change animations a changed row binds again in place. */
+  private static RecyclerView laidOut(ArticleDetailActivity article, List<ArticleContents> contents) {
+    RecyclerView rows = new RecyclerView(article);
+    rows.setLayoutManager(new LinearLayoutManager(article));
+    rows.setItemAnimator(null);
+    rows.setAdapter(new ArticleDetailAdapter(article, contents));
+    layOut(rows);
+    return rows;
+  }
+
+  private static void layOut(RecyclerView rows) {
+    rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    rows.layout(0, 0, 1080, 4000);
+  }
+
+  private static ArticleContents contents(String assetType, String assetId) {
+    ArticleContents contents = new ArticleContents();
+    contents.assetType = assetType;
+    contents.assetId = assetId;
+    contents.content = "<p>Text</p>";
+    contents.topic = new Topic("topic-" + assetId, "Topic " + assetId, "", 0, null);
+    return contents;
+  }
+
+  private static ArticleString image(String id) {
+    ArticleString image = new ArticleString();
+    image.id = id;
+    image.title = id;
+    image.resource_url = "";
+    return image;
   }
 }

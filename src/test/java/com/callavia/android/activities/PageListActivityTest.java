@@ -42,6 +42,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -248,10 +249,12 @@ public class PageListActivityTest {
     }, null);
     assertTrue(laidOut[0]);
     File out = File.createTempFile("edition", ".pdf");
-    List<String> results = new ArrayList<>();
+    List<String> results = new CopyOnWriteArrayList<>();
     // The adapter closes what it writes to (Robolectric's own close() reflects into java.io).
     adapter.onWrite(new PageRange[] {PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE),
         new CancellationSignal(), new PdfDocumentAdapterTest.Results(results));
+    // The adapter answers from its own thread.
+    assertTrue(Launch.waitFor(() -> !results.isEmpty()));
     assertEquals(List.of("finished"), results);
     List<String> texts = new ArrayList<>();
     try (PDDocument document = Loader.loadPDF(out)) {
@@ -327,5 +330,26 @@ public class PageListActivityTest {
       adapter = documentAdapter;
       return null;
     }
+  }
+
+  @Test
+  public void theAssetsDialogSharesAnImageLinkAsTextAndClosesWhenTheScreenIsRecreated() throws Exception {
+    PageListActivity pages = openEdition();
+    Fragment page = pages.getSupportFragmentManager().findFragmentByTag("f0");
+    View grid = page.requireView().findViewById(R.id.ivGrid);
+    assertTrue(Launch.waitFor(() -> grid.getVisibility() == View.VISIBLE));
+    grid.performClick();
+    Launch.idle(300);
+    DialogEEditionAssets dialog = (DialogEEditionAssets) page.getChildFragmentManager().findFragmentByTag("dialog");
+
+    dialog.requireView().findViewById(R.id.ivShare).performClick();
+    Intent send = shadowOf(pages).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+    assertEquals("text/plain", send.getType());
+    assertEquals(server.origin() + "/img/gray.png", send.getStringExtra(Intent.EXTRA_TEXT));
+
+    // Rotation: the system makes the dialog again, without its assets.
+    pages.recreate();
+    Launch.idle(500);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 }

@@ -1,17 +1,19 @@
 package com.callavia.android.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
 import android.print.PrintDocumentAdapter;
 import com.callavia.android.AppTestRunner;
+import com.callavia.android.Launch;
 import com.callavia.android.Stand;
 import com.callavia.server.ContentServer;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -23,12 +25,14 @@ public class PdfDocumentAdapterTest {
   public void aFailedDownloadReportsTheWriteAsFailed() throws Exception {
     ContentServer server = Stand.fresh();
     server.failPath("/media/sample.pdf", 404);
-    List<String> results = new ArrayList<>();
+    List<String> results = new CopyOnWriteArrayList<>();
     File out = File.createTempFile("edition", ".pdf");
     // Left open: Robolectric's close() reflects into java.io, which Java 17 keeps closed.
     ParcelFileDescriptor destination = ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_READ_WRITE);
     new PdfDocumentAdapter(server.origin() + "/media/sample.pdf").onWrite(new PageRange[] {PageRange.ALL_PAGES},
         destination, new CancellationSignal(), new Results(results));
+    // The adapter answers from its own thread.
+    assertTrue(Launch.waitFor(() -> !results.isEmpty()));
     out.delete();
     // The print service waits for one of the two answers; without it the print hangs.
     assertEquals(1, results.size());

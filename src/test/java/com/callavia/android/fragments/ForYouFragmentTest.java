@@ -12,7 +12,9 @@ import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.activities.MainActivity;
 import com.callavia.android.activities.RunApp;
+import com.callavia.android.adapters.ForYouAdapter;
 import com.callavia.android.db.Prefs;
+import com.callavia.android.models.SearchItem;
 import com.callavia.server.ContentServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -112,5 +114,28 @@ public class ForYouFragmentTest {
 
   private static String text(View parent, int id) {
     return ((TextView) parent.findViewById(id)).getText().toString();
+  }
+
+  @Test
+  public void storiesAndTheAuthorsRowAddedBeforeTheListCatchesUpAreAllKept() throws Exception {
+    Prefs.setForYouSections(List.of("sports"));
+    RecyclerView list = openForYou();
+    assertTrue(Launch.waitFor(() -> list.getChildCount() == 3));
+
+    // Two pages and the authors row, each handed over before the list has taken the one before.
+    ForYouAdapter adapter = (ForYouAdapter) list.getAdapter();
+    adapter.addItems(List.of(story("a"), story("b")));
+    adapter.addItems(List.of(story("c")));
+    adapter.addAuthorsElement(List.of(story("d")));
+
+    assertTrue(Launch.waitFor(() -> adapter.getItemCount() == 7));
+  }
+
+  private static SearchItem story(String id) {
+    SearchItem story = new SearchItem();
+    story.id = id;
+    story.title = "Story " + id;
+    story.type = "article";
+    return story;
   }
 }

@@ -3,6 +3,7 @@ package com.callavia.android.fragments;
 import static com.callavia.android.activities.AppState.rowTexts;
 import static com.callavia.android.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +12,14 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.callavia.android.AppTestRunner;
 import com.callavia.android.R;
 import com.callavia.android.Stand;
 import com.callavia.android.activities.AppState;
+import com.callavia.android.adapters.ArticleHistoryAdapter;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.db.model.ArticleHistory;
 import com.callavia.android.db.model.Bookmark;
@@ -195,5 +198,45 @@ public class SearchAndListsTest {
     int row = rowTexts(list, R.id.tvTopic).indexOf(topic);
     list.getChildAt(row).findViewById(button).performClick();
     waitFor(() -> !list.isLayoutRequested());
+  }
+
+  @Test
+  public void resultsTappedAsANewSearchTakesThemAwayOpenNothing() throws Exception {
+    SearchFragment search = show(SearchFragment.newInstance("park"));
+    RecyclerView results = search.requireView().findViewById(R.id.rvSearchItems);
+    assertTrue(waitFor(() -> results.getChildCount() > 0));
+    List<View> rows = new ArrayList<>();
+    for (int i = 0; i < results.getChildCount(); i++) {
+      rows.add(results.getChildAt(i));
+    }
+
+    ((SearchView) search.requireView().findViewById(R.id.searchView)).setQuery("no such words", true);
+    assertTrue(waitFor(() -> results.getAdapter().getItemCount() == 0
+        && server.requests(SEARCH).stream().anyMatch(r -> "no such words".equals(r.params().get("q")))));
+    for (View row : rows) {
+      row.performClick();
+    }
+
+    assertNull(shadowOf(host.get()).getNextStartedActivity());
+  }
+
+  @Test
+  public void historyRowsBoundAgainToAFlaggedArticleShowTheFlag() throws Exception {
+    String thumbnail = server.origin() + "/img/red.png";
+    ArticleHistoryAdapter adapter = new ArticleHistoryAdapter(List.of(entry(thumbnail, ""), entry(thumbnail, "breaking"),
+        entry("", ""), entry("", "breaking")));
+    // A row with a thumbnail and one without, each first bound to an article without a flag.
+    for (int unflagged : new int[] {0, 2}) {
+      RecyclerView.ViewHolder row = adapter.createViewHolder(host.get().findViewById(android.R.id.content),
+          adapter.getItemViewType(unflagged));
+      adapter.bindViewHolder(row, unflagged);
+      adapter.bindViewHolder(row, unflagged + 1);
+      assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.flagTextView).getVisibility());
+    }
+  }
+
+  private static ArticleHistory entry(String thumbnail, String flags) {
+    return new ArticleHistory(ASSET + "01", "The Daily Example", "City council approves new riverside park", "article",
+        "", thumbnail, 0, "2025-03-20T14:30:00+0000", flags);
   }
 }

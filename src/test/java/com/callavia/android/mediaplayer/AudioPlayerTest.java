@@ -228,4 +228,20 @@ public class AudioPlayerTest {
     }
     return file;
   }
+
+  @Test
+  public void thePlayerDialogOpensOfflineWithACardWithoutThumbnail() throws Exception {
+    List<Card> queue = podcasts().getAudioPlayerCards();
+    Card noThumbnail = new Gson().fromJson(new Gson().toJson(queue.get(0)), Card.class);
+    noThumbnail.thumbnail = "";
+    play(List.of(noThumbnail, queue.get(1)), noThumbnail);
+    // No server from here on: the description request gets no answer at all.
+    System.setProperty("callavia.base_url", "localhost:1/");
+
+    View sheet = openDialog().requireView();
+
+    TextView description = sheet.findViewById(R.id.tvDescription);
+    assertTrue(Launch.until(() -> description.getText().toString().equals(main.getString(R.string.no_description)), 30000));
+    assertEquals(List.of("Morning briefing podcast", "Business weekly podcast"), titles(sheet.findViewById(R.id.rvCards)));
+  }
 }
