@@ -58,6 +58,8 @@ public final class ContentServer {
     private volatile ContentStore store;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, Integer> failures = new ConcurrentHashMap<>();
+    private final Map<String, String> failurePages = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
 
     private ContentServer(int port, Path dataDir) throws IOException {
         this.dataDir = dataDir;
@@ -114,10 +116,11 @@ public final class ContentServer {
         return store;
     }
 
-    /** Reloads the data files, dropping sign-ins, list changes, subscriptions, failures and the request record. */
+    /** Reloads the data files, dropping sign-ins, list changes, subscriptions, failures, delays and the request record. */
     public void reset() throws IOException {
         store = new ContentStore(dataDir);
-        failures.clear();
+        clearFailures();
+        delays.clear();
         requests.clear();
     }
 
@@ -140,8 +143,20 @@ public final class ContentServer {
         failures.put(normalise(path), status);
     }
 
+    /** As failPath, but the body is this text/html page, as a gateway in front of the server answers. */
+    public void failPath(String path, int status, String page) {
+        failurePages.put(normalise(path), page);
+        failPath(path, status);
+    }
+
     public void clearFailures() {
         failures.clear();
+        failurePages.clear();
+    }
+
+    /** Until reset, requests to this exact (normalised) path are answered this many milliseconds late. */
+    public void delayPath(String path, long millis) {
+        delays.put(normalise(path), millis);
     }
 
     public void stop() {
@@ -202,10 +217,14 @@ public final class ContentServer {
             exchange.getRequestHeaders().forEach((k, v) -> headers.put(k.toLowerCase(Locale.ROOT), String.join(",", v)));
             requests.add(new Request(exchange.getRequestMethod(), path, Collections.unmodifiableMap(params), Collections.unmodifiableMap(headers)));
             Integer failure = failures.get(path);
-            Reply reply = failure != null ? Reply.error(failure, "Request failed (" + failure + ")") : route(exchange.getRequestMethod(), path, params);
+            Reply reply = failure == null ? route(exchange.getRequestMethod(), path, params) : failurePages.containsKey(path)
+                    ? Reply.text(failure, "text/html; charset=utf-8", failurePages.get(path)) : Reply.error(failure, "Request failed (" + failure + ")");
+            Thread.sleep(delays.getOrDefault(path, 0L));
             send(exchange, reply);
         } catch (RuntimeException e) {
             send(exchange, Reply.error(500, String.valueOf(e)));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } finally {
             exchange.close();
         }

@@ -138,4 +138,14 @@ public final class Launch {
   public static void idle(long millis) {
     until(() -> false, millis);
   }
+
+  /** The controller of an activity started here, to take it through its lifecycle as the system does. */
+  public ActivityController<? extends Activity> controller(Activity activity) {
+    for (ActivityController<? extends Activity> controller : controllers) {
+      if (controller.get() == activity) {
+        return controller;
+      }
+    }
+    throw new AssertionError(activity + " was not started here");
+  }
 }

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity {
             return;
         }
 
-        // The progress bar stays until onFailure, or until the entitlement load completes.
+        // The progress bar stays until a failure, or until the entitlement load completes.
         binding.progressBar.setVisibility(View.VISIBLE);
         Utility.hideKeyboard(this);
         APIService.authenticateUser(username, password, new JsonHttpResponseHandler() {
@@ -184,6 +184,7 @@ public class LoginActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    binding.progressBar.setVisibility(View.GONE);
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
                     showErrorDialog(getString(R.string.login_unexpected_error));
@@ -202,6 +203,12 @@ public class LoginActivity extends BaseActivity {
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a gateway's error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

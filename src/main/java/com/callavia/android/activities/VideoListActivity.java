@@ -56,6 +56,12 @@ public class VideoListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The block lives only in this process: an activity the system recreates after the
+        // process was killed has none to play, so it closes.
+        if (block == null) {
+            finish();
+            return;
+        }
 
         binding = ActivityVideoListBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -217,7 +223,7 @@ public class VideoListActivity extends BaseActivity {
      * refreshed.
      */
     private void updateBookmark(Card model) {
-        if (model.uuid.equals(cardSelected.uuid)) {
+        if (cardSelected != null && model.uuid.equals(cardSelected.uuid)) {
             binding.ivBookmark.setImageResource(DbUtil.isBookmarked(model.uuid) ? R.drawable.bookmark_fill
                     : R.drawable.bookmark);
         }

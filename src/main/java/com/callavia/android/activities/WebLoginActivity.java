@@ -111,6 +111,13 @@ public class WebLoginActivity extends BaseActivity
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+            {
+                // A body that is not JSON, such as a gateway's error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 
@@ -153,6 +160,13 @@ public class WebLoginActivity extends BaseActivity
                 } catch(Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
+            {
+                // A body that is not JSON, such as a gateway's error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

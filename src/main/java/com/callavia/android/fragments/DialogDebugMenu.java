@@ -35,6 +35,14 @@ public class DialogDebugMenu extends BottomSheetDialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, the sheet has no listener, which only create() gives it, so it
+		// closes.
+		if (listener == null) dismiss();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		binding = DialogDebugBinding.inflate(inflater, container, false);
 		binding.tvSelectedProfile.setText(String.valueOf(Prefs.getSelectedAppManVersion()));

@@ -20,6 +20,7 @@ import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Utility;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -46,7 +47,11 @@ public class FavoritesFragment extends BaseFragment
     {
         FragmentFavoritesBinding binding = FragmentFavoritesBinding.inflate(inflater, container, false);
 
-        // Build our initial lists of available and selected topics from the configuration.
+        // Build our initial lists of available and selected topics from the configuration. A view
+        // created again for this fragment starts them anew.
+        availableTopics.clear();
+        selectedTopics.clear();
+        hiddenTopics.clear();
         for(SectionTopic topic : Configuration.getTopics())
         {
             if(Prefs.isTopicSelected(topic.title))
@@ -58,6 +63,10 @@ public class FavoritesFragment extends BaseFragment
                 availableTopics.add(topic.title);
             }
         }
+
+        // The selected topics are shown, and saved again, in the order the user gave them.
+        List<String> savedTopics = Prefs.getSavedTopics();
+        Collections.sort(selectedTopics, (topic1, topic2) -> savedTopics.indexOf(topic1) - savedTopics.indexOf(topic2));
 
         // Add any "selected" topics from the user's saved topics that aren't still in the config file.
         for(String topic : Prefs.getSavedTopics())

@@ -230,6 +230,8 @@ public class ProfileFragment extends BaseFragment {
             APIService.verifyUser(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // The answer is dropped when the user has left the profile before it came.
+                    if (getContext() == null) return;
                     setLoggedIn();
                 }
 
@@ -349,5 +351,8 @@ public class ProfileFragment extends BaseFragment {
                 binding.llSubscribe.setOnClickListener(v -> SubscribeActivity.launchSubscribeFlow(requireContext(), "profile"));
             }
         }
+        // The login state can change after onResume hid the account rows, so they are hidden
+        // again here.
+        checkHideView();
     }
 }

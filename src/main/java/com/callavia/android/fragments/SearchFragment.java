@@ -79,6 +79,11 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
      * Total reported by the server. Paging stops once lastItem reaches it.
      */
     private int totalItems = 0;
+    /**
+     * The handler of the request still awaited. A response whose handler is no longer this one
+     * belongs to a search that a newer one replaced, and is dropped.
+     */
+    private JsonHttpResponseHandler pending;
 
     private SortBy sortBy = SortBy.START_TIME;
     private Order order = Order.DESC;
@@ -118,6 +123,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
         AnalyticsCollector.sendSegmentScreenEvent("Search");
 
+        // A view created again for this fragment starts the tab list anew.
+        assetTypes.clear();
         assetTypes.add(new AssetType("All", ""));
         assetTypes.add(new AssetType("Articles", "article"));
         assetTypes.add(new AssetType("Videos", "video"));
@@ -139,7 +146,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
                 // Load the next page once the last loaded item is fully visible
                 LinearLayoutManager layoutManager = (LinearLayoutManager) binding.rvSearchItems.getLayoutManager();
                 // This fires on every scroll callback while the last loaded row is fully visible.
-                // performSearch(false) returns early once everything has been loaded.
+                // performSearch(false) returns early once everything has been loaded, or while a
+                // page is still awaited.
                 if (layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == (lastItem - 1)) {
                     performSearch(false);
                 }
@@ -171,8 +179,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
     /**
      * With isNewSearch, results and paging are reset and the first page is fetched. Otherwise the
-     * next page is fetched, unless lastItem already equals totalItems. Before any response both
-     * are 0, so a non-new call does nothing.
+     * next page is fetched, unless lastItem already equals totalItems or a request is still
+     * awaited. Before any response both are 0, so a non-new call does nothing.
      */
     public void performSearch(boolean isNewSearch) {
 
@@ -184,7 +192,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             totalItems = 0;
             // Clears the visible list at once, before the response arrives.
             updateAdapter();
-        } else if (totalItems == lastItem) {
+        } else if (totalItems == lastItem || pending != null) {
             return;
         }
 
@@ -212,9 +220,12 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         }
 
         binding.progressBar.setVisibility(View.VISIBLE);
-        APIService.search(params, new JsonHttpResponseHandler() {
+        APIService.search(params, pending = new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                // Also dropped when the user has left the screen before it came.
+                if (pending != this || getContext() == null) return;
+                pending = null;
                 binding.progressBar.setVisibility(View.GONE);
                 Log.d("search", response.toString());
                 Gson gson = new GsonBuilder().create();
@@ -268,6 +279,8 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                if (pending != this) return;
+                pending = null;
                 binding.progressBar.setVisibility(View.GONE);
                 // Paging state is left unchanged, so a later scroll retries the same offset.
                 throwable.printStackTrace();

@@ -114,11 +114,11 @@ class SectionFeedFragment :
                     adapterSubSections.setValues(topics)
                     adapterSubSections.listener = {
                         if (it != selectedTopic) {
-                            selectedTopic = it
-                            // Only URLs containing ".json" load into this feed. Any other URL
-                            // opens in the external web view, and selectedTopic is updated either
-                            // way.
+                            // Only URLs containing ".json" load into this feed and become the
+                            // selected topic, which every resume reloads. Any other URL opens in
+                            // the external web view.
                             if (it.url.contains(".json")) {
+                                selectedTopic = it
                                 loadData()
                             } else {
                                 ExternalWebViewActivity.create(requireContext(), it.url)

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.TypedValue;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -201,5 +202,18 @@ public class AccountScreensTest {
         return Map.of();
       }
     };
+  }
+
+  @Test
+  public void webLogInShowsAnErrorWhenAGatewayAnswersWithAPage() throws Exception {
+    server.failPath("/tncms/webservice/v1/user/authenticate", 502, "<!DOCTYPE html><p>Bad gateway</p>");
+    WebLoginActivity activity = open(WebLoginActivity.class,
+        new Intent().putExtra(LoginActivity.CALLED_FROM, LoginActivity.FROM_PROFILE));
+    WebView web = activity.findViewById(R.id.webview);
+
+    shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(activity.getPackageName() + "://login?code=abc"));
+
+    assertTrue(waitFor(() -> activity.getString(R.string.login_unexpected_error).equals(dialogMessage(activity.getSupportFragmentManager()))));
+    assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
   }
 }

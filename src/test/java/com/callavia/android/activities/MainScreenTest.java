@@ -392,4 +392,95 @@ public class MainScreenTest {
     }
     return null;
   }
+
+  @Test
+  public void theDebugMenuClosesWhenTheSystemRecreatesTheScreen() {
+    MainActivity main = (MainActivity) launch.start();
+    tab(main, "Profile");
+    long now = SystemClock.uptimeMillis();
+    main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    assertTrue(until(() -> dialogOf(main, DialogDebugMenu.class) != null, 10000));
+
+    MainActivity recreated = (MainActivity) launch.controller(main).recreate().get();
+    idle(500);
+
+    assertNull(dialogOf(recreated, DialogDebugMenu.class));
+  }
+
+  @Test
+  public void withNativeLogInOffTheAccountRowsStayHiddenAfterTheLogInCheckAndLeavingEarlyKeepsTheLogIn() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    RunApp.edit(data.resolve("profiles/profile-1.json"), profile -> profile.getAsJsonObject("site_experiments")
+        .addProperty("native_login", false));
+    copy.reset();
+    AppState.signIn(copy, "reader@example.com", "reader-pass");
+    MainActivity main = (MainActivity) launch.start();
+    tab(main, "Profile");
+    assertTrue(until(() -> !copy.requests(API + "user/check").isEmpty(), 5000));
+    idle(1000);
+    assertEquals(View.GONE, main.findViewById(R.id.tvUserName).getVisibility());
+
+    // The check answers after the reader has left the profile.
+    copy.delayPath(API + "user/check", 2000);
+    tab(main, "Sections");
+    tab(main, "Profile");
+    tab(main, "Home");
+    idle(6000);
+    assertTrue(Prefs.isLoggedIn());
+  }
+
+  @Test
+  public void aSubSectionThatIsAPageOpensItAndTheFeedReloadsItsSectionOnReturn() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    RunApp.edit(data.resolve("sections.json"), sections -> {
+      JsonObject page = new JsonObject();
+      page.addProperty("title", "Obituaries");
+      page.addProperty("url", "{{BASE}}/pages/contact.html");
+      sections.getAsJsonObject("feeds").getAsJsonObject("news").getAsJsonArray("topics").add(page);
+    });
+    copy.reset();
+    MainActivity main = (MainActivity) launch.start();
+    tab(main, "Sections");
+    tap(main.findViewById(R.id.rvTopics), "News");
+    tap(main.findViewById(R.id.rvSubSections), "Obituaries");
+    assertEquals(copy.origin() + "/pages/contact.html", Launch.nextIntent(main, 3000).getStringExtra("url"));
+
+    copy.clearRequests();
+    launch.controller(main).pause().stop().restart().start().resume();
+    idle(1000);
+
+    assertEquals(1, copy.requests("/nowapp/news/index.json").size());
+    assertTrue(copy.requests("/pages/contact.html").isEmpty());
+  }
+
+  @Test
+  public void scrollingAtTheEndOfTheResultsAsksOnceForTheNextPage() throws Exception {
+    Path data = folder.getRoot().toPath();
+    copy = RunApp.standOnCopy(data);
+    RunApp.edit(data.resolve("assets.json"), assets -> {
+      JsonArray list = assets.getAsJsonArray("assets");
+      for (int i = 10; i < 40; i++) {
+        JsonObject story = list.get(0).getAsJsonObject().deepCopy();
+        story.addProperty("id", "5a1d0c3e-2f4b-4c6d-8e9f-1000000000" + i);
+        list.add(story);
+      }
+    });
+    copy.reset();
+    MainActivity main = (MainActivity) launch.start();
+    tab(main, "Search");
+    RecyclerView results = main.findViewById(R.id.rvSearchItems);
+    assertTrue(until(() -> results.getAdapter().getItemCount() == 25, 5000));
+
+    copy.delayPath(API + "editorial/search", 1000);
+    results.scrollToPosition(24);
+    idle(200);
+    results.scrollBy(0, -50);
+    results.scrollBy(0, 50);
+    idle(4000);
+
+    assertEquals(1, copy.requests(API + "editorial/search").stream().filter(r -> "25".equals(r.params().get("o"))).count());
+    assertEquals(42, results.getAdapter().getItemCount());
+  }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.fragment.app.Fragment;
@@ -16,15 +19,20 @@ import com.callavia.android.Stand;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.fragments.onboarding.GetNotificationsFragment;
 import com.callavia.android.fragments.onboarding.LoginFragment;
+import com.callavia.android.fragments.onboarding.NotificationsListFragment;
 import com.callavia.android.fragments.onboarding.ReadingExperienceFragment;
 import com.callavia.android.fragments.onboarding.SelectTopicsFragment;
 import com.callavia.android.fragments.onboarding.SignupFragment;
+import com.callavia.android.fragments.onboarding.WeatherFragment;
 import com.callavia.android.utilities.Constants;
 import com.callavia.server.ContentServer;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Onboarding: the steps in their order, the sign-up's hand-over to the offers, and its end in the main screen. */
 @RunWith(AppTestRunner.class)
@@ -106,5 +114,56 @@ public class OnboardingActivityTest {
       return type.isInstance(shown) && shown.isResumed();
     }));
     return onboarding.getSupportFragmentManager().findFragmentById(R.id.frContainer);
+  }
+
+  @Test
+  public void aSignUpAnsweredAfterTheScreenWasRecreatedIsDropped() throws Exception {
+    Prefs.setSelectedAppManVersion(2);
+    server.delayPath("/tncms/webservice/v1/user/create", 1000);
+    OnboardingActivity onboarding = (OnboardingActivity) launch.start();
+    step(onboarding, LoginFragment.class).requireView().findViewById(R.id.tvSignUp).performClick();
+    Fragment signUp = step(onboarding, SignupFragment.class);
+    ((EditText) signUp.requireView().findViewById(R.id.etEmail)).setText("new.reader@example.com");
+    ((EditText) signUp.requireView().findViewById(R.id.etPassword)).setText("new-pass-1");
+    ((EditText) signUp.requireView().findViewById(R.id.etRepeatPassword)).setText("new-pass-1");
+    signUp.requireView().findViewById(R.id.bSignUp).performClick();
+
+    OnboardingActivity recreated = (OnboardingActivity) launch.controller(onboarding).recreate().get();
+    Launch.idle(4000);
+
+    assertEquals(1, server.requests("/tncms/webservice/v1/user/create").size());
+    step(recreated, SignupFragment.class);
+  }
+
+  @Test
+  public void theWeatherStepLeftBeforeTheLocationComesDoesNothingMore() throws Exception {
+    Activity main = launch.start();
+    OnboardingActivity onboarding = launch.open(OnboardingActivity.class, new Intent(main, OnboardingActivity.class));
+    onboarding.showFragment(Constants.WEATHER_FRAGMENT);
+    Fragment weather = step(onboarding, WeatherFragment.class);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+    weather.requireView().findViewById(R.id.bSign).performClick();
+
+    OnboardingActivity recreated = (OnboardingActivity) launch.controller(onboarding).recreate().get();
+    Launch.idle(1000);
+
+    step(recreated, WeatherFragment.class);
+  }
+
+  @Test
+  public void anUnregisteredDeviceAsksForTopicsOnlyOnceRegistered() throws Exception {
+    Activity main = launch.start();
+    OnboardingActivity onboarding = launch.open(OnboardingActivity.class, new Intent(main, OnboardingActivity.class));
+    server.clearRequests();
+    onboarding.showFragment(Constants.NOTIFICATION_LIST_FRAGMENT);
+    step(onboarding, NotificationsListFragment.class);
+    AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+    assertTrue(prompt.isShowing());
+
+    prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+    Launch.idle(1000);
+
+    assertFalse(prompt.isShowing());
+    assertEquals(List.of(), server.requests("/tncms/webservice/v1/app/notification"));
   }
 }

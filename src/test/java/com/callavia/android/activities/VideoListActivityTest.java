@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -266,5 +267,30 @@ public class VideoListActivityTest {
       titles.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle)).getText().toString());
     }
     return titles;
+  }
+
+  @Test
+  public void aRowCanBeBookmarkedWhenTheStartingVideoIsLocked() throws Exception {
+    VideoListActivity list = openVideo(2, block -> {
+      Block copy = new Gson().fromJson(new Gson().toJson(block), Block.class);
+      copy.assets.get(2).flags = "premium";
+      return copy;
+    });
+    assertEquals(View.VISIBLE, list.findViewById(R.id.clRestricted).getVisibility());
+    RecyclerView rows = list.findViewById(R.id.rvVideos);
+
+    rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivBookmark).performClick();
+
+    assertTrue(DbUtil.isBookmarked(ID + "09"));
+  }
+
+  @Test
+  public void recreatedAfterTheProcessWasKilledTheListCloses() throws Exception {
+    // A new process has no block: only newInstance sets it.
+    ReflectionHelpers.setStaticField(VideoListActivity.class, "block", null);
+
+    VideoListActivity list = launch.open(VideoListActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoListActivity.class));
+
+    assertTrue(list.isFinishing());
   }
 }

@@ -1,6 +1,7 @@
 package com.callavia.android.fragments;
 
 import static com.callavia.android.activities.AppState.rowTexts;
+import static com.callavia.android.Launch.idle;
 import static com.callavia.android.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.callavia.android.AppTestRunner;
@@ -30,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -195,5 +198,53 @@ public class SearchAndListsTest {
     int row = rowTexts(list, R.id.tvTopic).indexOf(topic);
     list.getChildAt(row).findViewById(button).performClick();
     waitFor(() -> !list.isLayoutRequested());
+  }
+
+  @Test
+  public void viewsMadeAgainListEachTypeTabAndEachChosenTopicOnceInTheChosenOrder() throws Exception {
+    SearchFragment search = show(SearchFragment.newInstance("Search"));
+    FavoritesFragment favorites = show(new FavoritesFragment());
+    RecyclerView available = favorites.requireView().findViewById(R.id.rvAvailable);
+    assertTrue(waitFor(() -> available.getChildCount() > 3));
+    press(available, "Sports", R.id.bAdd);
+    press(available, "News", R.id.bAdd);
+
+    // As the fragment manager does for a fragment that comes back from the back stack.
+    for (Fragment fragment : List.of(search, favorites)) {
+      host.get().getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+      host.get().getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
+    RecyclerView types = search.requireView().findViewById(R.id.rvAssetTypes);
+    assertEquals(6, types.getAdapter().getItemCount());
+    RecyclerView selected = favorites.requireView().findViewById(R.id.rvSelected);
+    assertTrue(waitFor(() -> !selected.isLayoutRequested()));
+    assertEquals(List.of("Sports", "News"), rowTexts(selected, R.id.tvTopic));
+    press(selected, "Sports", R.id.bRemove);
+    assertEquals(List.of("News"), Prefs.getSavedTopics());
+  }
+
+  @Test
+  public void aTypeTappedWhileASearchIsAwaitedShowsOnlyItsOwnResultsAndALeftSearchIsDropped() throws Exception {
+    JSONArray videos = new JSONObject(server.store().webservice("editorial/search", Map.of("q", "park", "t", "video")).text())
+        .getJSONArray("items");
+    server.delayPath(SEARCH, 1000);
+    SearchFragment search = show(SearchFragment.newInstance("park"));
+    RecyclerView types = search.requireView().findViewById(R.id.rvAssetTypes);
+    RecyclerView results = search.requireView().findViewById(R.id.rvSearchItems);
+    assertTrue(waitFor(() -> types.getChildCount() > 0));
+
+    types.getChildAt(rowTexts(types, R.id.tvAssetType).indexOf("Videos")).performClick();
+    idle(4000);
+
+    assertEquals(2, server.requests(SEARCH).size());
+    assertEquals(videos.length(), results.getAdapter().getItemCount());
+    assertEquals(videos.getJSONObject(0).getString("title"), rowTexts(results, R.id.titleTextView).get(0));
+
+    // The user leaves the screen before the answer to a new search comes.
+    ((SearchView) search.requireView().findViewById(R.id.searchView)).setQuery("rain", true);
+    host.get().getSupportFragmentManager().beginTransaction().remove(search).commitNow();
+    idle(4000);
+    assertEquals(3, server.requests(SEARCH).size());
   }
 }

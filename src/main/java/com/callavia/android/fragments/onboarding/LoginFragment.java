@@ -159,6 +159,12 @@ public class LoginFragment extends OnboardingFragment {
                         showErrorDialog(getString(R.string.login_unexpected_error));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // A body that is not JSON, such as a gateway's error page, ends the same way.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }

@@ -117,7 +117,6 @@ public class NotificationsListFragment extends OnboardingFragment {
                 }));
         builder.setNegativeButton(R.string.no, null);
         builder.show();
-        loadSubscribedTopics();
     }
 
     private void loadSubscribedTopics() {

@@ -82,6 +82,9 @@ public class SignupFragment extends OnboardingFragment {
             APIService.createUser(username, password, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // Each answer is dropped when this step has left its activity, as a rotation
+                    // does, before it came.
+                    if (getContext() == null) return;
                     AnalyticsCollector.sendSegmentEvent("Signed up", Builders.buildJsonObject(
                             configBuilder -> {
                                 try {
@@ -103,6 +106,7 @@ public class SignupFragment extends OnboardingFragment {
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (getContext() == null) return;
                     hideProgress();
                     FirebaseCrashlytics.getInstance().recordException(throwable);
                     throwable.printStackTrace();
@@ -129,6 +133,7 @@ public class SignupFragment extends OnboardingFragment {
             APIService.authenticateUser(username, password, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    if (getContext() == null) return;
                     // Same parse order as the login step, except analytics login runs right after
                     // saveUser, before the assertion URL and token are stored. A missing key
                     // leaves the earlier writes in place.
@@ -156,6 +161,7 @@ public class SignupFragment extends OnboardingFragment {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (getContext() == null) return;
                     hideProgress();
                     FirebaseCrashlytics.getInstance().recordException(throwable);
                     throwable.printStackTrace();
@@ -165,6 +171,12 @@ public class SignupFragment extends OnboardingFragment {
                         showErrorDialog(getString(R.string.login_unexpected_error));
                     }
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    // A body that is not JSON, such as a gateway's error page, ends the same way.
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
+                }
             });
         }
     }
@@ -173,6 +185,7 @@ public class SignupFragment extends OnboardingFragment {
         APIService.getUserEntitlements(new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (getContext() == null) return;
                 hideProgress();
                 Log.d("user", response.toString());
                 DialogSimpleMessage.create(getString(R.string.success), getString(R.string.login_successful), () -> {
@@ -185,6 +198,7 @@ public class SignupFragment extends OnboardingFragment {
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+                if (getContext() == null) return;
                 hideProgress();
                 throwable.printStackTrace();
                 try {

@@ -115,28 +115,38 @@ public class WeatherFragment extends OnboardingFragment {
         // getLastLocation can succeed with a null result when no location is cached.
         // location.getLatitude then throws, which lands in the catch and shows the error dialog.
         LocationServices.getFusedLocationProviderClient(requireActivity()).getLastLocation().addOnCompleteListener((task) -> {
+            // Nothing is done when the user has left this step before the location came.
+            if (getContext() == null) return;
             if (task.isSuccessful()) {
                 Geocoder localGeocoder = new Geocoder(requireContext(), Locale.getDefault());
 
-                try {
-                    Location location = task.getResult();
-                    List<Address> addresses = localGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                // The geocoder looks the address up over the network and blocks until it has it,
+                // so it runs on its own thread and hands back to the main thread through the view.
+                new Thread(() -> {
+                    try {
+                        Location location = task.getResult();
+                        List<Address> addresses = localGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                    // When no address comes back, the zip code is left as it was and the flow
-                    // still advances. A null postal code is stored as returned.
-                    if (addresses.size() > 0) {
-                        Prefs.setZipcode(addresses.get(0).getPostalCode());
+                        // When no address comes back, the zip code is left as it was and the flow
+                        // still advances. A null postal code is stored as returned.
+                        if (addresses.size() > 0) {
+                            Prefs.setZipcode(addresses.get(0).getPostalCode());
+                        }
+
+                        binding.getRoot().post(() -> {
+                            hideProgress();
+                            showNextFragment(8);
+                        });
+                    } catch (Exception e) {
+                        // On failure the user stays on this step; only the success path advances.
+                        binding.getRoot().post(() -> {
+                            DialogSimpleMessage.create(null, getString(R.string.unable_to_get_location), getChildFragmentManager());
+                            hideProgress();
+                        });
+
+                        e.printStackTrace();
                     }
-
-                    hideProgress();
-                    showNextFragment(8);
-                } catch (Exception e) {
-                    // On failure the user stays on this step; only the success path advances.
-                    DialogSimpleMessage.create(null, getString(R.string.unable_to_get_location), getChildFragmentManager());
-
-                    e.printStackTrace();
-                    hideProgress();
-                }
+                }).start();
             } else {
                 DialogSimpleMessage.create(null, getString(R.string.unable_to_get_location), getChildFragmentManager());
                 hideProgress();
