@@ -224,17 +224,20 @@ public class ProfileFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
 
-        // The stored login is checked with the server on every start. Any failure, including a
-        // network error, shows the logged-out rows but leaves Prefs untouched.
+        // The stored login is checked with the server on every start. Any failure shows the
+        // logged-out rows; only a refused token (a 4xx answer) also clears Prefs.
         if (Prefs.isLoggedIn()) {
             APIService.verifyUser(new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                    // The answer is dropped when the user has left the profile before it came.
+                    if (getContext() == null) return;
                     setLoggedIn();
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    if (getContext() == null) return;
                     setLoggedOut();
                 }
             });
@@ -349,5 +352,8 @@ public class ProfileFragment extends BaseFragment {
                 binding.llSubscribe.setOnClickListener(v -> SubscribeActivity.launchSubscribeFlow(requireContext(), "profile"));
             }
         }
+        // The login state can change after onResume hid the account rows, so they are hidden
+        // again here.
+        checkHideView();
     }
 }

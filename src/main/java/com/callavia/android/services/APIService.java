@@ -428,6 +428,12 @@ public class APIService {
                 FirebaseCrashlytics.getInstance().recordException(throwable);
                 handler.onFailure(statusCode, headers, throwable, errorResponse);
             }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                // A body that is not JSON, such as a gateway's error page, ends the same way.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

@@ -116,8 +116,9 @@ class BlockPlayerAdapter(val block: Block) : RecyclerView.Adapter<RecyclerView.V
                 binding.playIconImageView.visibility = VISIBLE
                 binding.playIconImageView.setImageResource(R.drawable.ic_speaker)
                 binding.playIconImageView.setBackgroundColor(block.accentColor)
-                // audio_bg stays in the image until the thumbnail loads.
-                Picasso.get().load(card.thumbnail).placeholder(R.drawable.audio_bg).into(binding.imageView)
+                // audio_bg stays in the image until the thumbnail loads, and without one (null or
+                // empty, which Picasso refuses).
+                Picasso.get().load(card.thumbnail?.ifEmpty { null }).placeholder(R.drawable.audio_bg).into(binding.imageView)
                 binding.shareButton.setOnClickListener{
                     Utility.getInstance().shareArticle(card, binding.root.context)
                 }
