@@ -232,9 +232,9 @@ public class AudioPlayerTest {
   @Test
   public void thePlayerDialogOpensOfflineWithACardWithoutThumbnail() throws Exception {
     List<Card> queue = podcasts().getAudioPlayerCards();
-    Card noThumbnail = new Gson().fromJson(new Gson().toJson(queue.get(0)), Card.class);
+    Card noThumbnail = new Gson().fromJson(new Gson().toJson(queue.get(1)), Card.class);
     noThumbnail.thumbnail = "";
-    play(List.of(noThumbnail, queue.get(1)), noThumbnail);
+    play(List.of(queue.get(0), noThumbnail), queue.get(0));
     // No server from here on: the description request gets no answer at all.
     System.setProperty("callavia.base_url", "localhost:1/");
 
