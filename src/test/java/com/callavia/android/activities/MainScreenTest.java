@@ -306,10 +306,7 @@ public class MainScreenTest {
   @Test
   public void aLongPressOnAboutOpensTheDebugMenuAndAPickedVersionRestartsTheApp() {
     MainActivity main = (MainActivity) launch.start();
-    tab(main, "Profile");
-    long now = SystemClock.uptimeMillis();
-    main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    assertTrue(until(() -> dialogOf(main, DialogDebugMenu.class) != null, 10000));
+    openDebugMenu(main);
 
     dialogOf(main, DialogDebugMenu.class).requireView().findViewById(R.id.tvSelectProfile).performClick();
     assertTrue(until(() -> dialogOf(main, DialogDebugMenuAppManVersion.class) != null, 3000));
@@ -566,6 +563,14 @@ public class MainScreenTest {
     throw new AssertionError("No " + type.getSimpleName() + " in " + text(blocks));
   }
 
+  /** Opens the debug menu as a long press on the profile's About row does. */
+  private static void openDebugMenu(MainActivity main) {
+    tab(main, "Profile");
+    long now = SystemClock.uptimeMillis();
+    main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    assertTrue(until(() -> dialogOf(main, DialogDebugMenu.class) != null, 10000));
+  }
+
   /** Scrolls the feed to the row and returns its pager of cards. */
   private static ViewPager2 pager(RecyclerView blocks, int position) {
     blocks.scrollToPosition(position);
@@ -576,10 +581,7 @@ public class MainScreenTest {
   @Test
   public void theDebugMenuClosesWhenTheSystemRecreatesTheScreen() {
     MainActivity main = (MainActivity) launch.start();
-    tab(main, "Profile");
-    long now = SystemClock.uptimeMillis();
-    main.findViewById(R.id.tvAbout).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-    assertTrue(until(() -> dialogOf(main, DialogDebugMenu.class) != null, 10000));
+    openDebugMenu(main);
 
     MainActivity recreated = (MainActivity) launch.controller(main).recreate().get();
     idle(500);

@@ -69,12 +69,7 @@ public class OnboardingActivityTest {
   public void aNewAccountGoesToTheOffersWithItsPasswordWhileOnboardingGoesOn() throws Exception {
     Prefs.setSelectedAppManVersion(2);
     OnboardingActivity onboarding = (OnboardingActivity) launch.start();
-    step(onboarding, LoginFragment.class).requireView().findViewById(R.id.tvSignUp).performClick();
-    Fragment signUp = step(onboarding, SignupFragment.class);
-    ((EditText) signUp.requireView().findViewById(R.id.etEmail)).setText("new.reader@example.com");
-    ((EditText) signUp.requireView().findViewById(R.id.etPassword)).setText("new-pass-1");
-    ((EditText) signUp.requireView().findViewById(R.id.etRepeatPassword)).setText("new-pass-1");
-    signUp.requireView().findViewById(R.id.bSignUp).performClick();
+    Fragment signUp = signUp(onboarding);
 
     // The success message's OK moves on.
     assertTrue(Launch.waitFor(() -> signUp.getChildFragmentManager().findFragmentByTag("dialog") != null));
@@ -102,6 +97,17 @@ public class OnboardingActivityTest {
     assertTrue(onboarding.isFinishing());
   }
 
+  /** Goes from the log-in step to the sign-up step and signs up a new reader there; returns that step. */
+  private static Fragment signUp(OnboardingActivity onboarding) throws Exception {
+    step(onboarding, LoginFragment.class).requireView().findViewById(R.id.tvSignUp).performClick();
+    Fragment signUp = step(onboarding, SignupFragment.class);
+    ((EditText) signUp.requireView().findViewById(R.id.etEmail)).setText("new.reader@example.com");
+    ((EditText) signUp.requireView().findViewById(R.id.etPassword)).setText("new-pass-1");
+    ((EditText) signUp.requireView().findViewById(R.id.etRepeatPassword)).setText("new-pass-1");
+    signUp.requireView().findViewById(R.id.bSignUp).performClick();
+    return signUp;
+  }
+
   /** Waits for the given step to be the one shown. */
   private static Fragment step(OnboardingActivity onboarding, Class<? extends Fragment> type) throws Exception {
     assertTrue(type.getSimpleName() + " not shown", Launch.waitFor(() -> {
@@ -116,12 +122,7 @@ public class OnboardingActivityTest {
     Prefs.setSelectedAppManVersion(2);
     server.delayPath("/tncms/webservice/v1/user/create", 1000);
     OnboardingActivity onboarding = (OnboardingActivity) launch.start();
-    step(onboarding, LoginFragment.class).requireView().findViewById(R.id.tvSignUp).performClick();
-    Fragment signUp = step(onboarding, SignupFragment.class);
-    ((EditText) signUp.requireView().findViewById(R.id.etEmail)).setText("new.reader@example.com");
-    ((EditText) signUp.requireView().findViewById(R.id.etPassword)).setText("new-pass-1");
-    ((EditText) signUp.requireView().findViewById(R.id.etRepeatPassword)).setText("new-pass-1");
-    signUp.requireView().findViewById(R.id.bSignUp).performClick();
+    signUp(onboarding);
 
     OnboardingActivity recreated = (OnboardingActivity) launch.controller(onboarding).recreate().get();
     Launch.idle(4000);
