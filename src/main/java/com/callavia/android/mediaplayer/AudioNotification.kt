@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat
 
 import com.callavia.android.R
 import com.callavia.android.activities.BaseActivity
+import com.callavia.android.utilities.Constants
 
 import kotlin.jvm.JvmStatic
 
@@ -70,21 +71,21 @@ object AudioNotification {
         )
         val notificationManager = NotificationManagerCompat.from(activity)
         val notificationPlay = Intent(activity, AudioPlayerReceiver::class.java)
-            .setAction("ACTION_PLAY")
+            .setAction(Constants.ACTION_AUDIO_PLAY)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for ACTION_PLAY across
         // redraws.
         val playIntent = PendingIntent.getBroadcast(activity, 0, notificationPlay,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         // Channels exist only from API 26. Creating a channel whose id already exists does not add
         // a second one, so calling this on every redraw is allowed.
-        if (Build.VERSION.SDK_INT >= 26) {
-            val channelId = "CHANNEL_AUDIO"
-            val channelName = "AUDIO PLAYER"
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            val channelId = Constants.NOTIFICATION_CHANNEL_ID
+            val channelName = Constants.NOTIFICATION_CHANNEL_NAME
             val importance = NotificationManager.IMPORTANCE_HIGH
             val channel = NotificationChannel(channelId, channelName, importance)
             notificationManager.createNotificationChannel(channel)
         }
-        val notification = NotificationCompat.Builder(activity, "CHANNEL_AUDIO")
+        val notification = NotificationCompat.Builder(activity, Constants.NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_music).setContentTitle(text).setContentText("")
             .setLargeIcon(contentBitmap).setOnlyAlertOnce(true).setShowWhen(false)
             .setCustomBigContentView(contentView).setCustomContentView(contentView)
@@ -110,7 +111,7 @@ object AudioNotification {
      */
     private fun createOnDismissedIntent(context: Context): PendingIntent {
         val intent = Intent(context, AudioPlayerReceiver::class.java)
-        intent.action = "ACTION_DISMISS"
+        intent.action = Constants.ACTION_AUDIO_DISMISS
         return PendingIntent.getBroadcast(
             context.applicationContext,
             0,
