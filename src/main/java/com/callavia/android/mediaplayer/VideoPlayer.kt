@@ -20,6 +20,7 @@ import com.callavia.android.global.AppConfiguration
 import com.callavia.android.models.Card
 import com.callavia.android.utilities.AnalyticsCollector
 import com.callavia.android.utilities.AppController
+import com.callavia.android.utilities.Constants
 import com.callavia.android.utilities.PromptSetup
 import com.callavia.android.utilities.Utility
 import com.callavia.android.utilities.activity
@@ -110,7 +111,7 @@ object VideoPlayer {
 
         playerView.useController = true
         playerView.controllerAutoShow = true
-        playerView.setShowSubtitleButton(true);
+        playerView.setShowSubtitleButton(true)
         playerView.setControllerHideDuringAds(false)
         playerView.player = player
 
@@ -279,7 +280,7 @@ object VideoPlayer {
             // computed only once a positive length is known.
             if (it.duration > 0) {
                 // Report the position to the server every 10 seconds of playback
-                if (it.currentPosition - lastSavedProgress >= 10000) {
+                if (it.currentPosition - lastSavedProgress >= Constants.VIDEO_SAVED_INTERVAL) {
                     Utility.trackVideoPlayingAPI(card?.uuid ?: "", it.currentPosition)
                     lastSavedProgress = it.currentPosition
                 }
@@ -358,7 +359,7 @@ object VideoPlayer {
             it.put("visible", true)
             it.put("video_player", "native")
             // A stream is treated as live purely by an .m3u8 in its URL.
-            it.put("livestream", (card?.resource_url?.contains(".m3u8") == true))
+            it.put("livestream", (card?.resource_url?.contains(Constants.LIVE_VIDEO_SUFFIX) == true))
         }
     }
 
