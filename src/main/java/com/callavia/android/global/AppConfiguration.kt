@@ -74,7 +74,6 @@ object AppConfiguration {
         if (banner_ad_interval_display == null) banner_ad_interval_display = ""
         var banner_ad_unit = setup.banner_ad_unit
         if (banner_ad_unit == null) banner_ad_unit = ""
-        var video_ad_interval = 0
         val background_color = Utility.parseColor(setup.background_color)
         // Only the exact value "dark" selects black. Any other value, including null, gives white.
         // The header and menu text colours follow the same rule.
@@ -91,8 +90,7 @@ object AppConfiguration {
         if (menu_label_more_links == null) menu_label_more_links = ""
         var menu_label_info = setup.menu_label_info
         if (menu_label_info == null) menu_label_info = ""
-        val menu_text_color = setup.menu_text_color
-        val menu_text_color2 = if (menu_text_color == "dark") Color.BLACK else Color.WHITE
+        val menu_text_color = if (setup.menu_text_color == "dark") Color.BLACK else Color.WHITE
         val accent_color = Utility.parseColor(setup.accent_color)
         val accent_color_text = Utility.parseColor(setup.accent_color_text)
         var login_display = setup.login_display
@@ -115,7 +113,7 @@ object AppConfiguration {
         if (video_ad_params == null) video_ad_params = ""
         var splash_ad = setup.splash_ad
         if (splash_ad == null) splash_ad = ""
-        video_ad_interval = setup.video_ad_interval
+        val video_ad_interval = setup.video_ad_interval
 
         var video_ad_unit = setup.video_ad_unit
         if (video_ad_unit == null) video_ad_unit = ""
@@ -149,7 +147,7 @@ object AppConfiguration {
             background_color, text_color,
             header_color, header_text_color,
             menu_color, menu_label_color, menu_label_topics, menu_label_more_links, menu_label_info,
-            menu_text_color2,
+            menu_text_color,
             accentColor = accent_color, accentTextColor = accent_color_text,
             loginDisplay = login_display, aboutText = about_text, aboutURL = about_url,
             feedbackEmail = submit_feedback_email, privacyTitle = privacy_text, privacyURL = privacy_url,
@@ -172,7 +170,7 @@ object AppConfiguration {
         // leaves it null, so the getters return their defaults.
         if (config == null) {
             val main_config = Prefs.getMainConfig()
-            if (main_config.isNotEmpty()) setConfiguration(Prefs.getMainConfig())
+            if (main_config.isNotEmpty()) setConfiguration(main_config)
         }
         return config
     }

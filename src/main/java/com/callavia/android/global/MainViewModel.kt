@@ -78,7 +78,7 @@ class MainViewModel @Inject constructor(
             getHourlyWeather(AppConfiguration.zipcode)
         }
 
-        blocks.forEach { it ->
+        blocks.forEach {
             if (it.isWeather()) {
                 getDailyWeather(AppConfiguration.zipcode)
                 // When weatherBug is set, hourly weather is already requested above, so it is not
