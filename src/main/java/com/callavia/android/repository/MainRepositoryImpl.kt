@@ -47,8 +47,8 @@ class MainRepositoryImpl @Inject constructor(
             if (versionSelected != 0) appendQueryParameter("version", versionSelected.toString())
         }.build()
 
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getMainConfig(suffix: String): String = suspendCoroutine { continuation ->
@@ -56,11 +56,11 @@ class MainRepositoryImpl @Inject constructor(
             Log.d("config", response)
             continuation.resume(response)
         }
-        val keyUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/index.json"
-        val uri = Uri.parse(keyUrl).buildUpon().build()
+        val configUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/index.json"
+        val uri = Uri.parse(configUrl).buildUpon().build()
 
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getSectionsConfig(suffix: String): String = suspendCoroutine { continuation ->
@@ -68,11 +68,11 @@ class MainRepositoryImpl @Inject constructor(
             Log.d("sections", response)
             continuation.resume(response)
         }
-        val keyUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/sections/index.json"
-        val uri = Uri.parse(keyUrl).buildUpon().build()
+        val sectionsUrl = "https://${Utility.getBaseUrlWithoutPrefix()}${suffix}/sections/index.json"
+        val uri = Uri.parse(sectionsUrl).buildUpon().build()
 
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getRecentMarkers(authToken: String): String = suspendCoroutine { continuation ->
@@ -87,8 +87,8 @@ class MainRepositoryImpl @Inject constructor(
             appendQueryParameter("authtoken", authToken)
         }.build()
 
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getLiveVideoSchedule(url: String): List<AlertBanner.Schedule> = suspendCoroutine { continuation ->
@@ -123,8 +123,8 @@ class MainRepositoryImpl @Inject constructor(
 
         }
         val uri = Uri.parse(url).buildUpon().build()
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getAccessControlRules(): String = suspendCoroutine { continuation ->
@@ -137,8 +137,8 @@ class MainRepositoryImpl @Inject constructor(
             appendQueryParameter("type", "app")
         }.build()
 
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getAccessControlUserEntitlements(token: String): String = suspendCoroutine { continuation ->
@@ -146,14 +146,14 @@ class MainRepositoryImpl @Inject constructor(
             Log.d("userAccess", response)
             continuation.resume(response)
         }
-        val rulesUrl = "${baseUrl}/access/user"
-        val map = mapOf<String, String>(
+        val userUrl = "${baseUrl}/access/user"
+        val params = mapOf<String, String>(
             "authtoken" to token
         )
         // Unlike getRecentMarkers, the token goes to the request as a map and is not added to the
         // URL.
-        val myRequest = VolleyPostRequest(rulesUrl, map, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyPostRequest(userUrl, params, continuation, listener)
+        requestQueue.add(request)
     }
 
     override suspend fun getSectionFeed(url: String): String = suspendCoroutine { continuation ->
@@ -162,8 +162,8 @@ class MainRepositoryImpl @Inject constructor(
             continuation.resume(response)
         }
         val uri = Uri.parse(url).buildUpon().build()
-        val myRequest = VolleyGetRequest(uri, continuation, listener)
-        requestQueue.add(myRequest)
+        val request = VolleyGetRequest(uri, continuation, listener)
+        requestQueue.add(request)
     }
 
 }

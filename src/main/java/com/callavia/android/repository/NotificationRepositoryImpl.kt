@@ -41,9 +41,9 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 .appendQueryParameter("token", token)
                 .appendQueryParameter("profile", "YOUR_NOTIFICATION_PROFILE_ID")
                 .build()
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 
@@ -66,9 +66,9 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 continuation.resume(true)
             }
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 
@@ -92,8 +92,8 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 // array. Any other body, or one without "topics", resumes the caller with the
                 // exception instead of escaping the listener.
                 try {
-                    val obj = JsonParser.parseString(response).asJsonObject
-                    val topics = obj.get("topics")
+                    val responseJson = JsonParser.parseString(response).asJsonObject
+                    val topics = responseJson.get("topics")
                     val gson = Gson()
                     // The anonymous TypeToken keeps the List<Topic> element type through erasure, so
                     // Gson builds Topic objects rather than generic maps.
@@ -107,9 +107,9 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 }
             }
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 
@@ -128,9 +128,9 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 continuation.resume(true)
             }
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 
@@ -149,9 +149,9 @@ class NotificationRepositoryImpl @Inject constructor(private val requestQueue: R
                 continuation.resume(true)
             }
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 }

@@ -50,9 +50,9 @@ class WeatherRepositoryImpl @Inject constructor(private val requestQueue: Reques
                 .appendQueryParameter("zipcode", zipcode)
                 .build()
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 
@@ -79,9 +79,9 @@ class WeatherRepositoryImpl @Inject constructor(private val requestQueue: Reques
                 .appendQueryParameter("zipcode", zipcode)
                 .build()
 
-            val jsonObjectRequest = VolleyGetRequest(url, continuation, successListener)
+            val request = VolleyGetRequest(url, continuation, successListener)
 
-            requestQueue.add(jsonObjectRequest)
+            requestQueue.add(request)
         }
     }
 }
