@@ -942,7 +942,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                 loadingCount -= 1;
                 try {
                     Gson gson = new GsonBuilder()
-                            .registerTypeAdapter(Spanned.class, ArticleString.sContentSerializer)
+                            .registerTypeAdapter(Spanned.class, ArticleString.sContentDeserializer)
                             .create();
 
                     ArticleString child = gson.fromJson(response + "", ArticleString.class);

@@ -92,7 +92,7 @@ public class ArticleSliderElement extends Fragment {
                 }
                 // ArticleString has Spanned fields, which Gson cannot build without this adapter.
                 Gson gson = new GsonBuilder().registerTypeAdapter(Spanned.class,
-                        ArticleString.sContentSerializer).create();
+                        ArticleString.sContentDeserializer).create();
                 article = gson.fromJson(String.valueOf(response), ArticleString.class);
                 if (getParentFragment() != null &&
                         getParentFragment() instanceof ArticleSliderComponent) {

@@ -40,7 +40,7 @@ public class ArticleString {
     public Relationships relationships;
     /**
      * Gson cannot build a Spanned on its own, so this field needs a deserializer such as
-     * sContentSerializer.
+     * sContentDeserializer.
      */
     public Spanned content;
 
@@ -63,7 +63,7 @@ public class ArticleString {
      * contribute their content, joined with "<br><br>". Any other shape, or any exception while
      * reading, gives empty text instead of failing the article.
      */
-    public static JsonDeserializer<Spanned> sContentSerializer = (json, typeOfT, context) -> {
+    public static JsonDeserializer<Spanned> sContentDeserializer = (json, typeOfT, context) -> {
         try {
             if (json != null) {
                 if (json.isJsonPrimitive()) {
