@@ -404,7 +404,7 @@ public class Block {
      */
     public ArrayList<SearchItem> getNextItems(String uuid) {
         ArrayList<SearchItem> items = new ArrayList<>();
-        int loop = -1;
+        int insertIndex = -1;
         ArrayList<Card> copy = new ArrayList<>(assets);
 
         // Loops over assets while removing from the copy, so the list being walked is never
@@ -417,14 +417,14 @@ public class Block {
 
         for (int i = 0; i < copy.size(); i++) {
             if (copy.get(i).uuid.equals(uuid)) {
-                loop = 0;
+                insertIndex = 0;
             } else {
-                // After the match, each card is inserted at index loop. Later cards therefore land
-                // ahead of earlier ones while keeping their own order. A second match resets loop
-                // to 0.
-                if (loop > -1) {
-                    items.add(loop, new SearchItem(copy.get(i)));
-                    loop++;
+                // After the match, each card is inserted at index insertIndex. Later cards therefore
+                // land ahead of earlier ones while keeping their own order. A second match resets
+                // insertIndex to 0.
+                if (insertIndex > -1) {
+                    items.add(insertIndex, new SearchItem(copy.get(i)));
+                    insertIndex++;
                 } else {
                     items.add(new SearchItem(copy.get(i)));
                 }

@@ -320,11 +320,11 @@ public class Customization {
      * set.
      */
     public String getArticleFooterContent() {
-        String opt = "";
+        String footer = "";
         if (article_detail_settings != null && article_detail_settings.footer_embedded_content != null)
-            opt = article_detail_settings.footer_embedded_content;
+            footer = article_detail_settings.footer_embedded_content;
 
-        return opt;
+        return footer;
     }
 
     /**

@@ -10,38 +10,38 @@ public class Monetization {
     private EEditionPageAds eedition_page_ads;
 
     public String getCollectionAdUnit() {
-        String val = "";
+        String adUnit = "";
         if (media_page_ads != null && media_page_ads.collection_page_ad_unit != null)
-            val = media_page_ads.collection_page_ad_unit;
+            adUnit = media_page_ads.collection_page_ad_unit;
 
-        return val;
+        return adUnit;
     }
 
     public int getCollectionAdInterval() {
         // The default of 3 applies only when the value is absent; Integer lets an explicit 0 from
         // the JSON through instead of being replaced.
-        int i = 3;
+        int interval = 3;
         if (media_page_ads != null && media_page_ads.collection_page_interval != null)
-            i = media_page_ads.collection_page_interval;
+            interval = media_page_ads.collection_page_interval;
 
-        return i;
+        return interval;
     }
 
     public String getArticleAdUnit() {
-        String val = "";
+        String adUnit = "";
         if (article_page_ads != null && article_page_ads.inline_article_ad_unit != null)
-            val = article_page_ads.inline_article_ad_unit;
+            adUnit = article_page_ads.inline_article_ad_unit;
 
-        return val;
+        return adUnit;
     }
 
     public int getArticleAdInterval() {
         // Default of 5, under the same rule as the collection interval.
-        int i = 5;
+        int interval = 5;
         if (article_page_ads != null && article_page_ads.inline_article_interval != null)
-            i = article_page_ads.inline_article_interval;
+            interval = article_page_ads.inline_article_interval;
 
-        return i;
+        return interval;
     }
 
     public boolean isParagraphAds() {
@@ -54,20 +54,20 @@ public class Monetization {
     }
 
     public String getEEditionPageAdUnit() {
-        String val = "";
+        String adUnit = "";
         if (eedition_page_ads != null && eedition_page_ads.eedition_reader_sticky_ad_unit != null)
-            val = eedition_page_ads.eedition_reader_sticky_ad_unit;
+            adUnit = eedition_page_ads.eedition_reader_sticky_ad_unit;
 
-        return val;
+        return adUnit;
     }
 
     public int getEEditionPageInterval() {
         // Defaults to 0 here, unlike the 3 and 5 used for collections and articles.
-        int i = 0;
+        int interval = 0;
         if (eedition_page_ads != null && eedition_page_ads.eedition_reader_sticky_interval != null)
-            i = eedition_page_ads.eedition_reader_sticky_interval;
+            interval = eedition_page_ads.eedition_reader_sticky_interval;
 
-        return i;
+        return interval;
     }
 
     public static class ArticlePageAds {

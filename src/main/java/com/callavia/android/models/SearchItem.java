@@ -93,8 +93,7 @@ public class SearchItem implements Parcelable {
     }
 
     public String getTimeStamp(Context context) {
-        String formatted = Configuration.formatBlockDate(context, getDate());
-        return formatted;
+        return Configuration.formatBlockDate(context, getDate());
     }
 
 

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 public class SectionTopic implements Parcelable {
 
-    public static final Creator CREATOR = new Creator() {
+    public static final Creator<SectionTopic> CREATOR = new Creator<SectionTopic>() {
         public SectionTopic createFromParcel(Parcel in) {
             return new SectionTopic(in);
         }
 
         public SectionTopic[] newArray(int size) {
-            return (new SectionTopic[size]);
+            return new SectionTopic[size];
         }
 
     };
