@@ -19,6 +19,7 @@ import com.callavia.android.models.Topic;
 import com.callavia.android.utilities.AccessControl;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.DbUtil;
 import com.callavia.android.utilities.Utility;
 
@@ -53,7 +54,7 @@ public class APIService {
      */
     private static AsyncHttpClient getClient(){
         AsyncHttpClient client = new AsyncHttpClient();
-        client.addHeader("X-Callavia-Now-API-Version", "3.0");
+        client.addHeader(Constants.X_CALLAVIA_NOW_API_VERSION, "3.0");
         client.setUserAgent(String.format("BLOXNX/%s (%s); Android)", "9.10.1", "com.example.news"));
         return client;
     }
@@ -198,14 +199,14 @@ public class APIService {
                 try {
 
                     JSONArray topics = (JSONArray) response.get("topics");
-                    List<Topic> myTopics = new Gson().fromJson(topics.toString(), new TypeToken<List<Topic>>() {}.getType());
+                    List<Topic> subscribedTopics = new Gson().fromJson(topics.toString(), new TypeToken<List<Topic>>() {}.getType());
 
                     NotificationConfig notificationConfig = NotificationConfig.INSTANCE;
 
                     List<Topic> configuredTopics = notificationConfig.getNotificationTopics();
 
                     // topics missing from the config are unsubscribed a day after they were first seen
-                    for(Topic topic: myTopics) {
+                    for(Topic topic: subscribedTopics) {
 
                         // Every topic the server reports is recorded as subscribed, including
                         // topics about to be unsubscribed.
@@ -504,13 +505,13 @@ public class APIService {
         });
     }
 
-    public static void setVideoMarker(String url, long time, JsonHttpResponseHandler handler){
+    public static void setVideoMarker(String assetId, long seconds, JsonHttpResponseHandler handler){
 
         String apiUrl = getURL("video/set_marker/");
         RequestParams params = new RequestParams();
         params.put("authtoken", Prefs.getAuthToken());
-        params.put("asset_id", url);
-        params.put("seconds", time);
+        params.put("asset_id", assetId);
+        params.put("seconds", seconds);
         getClient().post(apiUrl, params, handler);
     }
 
@@ -893,7 +894,7 @@ public class APIService {
         });
     }
 
-    public static void getUPublicUserInfo(String userID, JsonHttpResponseHandler handler){
+    public static void getPublicUserInfo(String userID, JsonHttpResponseHandler handler){
         String url = getURL("user/get_public_profile");
         RequestParams params = new RequestParams();
         params.put("user", userID);
