@@ -76,7 +76,7 @@ public class ExternalWebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         showProgressDialog();
-        headerValue = Utility.getInstance().getHeaderUrl();
+        headerValue = Utility.getInstance().getHeaders();
         try {
             ViewGroup vGroup = findViewById(android.R.id.content);
             Utility.getInstance().implementBottomBannerAds(this, vGroup, AppConfiguration.INSTANCE.getBannerAdUnit());

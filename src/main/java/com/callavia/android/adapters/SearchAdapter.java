@@ -85,7 +85,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 h.playIconImageView.setVisibility(View.GONE);
             }
             h.playIconImageView.setBackgroundColor(Configuration.getBlockAccentColor());
-            h.dateTextView.setText(String.format(h.itemView.getContext().getString(R.string.published_s), Utility.getInstance().convertDate2(item.start_time)));
+            h.dateTextView.setText(String.format(h.itemView.getContext().getString(R.string.published_s), Utility.getInstance().convertDateShort(item.start_time)));
             Picasso.get().load(item.preview_url).into(h.imageView);
             h.imageView.setShapeAppearanceModel(Configuration.getThumbShapeAppearanceModel(h.itemView.getContext(), true));
 
@@ -95,7 +95,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SearchViewHolder h = (SearchViewHolder) holder;
             h.titleTextView.setText(item.title);
             h.sourceTextView.setText(Utility.capitalizeFirstLetter(item.type));
-            h.dateTextView.setText(String.format(h.itemView.getContext().getString(R.string.published_s), Utility.getInstance().convertDate2(item.start_time)));
+            h.dateTextView.setText(String.format(h.itemView.getContext().getString(R.string.published_s), Utility.getInstance().convertDateShort(item.start_time)));
         }
     }
 

@@ -80,7 +80,7 @@ public class Utility {
     }
 
     /**
-     * True for a URL on the content server's host, the pages that get getHeaderUrl's headers.
+     * True for a URL on the content server's host, the pages that are loaded with getHeaders.
      */
     public static boolean isDomainExist(String url) {
         String host = Uri.parse("https://" + getBaseUrlWithoutPrefix()).getHost();
@@ -90,7 +90,7 @@ public class Utility {
     /**
      * The headers the content server's pages are loaded with.
      */
-    public HashMap<String, String> getHeaderUrl() {
+    public HashMap<String, String> getHeaders() {
         HashMap<String, String> headers = new HashMap<>();
         headers.put(Constants.X_CALLAVIA_NOW_API_VERSION, "3.0");
         return headers;
@@ -287,7 +287,7 @@ public class Utility {
     /**
      * The short list date, e.g. "Mar 05, 2024". A date that cannot be read is returned as given.
      */
-    public String convertDate2(String date) {
+    public String convertDateShort(String date) {
         return formatDate(date, "MMM dd, yyyy");
     }
 

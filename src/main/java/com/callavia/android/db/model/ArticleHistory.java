@@ -38,6 +38,6 @@ public class ArticleHistory {
     }
 
     public String getTimeStamp() {
-        return Utility.getInstance().convertDate2(publishedDate);
+        return Utility.getInstance().convertDateShort(publishedDate);
     }
 }

@@ -39,7 +39,7 @@ public class Bookmark {
     }
 
     public String getTimeStamp() {
-        return Utility.getInstance().convertDate2(date);
+        return Utility.getInstance().convertDateShort(date);
     }
 
     /**
