@@ -87,8 +87,8 @@ public class OpenAssetUtils {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable responseString, JSONObject errorResponse) {
-                responseString.printStackTrace();
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                throwable.printStackTrace();
                 ((BaseActivity) context).hideProgressDialog();
             }
 

@@ -10,23 +10,23 @@ public class SharedData {
 
     private static Map<String, Integer> sNotificationPromptCounts = new HashMap<>();
 
-    public static int getNotificationPromptCount(String packageName) {
-        if (sNotificationPromptCounts.containsKey(packageName)) {
-            return sNotificationPromptCounts.get(packageName);
+    public static int getNotificationPromptCount(String topicId) {
+        if (sNotificationPromptCounts.containsKey(topicId)) {
+            return sNotificationPromptCounts.get(topicId);
         } else {
             return 0;
         }
     }
 
-    public static void increaseNotificationPromptCount(String packageName) {
-        int currentCount = getNotificationPromptCount(packageName) + 1;
-        sNotificationPromptCounts.put(packageName, currentCount);
+    public static void increaseNotificationPromptCount(String topicId) {
+        int currentCount = getNotificationPromptCount(topicId) + 1;
+        sNotificationPromptCounts.put(topicId, currentCount);
     }
 
     /**
      * Stores 1, not 0, so the next get returns 1.
      */
-    public static void resetNotificationPromptCount(String packageName) {
-        sNotificationPromptCounts.put(packageName, 1);
+    public static void resetNotificationPromptCount(String topicId) {
+        sNotificationPromptCounts.put(topicId, 1);
     }
 }
