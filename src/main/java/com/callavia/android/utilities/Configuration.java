@@ -256,16 +256,16 @@ public class Configuration
                     JSONObject object = jsonArray.getJSONObject(i);
                     String topic = object.getString("topic");
 
-                    ForYouTopic topObj = new ForYouTopic(topic, object.getString("alternate_name"), true, topic);
+                    ForYouTopic headerTopic = new ForYouTopic(topic, object.getString("alternate_name"), true, topic);
 
-                    forYouTopics.add(topObj);
+                    forYouTopics.add(headerTopic);
 
-                    JSONArray subTopic = object.getJSONArray("sub_topics");
+                    JSONArray subTopics = object.getJSONArray("sub_topics");
 
-                    for (int j = 0; j < subTopic.length(); j++)
+                    for (int j = 0; j < subTopics.length(); j++)
                     {
-                        JSONObject obj = subTopic.getJSONObject(j);
-                        ForYouTopic forYouTopic = new ForYouTopic(obj.getString("topic"), obj.getString("alternate_name"), false, topic);
+                        JSONObject subTopic = subTopics.getJSONObject(j);
+                        ForYouTopic forYouTopic = new ForYouTopic(subTopic.getString("topic"), subTopic.getString("alternate_name"), false, topic);
 
                         forYouTopics.add(forYouTopic);
                     }
@@ -310,11 +310,11 @@ public class Configuration
             // Only JSONException is caught here, so a Gson parse error propagates to the caller.
             try
             {
-                JSONObject jsObject = new JSONObject(Prefs.getSectionsConfig());
+                JSONObject jsonObject = new JSONObject(Prefs.getSectionsConfig());
                 Gson gson = new Gson();
 
                 blockSections.addAll(gson.<List<BlockSections>>fromJson(
-                        String.valueOf(jsObject.getJSONObject("asset_feed").getJSONArray("blocks")),
+                        String.valueOf(jsonObject.getJSONObject("asset_feed").getJSONArray("blocks")),
                         new TypeToken<List<BlockSections>>()
                         {
                         }.getType()));
@@ -801,9 +801,9 @@ public class Configuration
 
     // The format setting is 1 when there is no customization. A value of 0, or any value other
     // than 1 or 2, gives an empty string.
-    public static String formatBlockDate(Context context, Date dateStr)
+    public static String formatBlockDate(Context context, Date date)
     {
-        int format = 1;
+        int format = Customization.DATE_PRETTY;
 
         if (Configuration.getCustomization() != null)
             format = Configuration.getCustomization().getBlockDateSetting();
@@ -811,15 +811,15 @@ public class Configuration
         switch (format)
         {
             default:
-            case 0:
+            case Customization.DATE_HIDDEN:
                 return "";
-            case 1:
+            case Customization.DATE_PRETTY:
                 // Relative format with truncating integer division. For example, 45 minutes gives
                 // "45 minutes ago", 119 minutes gives 1 hour, 150 minutes gives 2 hours, 300
                 // minutes (5 hours) gives "today", and 8 hours or more gives an empty string. A
                 // date in the future yields a negative minute count.
                 long time = System.currentTimeMillis();
-                time -= dateStr.getTime();
+                time -= date.getTime();
                 long min = (time / 1000) / 60;
 
                 if (min < 60)
@@ -839,10 +839,10 @@ public class Configuration
                         return hour < 8 ? context.getString(R.string.today) : "";
                     }
                 }
-            case 2:
+            case Customization.DATE_POSTED:
                 // Absolute date with a 12-hour clock, in the device locale.
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy hh:mm a", Locale.getDefault());
-                return sdf.format(dateStr);
+                return sdf.format(date);
         }
     }
 
@@ -874,14 +874,14 @@ public class Configuration
     // topic whose url contains the weather index path.
     public static SectionTopic getNativeWeatherTopicIfExists()
     {
-        WeatherElement we = getWeatherElement();
+        WeatherElement weatherElement = getWeatherElement();
 
-        if (we != null && we.weather != null && we.weather.native_page)
+        if (weatherElement != null && weatherElement.weather != null && weatherElement.weather.native_page)
         {
-            for (SectionTopic st : Configuration.getTopics())
+            for (SectionTopic topic : Configuration.getTopics())
             {
-                if (st.url.contains("/weather/index.json"))
-                    return st;
+                if (topic.url.contains("/weather/index.json"))
+                    return topic;
             }
         }
 
@@ -892,10 +892,10 @@ public class Configuration
     // returned, even if a longer, more exact match comes later.
     public static SectionTopic getTopicIfExists(String topicUrl)
     {
-        for (SectionTopic st : Configuration.getTopics())
+        for (SectionTopic topic : Configuration.getTopics())
         {
-            if (st.url.startsWith(topicUrl))
-                return st;
+            if (topic.url.startsWith(topicUrl))
+                return topic;
         }
 
         return null;
@@ -1020,13 +1020,13 @@ public class Configuration
     // Underscores are removed from the tab type before comparing, so the argument must be given
     // without them. For example, a type of "e_edition" matches "eedition". Null tab entries are
     // skipped.
-    public static boolean tabExists(String tabBarModel)
+    public static boolean tabExists(String tabType)
     {
         if (Configuration.getNavigation() != null)
         {
-            for (Navigation.TabSettings tabBarModels : Configuration.getNavigation().getTabsList())
+            for (Navigation.TabSettings tab : Configuration.getNavigation().getTabsList())
             {
-                if (tabBarModels != null && tabBarModels.type.replace("_", "").equals(tabBarModel))
+                if (tab != null && tab.type.replace("_", "").equals(tabType))
                     return true;
             }
         }
@@ -1049,15 +1049,15 @@ public class Configuration
 
             for (int i = 0; i < jsonArray.length(); i++)
             {
-                JSONObject obj = jsonArray.getJSONObject(i);
-                String url = obj.getString("url");
+                JSONObject linking = jsonArray.getJSONObject(i);
+                String url = linking.getString("url");
 
                 if (url.endsWith("*")){
                     if (link.startsWith("https://news.example/" + url.substring(1,url.length()-1)))
-                        return obj.getString("action");
+                        return linking.getString("action");
                 }else {
                     if (link.equals("https://news.example/" + url.substring(1)))
-                        return obj.getString("action");
+                        return linking.getString("action");
                 }
             }
         }
