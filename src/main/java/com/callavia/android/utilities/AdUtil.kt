@@ -20,14 +20,14 @@ fun IncludeBannerAdsBinding.showBannerAd(adUnit: String?) {
     imageCloseAds.setOnClickListener {
         root.visibility = View.GONE
     }
-    val mAdView = AdView(root.context)
-    mAdView.adSize = AdSize.BANNER
-    mAdView.adUnitId = adUnit
+    val bannerView = AdView(root.context)
+    bannerView.adSize = AdSize.BANNER
+    bannerView.adUnitId = adUnit
     val adRequest = AdRequest.Builder().build()
-    mAdView.loadAd(adRequest)
-    adView.addView(mAdView)
+    bannerView.loadAd(adRequest)
+    adView.addView(bannerView)
     root.setBackgroundColor(Configuration.getStickyAdColor())
-    mAdView.adListener = object : AdListener() {
+    bannerView.adListener = object : AdListener() {
         override fun onAdLoaded() {
             super.onAdLoaded()
             root.visibility = View.VISIBLE
@@ -70,20 +70,20 @@ fun fillBlockWithAdCards(list: List<Block>): List<Block> {
 
                 if (index == 0) {
                     if (i > 0) {
-                        val mCard = Card()
-                        mCard.style = "banner"
-                        mCard.asset_type = "banner"
-                        assets.add(i, mCard)
+                        val bannerCard = Card()
+                        bannerCard.style = "banner"
+                        bannerCard.asset_type = "banner"
+                        assets.add(i, bannerCard)
                         i++
                     }
                     count = 0
                 }
                 count++
                 if (assets.size == 1 && count == interval) {
-                    val mCard = Card()
-                    mCard.style = "banner"
-                    mCard.asset_type = "banner"
-                    assets.add(assets.size, mCard)
+                    val bannerCard = Card()
+                    bannerCard.style = "banner"
+                    bannerCard.asset_type = "banner"
+                    assets.add(assets.size, bannerCard)
                     break
                 }
                 i++
@@ -92,20 +92,19 @@ fun fillBlockWithAdCards(list: List<Block>): List<Block> {
         val adUnit = block.adUnit
         if (bannerIndex && adUnit != null && adUnit.pos != null) {
             val bannerInterval = adUnit.interval
-            val bInterval = bannerInterval.toInt()
-            if (assets != null && bInterval > 0) {
+            if (assets != null && bannerInterval > 0) {
                 var i = 0
-                // Index 0 is skipped, then a banner goes after every bInterval assets. With 2, a b
-                // c d becomes a b B c d B.
+                // Index 0 is skipped, then a banner goes after every bannerInterval assets. With 2,
+                // a b c d becomes a b B c d B.
                 while (i < assets.size + 1) {
                     if (i > 0) {
-                        val mCard = Card()
-                        mCard.style = "banner"
-                        mCard.asset_type = "banner"
-                        assets.add(i, mCard)
+                        val bannerCard = Card()
+                        bannerCard.style = "banner"
+                        bannerCard.asset_type = "banner"
+                        assets.add(i, bannerCard)
                         i++
                     }
-                    i += bInterval
+                    i += bannerInterval
                 }
             }
         }
