@@ -2,6 +2,7 @@ package com.callavia.android.db;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.TypedValue;
 import android.webkit.CookieManager;
 
 import androidx.preference.PreferenceManager;
@@ -304,10 +305,10 @@ public class Prefs {
 
     /**
      * save fontsize index
-     * @param fontval font count
+     * @param setting font count
      */
-    public static void setFontSetting(int fontval) {
-        prefs.edit().putInt(FONTSIZE, fontval).apply();
+    public static void setFontSetting(int setting) {
+        prefs.edit().putInt(FONTSIZE, setting).apply();
     }
 
     /**
@@ -349,13 +350,13 @@ public class Prefs {
     }
 
     /**
-     * @param intVal resources value [int]
+     * @param baseSize resources value [int]
      * @return font value int
      */
-    public static int getFontValue(int intVal) {
+    public static int getFontValue(int baseSize) {
         // Same 4-per-step increase as above, applied to a caller-supplied base, e.g. 12 at setting
         // 2 gives 20.
-        return intVal + getFontSetting() * 4;
+        return baseSize + getFontSetting() * 4;
     }
 
     /**
@@ -377,7 +378,7 @@ public class Prefs {
      * @return the int type by is dynamic font enabled
      */
     public static int getTypedValue() {
-        return isDynamicFontEnabled() ? 2 /*TypedValue.COMPLEX_UNIT_SP*/ : 1 /*TypedValue.COMPLEX_UNIT_DIP*/;
+        return isDynamicFontEnabled() ? TypedValue.COMPLEX_UNIT_SP : TypedValue.COMPLEX_UNIT_DIP;
     }
 
     /**
