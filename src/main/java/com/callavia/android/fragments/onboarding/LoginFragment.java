@@ -23,6 +23,7 @@ import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.AppController;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.PromptSetup;
 import com.callavia.android.utilities.Utility;
 
@@ -66,7 +67,7 @@ public class LoginFragment extends OnboardingFragment {
         binding.tvForgotPassword.setPaintFlags(binding.tvForgotPassword.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.tvForgotPassword.setOnClickListener(v -> ExternalWebViewActivity.create(requireActivity(), "https://" + Utility.getBaseUrlWithoutPrefix() + "/users/forgot"));
         binding.tvSignUp.setPaintFlags(binding.tvSignUp.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        binding.tvSignUp.setOnClickListener(v -> showNextFragment(1));
+        binding.tvSignUp.setOnClickListener(v -> showNextFragment(Constants.SIGN_UP_FRAGMENT));
 
         binding.ivTop.setBackgroundTintList(ColorStateList.valueOf(Configuration.getButtonColor()));
         binding.ivTop.setColorFilter(Configuration.getButtonTextColor());
@@ -83,7 +84,7 @@ public class LoginFragment extends OnboardingFragment {
             eventValues.put("af_content", "User login");
             AnalyticsCollector.sendAppsFlyerEvent(requireContext(), "af_tutorial_completion", eventValues);
             // This is the same step id that the login success dialog and onResume lead to.
-            showNextFragment(3);
+            showNextFragment(Constants.GET_NOTIFICATION_FRAGMENT);
         });
         binding.bLogin.setOnClickListener(v -> {
             Map<String, Object> eventValues = new HashMap<>();
@@ -178,7 +179,7 @@ public class LoginFragment extends OnboardingFragment {
                 // The step change waits for the dialog callback, but the prompt trigger below runs
                 // at once.
                 DialogSimpleMessage.create(getString(R.string.success), getString(R.string.login_successful), () -> {
-                    showNextFragment(3);
+                    showNextFragment(Constants.GET_NOTIFICATION_FRAGMENT);
                 }, getChildFragmentManager());
                 PromptSetup.INSTANCE.actionTriggered(5, onboardingActivity.get());
             }
@@ -206,7 +207,7 @@ public class LoginFragment extends OnboardingFragment {
         // posted to the main looper 200 ms later instead of happening inside onResume.
         if(Prefs.isSubscribed() || Prefs.isLoggedIn()) {
             new Handler(Looper.getMainLooper()).postDelayed(()->{
-                showNextFragment(3);
+                showNextFragment(Constants.GET_NOTIFICATION_FRAGMENT);
             }, 200);
         }
     }

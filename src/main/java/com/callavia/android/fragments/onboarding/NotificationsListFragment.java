@@ -23,6 +23,7 @@ import com.callavia.android.models.Navigation;
 import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -56,7 +57,7 @@ public class NotificationsListFragment extends OnboardingFragment {
         // onboardingActivity is null outside onboarding, so the Save button that advances a step
         // is hidden there.
         binding.bSave.setVisibility(onboardingActivity == null ? View.GONE : View.VISIBLE);
-        binding.bSave.setOnClickListener(v -> showNextFragment(5));
+        binding.bSave.setOnClickListener(v -> showNextFragment(Constants.SELECT_TOPIC_FRAGMENT));
         binding.rvNotifications.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.tvHeader.setTextColor(Configuration.getSectionHeaderColor());
         binding.tvHeaderDescription.setTextColor(Configuration.getSectionTextColor());
@@ -137,7 +138,7 @@ public class NotificationsListFragment extends OnboardingFragment {
                             if (NotificationConfig.INSTANCE.getNotificationTopics().isEmpty()) {
                                 // The dismiss callback advances the same way Save does.
                                 DialogSimpleMessage.create(getString(R.string.error), getString(R.string.no_notification_found), () -> {
-                                    showNextFragment(5);
+                                    showNextFragment(Constants.SELECT_TOPIC_FRAGMENT);
                                 }, getChildFragmentManager());
                             } else
                                 binding.rvNotifications.setAdapter(new NotificationAdapter(requireContext(), isFromProfile));

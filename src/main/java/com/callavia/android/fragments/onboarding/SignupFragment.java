@@ -19,6 +19,7 @@ import com.callavia.android.services.APIService;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.AppController;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Utility;
 
 import cz.msebera.android.httpclient.Header;
@@ -54,7 +55,7 @@ public class SignupFragment extends OnboardingFragment {
         Utility.setSelectedButtonColors(binding.bSignUp);
         Utility.setUnselectedButtonColors(binding.bSkip);
 
-        binding.bSkip.setOnClickListener(v -> showNextFragment(3));
+        binding.bSkip.setOnClickListener(v -> showNextFragment(Constants.GET_NOTIFICATION_FRAGMENT));
         binding.bSignUp.setOnClickListener(v -> register());
 
         return binding.getRoot();
@@ -189,10 +190,11 @@ public class SignupFragment extends OnboardingFragment {
                 hideProgress();
                 Log.d("user", response.toString());
                 DialogSimpleMessage.create(getString(R.string.success), getString(R.string.login_successful), () -> {
-                    // An empty subscribe-product list goes to step 3; otherwise step 2 receives
-                    // the password. The password is read from the field when the dialog callback
-                    // runs.
-                    showNextFragment(Configuration.getSubscribeProducts().isEmpty() ? 3 : 2,
+                    // An empty subscribe-product list goes to the notification step; otherwise the
+                    // subscribe step receives the password. The password is read from the field
+                    // when the dialog callback runs.
+                    showNextFragment(Configuration.getSubscribeProducts().isEmpty()
+                                    ? Constants.GET_NOTIFICATION_FRAGMENT : Constants.SUBSCRIBE_FRAGMENT,
                             binding.etPassword.getText().toString());
                 }, getChildFragmentManager());
             }

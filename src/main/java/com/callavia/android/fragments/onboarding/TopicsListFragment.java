@@ -20,6 +20,7 @@ import com.callavia.android.models.ForYouTopic;
 import com.callavia.android.models.Navigation;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Utility;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class TopicsListFragment extends OnboardingFragment {
             }
 
             // Runs in both cases, whether the selection was cleared or kept.
-            showNextFragment(7);
+            showNextFragment(Constants.WEATHER_FRAGMENT);
         });
 
         Navigation.SelectTopics select_topics = new Navigation.SelectTopics();

@@ -24,6 +24,7 @@ import com.callavia.android.dialogs.DialogSimpleMessage;
 import com.callavia.android.models.Navigation;
 import com.callavia.android.utilities.AnalyticsCollector;
 import com.callavia.android.utilities.Configuration;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Utility;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ import java.util.Map;
 
 /**
  * Onboarding step that asks for coarse location and stores the postal code of the last known
- * position as the zip code. Skipping or denying moves on with showNextFragment(8).
+ * position as the zip code. Skipping or denying moves on to the reading step.
  */
 public class WeatherFragment extends OnboardingFragment {
 
@@ -46,7 +47,7 @@ public class WeatherFragment extends OnboardingFragment {
         if (isGranted) {
             saveLocation();
         } else {
-            showNextFragment(8);
+            showNextFragment(Constants.READING_FRAGMENT);
         }
     });
 
@@ -79,7 +80,7 @@ public class WeatherFragment extends OnboardingFragment {
 
             AnalyticsCollector.sendAppsFlyerEvent(requireContext(), "af_tutorial_completion", argMap);
 
-            showNextFragment(8);
+            showNextFragment(Constants.READING_FRAGMENT);
         });
 
         binding.bSign.setOnClickListener(view -> {
@@ -135,7 +136,7 @@ public class WeatherFragment extends OnboardingFragment {
 
                         binding.getRoot().post(() -> {
                             hideProgress();
-                            showNextFragment(8);
+                            showNextFragment(Constants.READING_FRAGMENT);
                         });
                     } catch (Exception e) {
                         // On failure the user stays on this step; only the success path advances.
