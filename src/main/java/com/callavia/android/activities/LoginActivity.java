@@ -151,18 +151,18 @@ public class LoginActivity extends BaseActivity {
         Utility.hideKeyboard(this);
         APIService.authenticateUser(username, password, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // A missing key throws JSONException. It is caught below, recorded and shown
                     // as the generic error.
-                    String userId = responseString.getString("id");
-                    String screenName = responseString.getString("screen_name");
-                    String assertionUrl = responseString.getString("auth_assertion_url");
+                    String userId = response.getString("id");
+                    String screenName = response.getString("screen_name");
+                    String assertionUrl = response.getString("auth_assertion_url");
                     Prefs.saveUser(username, userId, screenName);
                     Prefs.setAuthAssertionUrl(assertionUrl);
                     Utility.loadAssertionUrlInBackground(LoginActivity.this);
 
-                    JSONObject authToken = responseString.getJSONObject("authtoken");
+                    JSONObject authToken = response.getJSONObject("authtoken");
                     // expires is read as a long.
                     Prefs.setAuthToken(authToken.getString("value"), authToken.getLong("expires"));
 
@@ -192,14 +192,14 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject responseString) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 binding.progressBar.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().recordException(errorResponse);
-                errorResponse.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(throwable);
+                throwable.printStackTrace();
                 // The error body may be null or have no "message". Any exception here falls back
                 // to the generic text.
                 try {
-                    showErrorDialog(responseString.getString("message"));
+                    showErrorDialog(errorResponse.getString("message"));
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity {
         Utility.hideKeyboard(this);
         APIService.createUser(username, password, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, JSONObject responseString) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 // After signup the screen switches to login mode and hides the toggle. The fields
                 // are refilled because authenticate() reads credentials back from them.
                 toggleSignup(false);
@@ -249,7 +249,7 @@ public class LoginActivity extends BaseActivity {
                     try {
                         props.put("type", calledFrom.equals(FROM_SUBSCRIPTION) ? "organic" : "subscription_wall");
                         props.put("email", username);
-                        props.put("username", responseString.getString("screen_name"));
+                        props.put("username", response.getString("screen_name"));
                         props.put("context", AppController.getSessionId());
                     } catch (JSONException e) {
                         // Inside the builder lambda a missing screen_name cannot be thrown as
@@ -267,12 +267,12 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject responseString) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 binding.progressBar.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().recordException(errorResponse);
-                errorResponse.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(throwable);
+                throwable.printStackTrace();
                 try {
-                    showErrorDialog(responseString.getString("message"));
+                    showErrorDialog(errorResponse.getString("message"));
                 } catch (Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }

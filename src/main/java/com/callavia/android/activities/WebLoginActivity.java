@@ -98,15 +98,15 @@ public class WebLoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject response)
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
                 binding.progressBar.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().recordException(errorResponse);
-                errorResponse.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(throwable);
+                throwable.printStackTrace();
                 // The server's "message" is shown when present. A null response or a missing field
                 // falls back to the generic login error.
                 try {
-                    showErrorDialog(response.getString("message"));
+                    showErrorDialog(errorResponse.getString("message"));
                 } catch(Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
@@ -130,14 +130,14 @@ public class WebLoginActivity extends BaseActivity
                 try {
                     // All three fields are required. If any is absent, getString throws and the
                     // login ends with the generic error, even though the token was already saved.
-                    String userid = response.getString("id");
-                    String username = response.getString("screen_name");
+                    String userId = response.getString("id");
+                    String screenName = response.getString("screen_name");
                     String email = response.getString("email");
-                    Prefs.saveUser(email,userid,username);
+                    Prefs.saveUser(email,userId,screenName);
                     AnalyticsCollector.loginUser(WebLoginActivity.this);
                     AnalyticsCollector.sendGoogleEvent("user_action", "login", calledFrom);
                     AnalyticsCollector.sendSegmentEvent("Logged In", Builders.buildJsonObject(jb -> jb
-                            .put("username", username)
+                            .put("username", screenName)
                             .put("email", email)
                             .put("context", AppController.getSessionId())));
                     loadUserEntitlements();
@@ -150,13 +150,13 @@ public class WebLoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject response)
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
                 binding.progressBar.setVisibility(View.GONE);
-                FirebaseCrashlytics.getInstance().recordException(errorResponse);
-                errorResponse.printStackTrace();
+                FirebaseCrashlytics.getInstance().recordException(throwable);
+                throwable.printStackTrace();
                 try {
-                    showErrorDialog(response.getString("message"));
+                    showErrorDialog(errorResponse.getString("message"));
                 } catch(Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
@@ -202,12 +202,12 @@ public class WebLoginActivity extends BaseActivity
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable errorResponse, JSONObject response)
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse)
             {
                 binding.progressBar.setVisibility(View.GONE);
-                errorResponse.printStackTrace();
+                throwable.printStackTrace();
                 try {
-                    showErrorDialog(response.getString("message"));
+                    showErrorDialog(errorResponse.getString("message"));
                 } catch(Exception e) {
                     showErrorDialog(getString(R.string.login_unexpected_error));
                 }
