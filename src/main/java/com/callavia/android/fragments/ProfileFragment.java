@@ -72,11 +72,11 @@ public class ProfileFragment extends BaseFragment {
                 startActivity(Intent.createChooser(intent, ""));
             }
         });
-        binding.llTerms.setOnClickListener(e -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getTermsUrl()));
-        binding.llAbout.setOnClickListener(e -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getAboutUrl()));
-        binding.llPolicy.setOnClickListener(e -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getPrivacyUrl()));
-        binding.llReadingExperience.setOnClickListener(e -> ((MainActivity) requireActivity()).setFragmentByTag("readingexperience"));
-        binding.llNewsletter.setOnClickListener(e -> {
+        binding.llTerms.setOnClickListener(v -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getTermsUrl()));
+        binding.llAbout.setOnClickListener(v -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getAboutUrl()));
+        binding.llPolicy.setOnClickListener(v -> ExternalWebViewActivity.create(requireContext(), AppConfiguration.INSTANCE.getPrivacyUrl()));
+        binding.llReadingExperience.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("readingexperience"));
+        binding.llNewsletter.setOnClickListener(v -> {
             // The user name goes after '#', in the URL fragment, which the browser does not send
             // in the HTTP request.
             String url = Prefs.isLoggedIn()
@@ -86,7 +86,7 @@ public class ProfileFragment extends BaseFragment {
             ExternalWebViewActivity.create(requireContext(), url);
             AnalyticsCollector.sendScreenEvent("Link: Newsletters");
         });
-        binding.llWeather.setOnClickListener(e -> ((MainActivity) requireActivity()).setFragmentByTag("manageweather"));
+        binding.llWeather.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("manageweather"));
 
         // An empty configured text keeps the label from the layout. The same applies to the terms
         // and about labels below.

@@ -428,7 +428,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         try {
             requestVoiceLauncher.launch(intent);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }

@@ -61,12 +61,12 @@ public class SectionsFragment extends BaseFragment {
             binding.tvMore.setText(AppConfiguration.INSTANCE.getLabelMore());
         }
         binding.tvEdit.setTextColor(AppConfiguration.INSTANCE.getDefaultAccentColor());
-        binding.tvEdit.setOnClickListener((view1) -> ((MainActivity) requireActivity()).setFragmentByTag("favorites"));
+        binding.tvEdit.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("favorites"));
 
         binding.tvAddFavorites.setTextColor(AppConfiguration.INSTANCE.getDefaultAccentColor());
-        binding.tvAddFavorites.setOnClickListener((view1) -> ((MainActivity) requireActivity()).setFragmentByTag("favorites"));
-        binding.llBookmarks.setOnClickListener((view1) -> ((MainActivity) requireActivity()).setFragmentByTag("saved"));
-        binding.llReadingHistory.setOnClickListener((view1) -> ((MainActivity) requireActivity()).setFragmentByTag("articlehistory"));
+        binding.tvAddFavorites.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("favorites"));
+        binding.llBookmarks.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("saved"));
+        binding.llReadingHistory.setOnClickListener(v -> ((MainActivity) requireActivity()).setFragmentByTag("articlehistory"));
 
         binding.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
