@@ -173,7 +173,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
         loadArticleDetails(articleId);
         setupConfiguration();
 
-        backTopImageView.setOnClickListener(view1 -> onBackPressed());
+        backTopImageView.setOnClickListener(view -> onBackPressed());
         AudioNotification.dismissNotification(this);
 
         // Registration is paired with the unregister in onDestroy.
@@ -468,8 +468,8 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
             // px and a view height of 1000 px, the distance is 2000, so scrollY 300 gives 15. The
             // values are matched exactly, so a fast fling can skip 15 or 51. The flags keep each
             // event to once per activity even when several listeners are attached.
-            double nestedscrollviewheightfactor = (double) nestedScrollView.getChildAt(0).getBottom() - (double) nestedScrollView.getHeight();
-            scrollPercentage = (int) ((nestedScrollView.getScrollY() / nestedscrollviewheightfactor) * 100);
+            double scrollRange = (double) nestedScrollView.getChildAt(0).getBottom() - nestedScrollView.getHeight();
+            scrollPercentage = (int) ((nestedScrollView.getScrollY() / scrollRange) * 100);
 
             if (scrollPercentage == 15 && !has15Completed) {
                 trackViewing("Product Added");
@@ -513,7 +513,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
         boolean canScroll = false;
         View child = nestedScrollView.getChildAt(0);
         if (child != null) {
-            int childHeight = (child).getHeight();
+            int childHeight = child.getHeight();
             canScroll = getWindowHeight() < childHeight + Utility.dpToPx(120.0F, this);
         }
         return canScroll;
@@ -757,7 +757,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
      */
     private int getAuthorsPosition() {
         try {
-            int defaultPosition = (int) (tempArray.size() * 3 / 4);
+            int defaultPosition = tempArray.size() * 3 / 4;
             for (int i = defaultPosition + 1; i < tempArray.size(); i++) {
                 if (tempArray.get(i).assetType != null && !tempArray.get(i).assetType.equals("Ads") &&
                         tempArray.get(i - 1).assetType != null && !tempArray.get(i - 1).assetType.equals("Ads")) {
@@ -807,23 +807,23 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                 // Walk the original entries only; inserted ads shift them by count
                 int size = tempArray.size();
                 int count = 0;
-                int tempInt = 0;
+                int readingLength = 0;
 
                 for (int i = 0; i < size; i++) {
                     ArticleContents content = tempArray.get(i + count);
 
                     if (content.assetType != null) {
                         if (content.assetType.equals("para") && content.content != null) {
-                            tempInt = tempInt + content.content.length();
+                            readingLength = readingLength + content.content.length();
                         } else {
-                            tempInt = tempInt + 250;
+                            readingLength = readingLength + 250;
                         }
                     }
 
                     // The first ad goes right after the entry that brings the running total to at
                     // least 580. For example, paragraphs of 300 and 300 characters reach 600, so
                     // the ad lands after the second one.
-                    if (count == 0 && tempInt >= 580) {
+                    if (count == 0 && readingLength >= 580) {
                         ArticleContents articleContents = new ArticleContents();
                         articleContents.assetType = "Ads";
 
@@ -839,7 +839,7 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                     // only one. This check also runs in the same iteration right after the first
                     // ad is inserted.
                     int threshold = (Utility.isTablet(this))?1164:776;
-                    if (count > 0 && tempInt > ( threshold * count + 580)) {
+                    if (count > 0 && readingLength > ( threshold * count + 580)) {
                         ArticleContents articleContents = new ArticleContents();
                         articleContents.assetType = "Ads";
                         // i + count is the current entry's shifted index, so the ad goes directly
@@ -956,8 +956,8 @@ public class ArticleDetailActivity extends BaseActivity implements ArticleDetail
                     // order of ids after each add.
                     Collections.sort(children, (article1, article2) -> (ids.indexOf(article1.id) - ids.indexOf(article2.id)));
 
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 showImageCollection();
             }
