@@ -174,7 +174,7 @@ class MainActivity : Hilt_MainActivity() {
             try {
                 audioPlayerDialog?.dismiss()
                 audioPlayerDialog = null
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
             return
@@ -634,17 +634,17 @@ class MainActivity : Hilt_MainActivity() {
      */
     @SuppressLint("MissingPermission")
     private fun findUserLocation() {
-        val mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
+        val fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         // lastLocation can be null when no fix is known; the !! then throws into the catch below,
         // and the user sees the same message as on failure.
-        mFusedLocationClient.lastLocation.addOnCompleteListener { location ->
-            if (location.isSuccessful) {
+        fusedLocationClient.lastLocation.addOnCompleteListener { task ->
+            if (task.isSuccessful) {
                 val geocoder = Geocoder(this, Locale.getDefault())
                 try {
                     val addresses =
                         geocoder.getFromLocation(
-                            location.result!!.latitude,
-                            location.result!!.longitude,
+                            task.result!!.latitude,
+                            task.result!!.longitude,
                             1,
                         )
                     // Only the first geocoder result is used; its postal code is saved and used to
