@@ -104,12 +104,12 @@ class HomeFragment : Hilt_HomeFragment(R.layout.fragment_home) {
     private fun setObservers() {
         // Both the blocks and error observers stop the spinner, so a refresh always ends it
         // whether the load succeeds or fails.
-        viewModel.blocks.observe(viewLifecycleOwner, { config ->
+        viewModel.blocks.observe(viewLifecycleOwner, { blocks ->
             binding.feed.swRefresh.isRefreshing = false
-            adapterFeed.setValues(config)
+            adapterFeed.setValues(blocks)
             
             // Load weather if the blocks need it
-            mainViewModel.loadWeatherIfNeeded(config, AppConfiguration.weatherBug)
+            mainViewModel.loadWeatherIfNeeded(blocks, AppConfiguration.weatherBug)
         })
 
         // The observer calls consumeError after showing the toast. Without that, a recreated view

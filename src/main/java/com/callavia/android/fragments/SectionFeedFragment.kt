@@ -137,7 +137,7 @@ class SectionFeedFragment :
                 viewModel.consumeError()
             }
         }
-        mainViewModel.showLiveBanner.observe(viewLifecycleOwner) { load ->
+        mainViewModel.showLiveBanner.observe(viewLifecycleOwner) {
             setLiveBanner()
         }
     }
@@ -159,8 +159,8 @@ class SectionFeedFragment :
     private fun setLiveBanner() {
         // The observed value is ignored, and visibility is read from Configuration on every
         // emission.
-        val isLiveLoaded = Configuration.showLiveBanner()
-        if (isLiveLoaded) {
+        val showLiveBanner = Configuration.showLiveBanner()
+        if (showLiveBanner) {
             binding.feed.liveBanner.root.visibility = View.VISIBLE
             val alertBanner = Configuration.getAlertBanner()
             // From here on, binding means the live banner binding, not the fragment's.
