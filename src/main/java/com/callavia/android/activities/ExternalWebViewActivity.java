@@ -89,12 +89,12 @@ public class ExternalWebViewActivity extends BaseActivity {
         class MyJavaScriptInterface {
             @JavascriptInterface
             @SuppressWarnings("unused")
-            public void getPawWallEvent(String string) {
-                Log.e("MYTAG", string);
+            public void getPawWallEvent(String event) {
+                Log.e("MYTAG", event);
                 // The page sends JSON.stringify('NativePaywall'), so the value arrives wrapped in
                 // quotes. The quotes are stripped before the case-insensitive compare.
-                if (string != null && !string.equalsIgnoreCase("") &&
-                        string.replaceAll("\"", "").equalsIgnoreCase("NativePaywall")) {
+                if (event != null && !event.equalsIgnoreCase("") &&
+                        event.replaceAll("\"", "").equalsIgnoreCase("NativePaywall")) {
                     // If user not subscribed, show the paywall
                     if (!Prefs.isSubscribed()) {
                         hideProgressDialog();
@@ -155,7 +155,7 @@ public class ExternalWebViewActivity extends BaseActivity {
                 // The callback gets exactly one value per chooser. Empty, error and multiple
                 // results all give an empty array, and only a single picked file is returned.
                 // Returning true tells the WebView the app handles the chooser.
-                ImagePicker rawImagePicker = new ImagePicker.Builder("com.callavia.android.fileprovider", result -> {
+                ImagePicker imagePicker = new ImagePicker.Builder("com.callavia.android.fileprovider", result -> {
                     if (result instanceof PickedResult.Empty) {
                         filePathCallback.onReceiveValue(new Uri[] {});
                     } else if (result instanceof PickedResult.Error) {
@@ -170,7 +170,7 @@ public class ExternalWebViewActivity extends BaseActivity {
                   .multipleSelection(false)
                   .galleryPicker(GalleryPicker.NATIVE)
                   .build();
-                rawImagePicker.launch(ExternalWebViewActivity.this);
+                imagePicker.launch(ExternalWebViewActivity.this);
                 return true;
             }
         });

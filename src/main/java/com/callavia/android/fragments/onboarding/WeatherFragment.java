@@ -119,14 +119,14 @@ public class WeatherFragment extends OnboardingFragment {
             // Nothing is done when the user has left this step before the location came.
             if (getContext() == null) return;
             if (task.isSuccessful()) {
-                Geocoder localGeocoder = new Geocoder(requireContext(), Locale.getDefault());
+                Geocoder geocoder = new Geocoder(requireContext(), Locale.getDefault());
 
                 // The geocoder looks the address up over the network and blocks until it has it,
                 // so it runs on its own thread and hands back to the main thread through the view.
                 new Thread(() -> {
                     try {
                         Location location = task.getResult();
-                        List<Address> addresses = localGeocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
                         // When no address comes back, the zip code is left as it was and the flow
                         // still advances. A null postal code is stored as returned.
