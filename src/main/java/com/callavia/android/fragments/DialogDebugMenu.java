@@ -24,7 +24,7 @@ import com.callavia.android.db.Prefs;
 public class DialogDebugMenu extends BottomSheetDialogFragment {
 
 	private DialogDebugBinding binding;
-	private BottomSheetBehavior behaviors = null;
+	private BottomSheetBehavior behavior = null;
 	private OnSelectProfileClickListener listener;
 
 	public static void create(FragmentManager fm, OnSelectProfileClickListener listener) {
@@ -81,15 +81,15 @@ public class DialogDebugMenu extends BottomSheetDialogFragment {
 			// px.
 			layoutParams.height = getWindowHeight() * 90 / 100;
 			bottomSheet.setLayoutParams(layoutParams);
-			behaviors = BottomSheetBehavior.from(bottomSheet);
-			behaviors.setState(BottomSheetBehavior.STATE_EXPANDED);
-			behaviors.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+			behavior = BottomSheetBehavior.from(bottomSheet);
+			behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+			behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 				@Override
 				public void onStateChanged(@NonNull View bottomSheet, int newState) {
 					// Any drag snaps the sheet back to expanded, so it cannot be dragged down or
 					// collapsed by hand.
 					if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-						behaviors.setState(BottomSheetBehavior.STATE_EXPANDED);
+						behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 					}
 				}
 

@@ -35,7 +35,7 @@ import java.util.List;
 public class DialogDebugMenuAppManVersion extends BottomSheetDialogFragment
 {
     private DialogDebugAppManVersionBinding binding;
-    private BottomSheetBehavior behaviors = null;
+    private BottomSheetBehavior behavior = null;
     /**
      * Static, so every instance shows whichever list the last create() call stored. It holds the
      * caller's list reference, not a copy.
@@ -71,9 +71,9 @@ public class DialogDebugMenuAppManVersion extends BottomSheetDialogFragment
             binding.rvVersion.setAdapter(adapter);
         }
 
-        // behaviors is only assigned in onStart, so this relies on the tap arriving after the
+        // behavior is only assigned in onStart, so this relies on the tap arriving after the
         // sheet has started.
-        binding.tvTitle.setOnClickListener(v-> behaviors.setState(BottomSheetBehavior.STATE_HIDDEN));
+        binding.tvTitle.setOnClickListener(v-> behavior.setState(BottomSheetBehavior.STATE_HIDDEN));
 
         return binding.getRoot();
     }
@@ -107,15 +107,15 @@ public class DialogDebugMenuAppManVersion extends BottomSheetDialogFragment
             // px sheet.
             layoutParams.height = height * 90 / 100;
             bottomSheet.setLayoutParams(layoutParams);
-            behaviors = BottomSheetBehavior.from(bottomSheet);
-            behaviors.setState(BottomSheetBehavior.STATE_EXPANDED);
-            behaviors.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+            behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
                 @Override
                 public void onStateChanged(@NonNull View bottomSheet, int newState) {
                     // Any drag snaps back to expanded, so swiping cannot dismiss the sheet; the
                     // title tap is the way to hide it.
                     if (newState == BottomSheetBehavior.STATE_DRAGGING)
-                        behaviors.setState(BottomSheetBehavior.STATE_EXPANDED);
+                        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
                 @Override
