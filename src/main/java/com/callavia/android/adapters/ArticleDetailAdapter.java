@@ -789,9 +789,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public TextViewHolder(View itemView) {
             super(itemView);
-            textViewLabel = (TextView) itemView.findViewById(R.id.text_label);
-            textViewTitle = (TextView) itemView.findViewById(R.id.text_label_bold);
-            webView = (WebView) itemView.findViewById(R.id.webView);
+            textViewLabel = itemView.findViewById(R.id.text_label);
+            textViewTitle = itemView.findViewById(R.id.text_label_bold);
+            webView = itemView.findViewById(R.id.webView);
         }
     }
 
@@ -803,9 +803,9 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            textViewByLine = (TextView) itemView.findViewById(R.id.text_byline);
-            imageArticle = (ImageView) itemView.findViewById(R.id.image_article);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            textViewByLine = itemView.findViewById(R.id.text_byline);
+            imageArticle = itemView.findViewById(R.id.image_article);
         }
     }
 
@@ -815,7 +815,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public ListViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_label);
+            textViewContent = itemView.findViewById(R.id.text_label);
         }
     }
 
@@ -829,10 +829,10 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AssetBoxViewHolder(View itemView) {
             super(itemView);
-            textViewLabel = (TextView) itemView.findViewById(R.id.text_label);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            imageView = (ImageView) itemView.findViewById(R.id.image_left_drawable);
-            webView = (ScrollableWebView) itemView.findViewById(R.id.webView);
+            textViewLabel = itemView.findViewById(R.id.text_label);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            imageView = itemView.findViewById(R.id.image_left_drawable);
+            webView = itemView.findViewById(R.id.webView);
             relativeLayout = itemView.findViewById(R.id.linear_parent);
         }
     }
@@ -844,8 +844,8 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public RelatedViewHolder(View itemView) {
             super(itemView);
-            textViewContent = (TextView) itemView.findViewById(R.id.text_content);
-            textViewTitle = (TextView) itemView.findViewById(R.id.text_title);
+            textViewContent = itemView.findViewById(R.id.text_content);
+            textViewTitle = itemView.findViewById(R.id.text_title);
         }
     }
 

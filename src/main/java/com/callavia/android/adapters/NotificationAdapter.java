@@ -102,10 +102,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.tv_title);
-            tvDescription = (TextView) itemView.findViewById(R.id.tv_description);
+            textView = itemView.findViewById(R.id.tv_title);
+            tvDescription = itemView.findViewById(R.id.tv_description);
             mDividerLine = itemView.findViewById(R.id.view_divder_line);
-            toggleButton = (SwitchMaterial) itemView.findViewById(R.id.button_subscribe);
+            toggleButton = itemView.findViewById(R.id.button_subscribe);
             toggleButton.setOnCheckedChangeListener(this);
         }
 
