@@ -223,7 +223,6 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             } else { // For Headline
                 textHolder.textViewTitle.setVisibility(View.VISIBLE);
-                String title = Html.fromHtml(contents.title).toString();
                 textHolder.textViewTitle.setText(contents.title);
             }
 
@@ -308,7 +307,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             assetHolder.textViewContent.setLinkTextColor(Configuration.getArticleLinkColor()); //Added link color
             assetHolder.imageView.setColorFilter(Configuration.getEmbeddedTextColor());
             assetHolder.textViewLabel.setVisibility(View.VISIBLE);
-            String s;
+            String html;
             if (contents.assetType.equals("footer")) {
                 assetHolder.textViewLabel.setVisibility(View.GONE);
                 assetHolder.textViewContent.setVisibility(View.GONE);
@@ -317,15 +316,14 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 assetHolder.webView.getSettings().setJavaScriptEnabled(true);
                 assetHolder.webView.getSettings().setLoadWithOverviewMode(true);
                 // The footer shows the configured article footer, not this item's content.
-                s = Utility.applyHtmlFullWidth(Configuration.getArticleFooterContent());
-                assetHolder.webView.loadData(s, "text/html", "UTF-8");
+                html = Utility.applyHtmlFullWidth(Configuration.getArticleFooterContent());
+                assetHolder.webView.loadData(html, "text/html", "UTF-8");
 
             } else if (contents.assetType.contains("html")) {
                 if (contents.content != null && HTMLHelper.isHtml(contents.content)) {
                     assetHolder.textViewLabel.setVisibility(View.GONE);
                     assetHolder.relativeLayout.setVisibility(View.GONE);
                     assetHolder.textViewContent.setVisibility(View.VISIBLE);
-                    s = Html.fromHtml(contents.content).toString();
                     // Content that is exactly one table is shown in the WebView, with borders and
                     // padding added. Any other HTML goes to the TextView.
                     if (contents.content.startsWith("<table>") && contents.content.endsWith("</table>")) {
