@@ -301,7 +301,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             assetHolder.textViewLabel.setTextSize(Prefs.getTypedValue(), Prefs.getFontValue());
             assetHolder.textViewContent.setTextSize(Prefs.getTypedValue(), Prefs.getFontValue());
-            assetHolder.relativeLayout.setBackgroundColor(Configuration.getEmbeddedBgColor());
+            assetHolder.linearParent.setBackgroundColor(Configuration.getEmbeddedBgColor());
             assetHolder.textViewLabel.setTextColor(Configuration.getEmbeddedTextColor());
             assetHolder.textViewContent.setTextColor(Configuration.getEmbeddedTextColor());
             assetHolder.textViewContent.setLinkTextColor(Configuration.getArticleLinkColor()); //Added link color
@@ -311,7 +311,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (contents.assetType.equals("footer")) {
                 assetHolder.textViewLabel.setVisibility(View.GONE);
                 assetHolder.textViewContent.setVisibility(View.GONE);
-                assetHolder.relativeLayout.setVisibility(View.GONE);
+                assetHolder.linearParent.setVisibility(View.GONE);
                 assetHolder.webView.setVisibility(View.VISIBLE);
                 assetHolder.webView.getSettings().setJavaScriptEnabled(true);
                 assetHolder.webView.getSettings().setLoadWithOverviewMode(true);
@@ -322,7 +322,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (contents.assetType.contains("html")) {
                 if (contents.content != null && HTMLHelper.isHtml(contents.content)) {
                     assetHolder.textViewLabel.setVisibility(View.GONE);
-                    assetHolder.relativeLayout.setVisibility(View.GONE);
+                    assetHolder.linearParent.setVisibility(View.GONE);
                     assetHolder.textViewContent.setVisibility(View.VISIBLE);
                     // Content that is exactly one table is shown in the WebView, with borders and
                     // padding added. Any other HTML goes to the TextView.
@@ -345,7 +345,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // loaded into the WebView. A null or empty assetId loads nothing.
                     assetHolder.textViewLabel.setVisibility(View.GONE);
                     assetHolder.textViewContent.setVisibility(View.GONE);
-                    assetHolder.relativeLayout.setVisibility(View.GONE);
+                    assetHolder.linearParent.setVisibility(View.GONE);
                     assetHolder.webView.setVisibility(View.VISIBLE);
                     assetHolder.webView.getSettings().setJavaScriptEnabled(true);
                     assetHolder.webView.getSettings().setLoadWithOverviewMode(true);
@@ -359,7 +359,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             } else if (contents.assetType.equals("twitter")) {
                 assetHolder.textViewLabel.setVisibility(View.GONE);
                 assetHolder.textViewContent.setVisibility(View.GONE);
-                assetHolder.relativeLayout.setVisibility(View.GONE);
+                assetHolder.linearParent.setVisibility(View.GONE);
                 assetHolder.webView.setVisibility(View.VISIBLE);
                 assetHolder.webView.getSettings().setJavaScriptEnabled(true);
                 assetHolder.webView.getSettings().setDomStorageEnabled(true);
@@ -376,7 +376,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             } else {
                 assetHolder.textViewLabel.setVisibility(View.VISIBLE);
-                assetHolder.relativeLayout.setVisibility(View.VISIBLE);
+                assetHolder.linearParent.setVisibility(View.VISIBLE);
                 assetHolder.textViewContent.setVisibility(View.GONE);
 
                 // These tests use contains() rather than equals(), so they run in this order.
@@ -384,76 +384,76 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // them keeps the icon and label from the holder's previous use.
                 if (contents.assetType.contains("article")) {
                     assetHolder.imageView.setImageResource(R.drawable.doument24dp);
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.article_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.article_s), title));
                 } else if (contents.assetType.contains("poll")) {
                     assetHolder.imageView.setImageResource(R.drawable.ic_poll24dp);
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.poll_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.poll_s), title));
 
                 } else if (contents.assetType.contains(("table"))) {
                     assetHolder.imageView.setImageResource(R.drawable.ic_table24dp);
 
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
 
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.table_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.table_s), title));
                 } else if (contents.assetType.contains("link")) {
                     assetHolder.imageView.setImageResource(R.drawable.link24dp);
 
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.link_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.link_s), title));
                 } else if (contents.assetType.contains("pdf")) {
                     assetHolder.imageView.setImageResource(R.drawable.ic_pdf_24);
 
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.pdf_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.pdf_s), title));
                 } else if (contents.assetType.equals("collection_summary")) {
                     assetHolder.imageView.setImageResource(R.drawable.ic_collections_24);
 
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
 
-                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.collection_s), aux));
+                    assetHolder.textViewLabel.setText(String.format(context.getString(R.string.collection_s), title));
                 } else if (contents.assetType.equals("youtube")) {
                     assetHolder.imageView.setImageResource(R.drawable.link24dp);
 
-                    String aux;
+                    String title;
                     if (contents.title != null) {
-                        aux = contents.title;
+                        title = contents.title;
                     } else {
-                        aux = contents.content;
+                        title = contents.content;
                     }
                     // youtube shows the bare title or content, with no format string.
-                    assetHolder.textViewLabel.setText(aux);
+                    assetHolder.textViewLabel.setText(title);
                 }
 
 
@@ -492,16 +492,16 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // left for Html.fromHtml.
                 String[] blocks = contents.content.split("<li");
                 StringBuilder res = new StringBuilder();
-                String aux;
+                String itemText;
                 for (int i = 1; i < blocks.length; i++) {
                     String block = blocks[i];
-                    aux = block.substring((block.indexOf(">") + 1));
+                    itemText = block.substring((block.indexOf(">") + 1));
                     // Removes opening tags of nested lists that remain inside an item's text.
-                    aux = aux.replace("<ul>", "");
+                    itemText = itemText.replace("<ul>", "");
                     if (contents.assetType.equalsIgnoreCase("ordered")) {
-                        res.append(i).append(". " + aux).append("<br>");
+                        res.append(i).append(". " + itemText).append("<br>");
                     } else {
-                        res.append("\u2022").append(" " + aux).append("<br>");
+                        res.append("\u2022").append(" " + itemText).append("<br>");
                     }
                 }
 
@@ -542,13 +542,13 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             // transaction to target.
             int id = View.generateViewId();
             fragmentViewHolder.binding.frContainer.setId(id);
-            ArticleSliderElement articleSliderComponent = ArticleSliderElement.newInstance(contents.assetId);
+            ArticleSliderElement articleSliderElement = ArticleSliderElement.newInstance(contents.assetId);
             FragmentManager fragmentManager = ((AppCompatActivity) context).getSupportFragmentManager();
-            FragmentTransaction ft2 = fragmentManager.beginTransaction();
-            ft2.replace(id, articleSliderComponent);
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(id, articleSliderElement);
             // commitAllowingStateLoss lets a bind that runs after the activity saved its state
             // commit instead of throwing. The fragment may then not be restored.
-            ft2.commitAllowingStateLoss();
+            ft.commitAllowingStateLoss();
 
         } else if (holder.getItemViewType() == 11) {
             CollectionViewHolder collectionHolder = (CollectionViewHolder) holder;
@@ -823,7 +823,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         TextView textViewContent;
         ImageView imageView;
         ScrollableWebView webView;
-        LinearLayout relativeLayout;
+        LinearLayout linearParent;
 
         public AssetBoxViewHolder(View itemView) {
             super(itemView);
@@ -831,7 +831,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             textViewContent = itemView.findViewById(R.id.text_content);
             imageView = itemView.findViewById(R.id.image_left_drawable);
             webView = itemView.findViewById(R.id.webView);
-            relativeLayout = itemView.findViewById(R.id.linear_parent);
+            linearParent = itemView.findViewById(R.id.linear_parent);
         }
     }
 
@@ -872,7 +872,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             itemView.setOnClickListener(this);
         }
 
-        public void bindItem(SearchItem content, String s, boolean isFirst) {
+        public void bindItem(SearchItem content, String type, boolean isFirst) {
             this.content = content;
 
             binding.tvTitle.setText(content.title);
@@ -999,13 +999,13 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
         strBuilder.setSpan(new ClickableSpan() {
             public void onClick(View view) {
                 String url = span.getURL();
-                CustomTabsIntent.Builder intent = new CustomTabsIntent.Builder();
-                intent.setToolbarColor(Configuration.getNavBarColor());
-                intent.setShowTitle(true);
-                intent.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
+                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                builder.setToolbarColor(Configuration.getNavBarColor());
+                builder.setShowTitle(true);
+                builder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
 
                 // context must be an Activity here.
-                CustomWebViewClient.openCustomTab(((Activity) context), intent.build(), Uri.parse(url));
+                CustomWebViewClient.openCustomTab(((Activity) context), builder.build(), Uri.parse(url));
             }
         }, start, end, flags);
 
