@@ -401,7 +401,7 @@ public class ArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                     }
                     assetHolder.textViewLabel.setText(String.format(context.getString(R.string.poll_s), title));
 
-                } else if (contents.assetType.contains(("table"))) {
+                } else if (contents.assetType.contains("table")) {
                     assetHolder.imageView.setImageResource(R.drawable.ic_table24dp);
 
                     String title;
