@@ -30,7 +30,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
     }
 
     @Override
-    public AuthorHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public AuthorHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         final ItemAuthorBinding binding = ItemAuthorBinding.inflate(inflater, viewGroup, false);
@@ -38,8 +38,8 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
     }
 
     @Override
-    public void onBindViewHolder(AuthorHolder authorHolder, final int positon) {
-        final Article.Author author = authors.get(positon);
+    public void onBindViewHolder(AuthorHolder authorHolder, final int position) {
+        final Article.Author author = authors.get(position);
 
         // Joins first and last name with one space. String.format prints a null part as "null".
         authorHolder.binding.tvName.setText(String.format("%s %s", author.first_name, author.last_name));
@@ -83,7 +83,7 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.AuthorHold
                 Prefs.followAuthor(author.id);
                 AnalyticsCollector.followAuthor(author.id, true, "Article detail");
             }
-            notifyItemChanged(positon);
+            notifyItemChanged(position);
         });
 
         // Tapping the row opens the author's page for this author.

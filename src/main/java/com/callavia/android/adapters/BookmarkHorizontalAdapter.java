@@ -31,7 +31,7 @@ public class BookmarkHorizontalAdapter extends RecyclerView.Adapter<BookmarkHori
     }
 
     @Override
-    public BookmarkHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public BookmarkHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         final CardHorizontalSliderBinding binding = CardHorizontalSliderBinding.inflate(inflater, viewGroup, false);

@@ -49,7 +49,7 @@ public class DailyTopAdapter extends RecyclerView.Adapter<DailyTopAdapter.DailyT
     }
 
     @Override
-    public DailyTopHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public DailyTopHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         return new DailyTopHolder(CardDailyTopBinding.inflate(inflater, viewGroup, false));
