@@ -106,7 +106,7 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder.getItemViewType() == 1) {
-            ImageCollectionAdapter.ImageViewHolder imageViewHolder = (ImageCollectionAdapter.ImageViewHolder) holder;
+            ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             ArticleString item = this.differ.getCurrentList().get(position);
             // The image is loaded and made tappable only when a resource URL is present. Without
             // one a recycled holder shows the placeholder, not the last item's image and tap.
