@@ -267,7 +267,7 @@ public class ArticleSliderElement extends Fragment {
                         binding.ivAudioPlay.setImageResource(R.drawable.ic_pause);
                     }, 100);
                     binding.ivAudioPlay.setOnClickListener(
-                            view1 -> AudioPlayer.INSTANCE.togglePlayer()
+                            v -> AudioPlayer.INSTANCE.togglePlayer()
                     );
                     // Duration and progress are both in milliseconds, so seek positions and the
                     // position label use one unit.
@@ -297,9 +297,9 @@ public class ArticleSliderElement extends Fragment {
                 }
 
                 @Override
-                public void onProgress(int seconds) {
-                    binding.seekBar.setProgress(seconds);
-                    binding.tvPosition.setText(formatMillis(seconds));
+                public void onProgress(int progress) {
+                    binding.seekBar.setProgress(progress);
+                    binding.tvPosition.setText(formatMillis(progress));
                 }
 
                 @Override
@@ -321,12 +321,12 @@ public class ArticleSliderElement extends Fragment {
     /**
      * Swaps the image for a rotating loading icon until onReady replaces it.
      */
-    public void setProgress(AppCompatImageView imgDialog) {
+    public void setProgress(AppCompatImageView imageView) {
         Animation anim = AnimationUtils.loadAnimation(requireContext(),
                 R.anim.rotate_clockwise);
         anim.setRepeatMode(Animation.INFINITE);
-        imgDialog.setImageResource(R.drawable.ic_circle_loading_icon);
-        imgDialog.startAnimation(anim);
+        imageView.setImageResource(R.drawable.ic_circle_loading_icon);
+        imageView.startAnimation(anim);
     }
 
     public void updateTextSize() {
