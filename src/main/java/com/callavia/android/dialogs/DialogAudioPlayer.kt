@@ -1,6 +1,5 @@
 package com.callavia.android.dialogs
 
-import android.content.Context
 import android.content.DialogInterface
 import android.content.res.ColorStateList
 import android.os.Build
@@ -72,7 +71,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
             // closes only when no audio card follows.
             binding.ivPlay.setOnClickListener(null)
             Utility.setProgressAnimation(
-                requireActivity() as Context,
+                requireActivity(),
                 binding.ivPlay
             )
             if (!viewModel.hasMoreAudioCards()) {
@@ -324,7 +323,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                 // onReady.
                 binding.ivPlay.setOnClickListener(null)
                 Utility.setProgressAnimation(
-                    requireActivity() as Context,
+                    requireActivity(),
                     binding.ivPlay
                 )
                 viewModel.playCard(card)
