@@ -150,7 +150,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                 val card = cards[viewHolder.absoluteAdapterPosition]
                 cards.remove(card)
                 cards.add(target.absoluteAdapterPosition, card)
-                if (binding.rvCards.adapter != null) binding.rvCards.adapter!!.notifyItemMoved(
+                binding.rvCards.adapter?.notifyItemMoved(
                     viewHolder.absoluteAdapterPosition,
                     target.absoluteAdapterPosition
                 )
@@ -172,13 +172,13 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
             currentCard = card
             AudioPlayer.addListener(listener)
             // A null title or source is shown as empty text.
-            binding.tvTitle.text = if (card.title != null) card.title else ""
-            binding.tvSource.text = if (card.source != null) card.source else ""
+            binding.tvTitle.text = card.title ?: ""
+            binding.tvSource.text = card.source ?: ""
             if (card.thumbnail.isNullOrEmpty()) binding.ivThumb.setImageResource(R.drawable.audio_bg) else Picasso.get()
                 .load(card.thumbnail).into(binding.ivThumb)
             // A full refresh lets every row recompute its current-card views, such as the hidden
             // remove button.
-            if (binding.rvCards.adapter != null) binding.rvCards.adapter!!.notifyDataSetChanged()
+            binding.rvCards.adapter?.notifyDataSetChanged()
             binding.ivShare.setOnClickListener {
                 Utility.getInstance().shareArticle(
                     card,
@@ -196,7 +196,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
 
     private fun updateBookmark() {
         binding.ivBookmark.setImageResource(
-            if (DbUtil.isBookmarked(if (currentCard != null) currentCard!!.uuid else null)) R.drawable.bookmark_fill else R.drawable.bookmark
+            if (DbUtil.isBookmarked(currentCard?.uuid)) R.drawable.bookmark_fill else R.drawable.bookmark
         )
     }
 
@@ -274,7 +274,6 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
 
     private val windowHeight: Int
         get() {
-            val displayMetrics: DisplayMetrics
             // API 30 and later read WindowMetrics; older versions fall back to the display's
             // metrics.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -283,7 +282,7 @@ class DialogAudioPlayer : BottomSheetDialogFragment() {
                     .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
                 return windowMetrics.bounds.height() - insets.top - insets.bottom
             } else {
-                displayMetrics = DisplayMetrics()
+                val displayMetrics = DisplayMetrics()
                 activity?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
                 return displayMetrics.heightPixels
             }
