@@ -15,6 +15,7 @@ import com.callavia.android.databinding.ItemBannerAdBinding;
 import com.callavia.android.databinding.ItemCollectionImageBinding;
 import com.callavia.android.feed.viewholders.BannerViewHolder;
 import com.callavia.android.models.ArticleString;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.Utility;
 
@@ -87,9 +88,9 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // View type 0 is a banner and 1 is an image. onCreateViewHolder and onBindViewHolder use
         // the same two values.
         if (item.isBannerAd()) {
-            return 0;
+            return Constants.HOLDER_TYPE_BANNER;
         } else {
-            return 1;
+            return Constants.HOLDER_TYPE_IMAGE;
         }
     }
 
@@ -97,7 +98,7 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == 0) {
+        if (viewType == Constants.HOLDER_TYPE_BANNER) {
             return new BannerViewHolder(ItemBannerAdBinding.inflate(inflater, parent, false));
         }
         return new ImageViewHolder(ItemCollectionImageBinding.inflate(inflater, parent, false));
@@ -105,7 +106,7 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        if (holder.getItemViewType() == 1) {
+        if (holder.getItemViewType() == Constants.HOLDER_TYPE_IMAGE) {
             ImageViewHolder imageViewHolder = (ImageViewHolder) holder;
             ArticleString item = this.differ.getCurrentList().get(position);
             // The image is loaded and made tappable only when a resource URL is present. Without
@@ -161,7 +162,7 @@ public class ImageCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             imageViewHolder.binding.ibShare.setOnClickListener(v -> {
                 Utility.getInstance().shareArticle(item, holder.itemView.getContext());
             });
-        } else if (holder.getItemViewType() == 0) {
+        } else if (holder.getItemViewType() == Constants.HOLDER_TYPE_BANNER) {
             BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
             bannerViewHolder.bindViewHolder(Configuration.getCollectionAdUnit());
             // Banner holders are never recycled, so an ad view is not reused at another position.

@@ -28,6 +28,7 @@ import com.callavia.android.databinding.ItemBannerFullscreenAdBinding;
 import com.callavia.android.databinding.ItemCollectionGalleryBinding;
 import com.callavia.android.db.Prefs;
 import com.callavia.android.models.ArticleString;
+import com.callavia.android.utilities.Constants;
 import com.callavia.android.utilities.Configuration;
 import com.callavia.android.utilities.DbUtil;
 import com.callavia.android.utilities.Utility;
@@ -256,7 +257,7 @@ public class ImageCollectionDialog extends DialogFragment {
 			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 			ItemCollectionGalleryBinding binding = ItemCollectionGalleryBinding.inflate(inflater, parent, false);
 			// View type 0 is a banner ad; every other type is an image page.
-			if (viewType == 0) {
+			if (viewType == Constants.HOLDER_TYPE_BANNER) {
 				return new BannerFullScreenViewHolder(
 						ItemBannerFullscreenAdBinding.inflate(inflater, parent, false),
 						new AdListener() {
@@ -274,14 +275,14 @@ public class ImageCollectionDialog extends DialogFragment {
 		@Override
 		public int getItemViewType(int position) {
 			if (differ.getCurrentList().get(position).isBannerAd()) {
-				return 0;
+				return Constants.HOLDER_TYPE_BANNER;
 			}
-			return 1;
+			return Constants.HOLDER_TYPE_IMAGE;
 		}
 
 		@Override
 		public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-			if (holder.getItemViewType() == 1) {
+			if (holder.getItemViewType() == Constants.HOLDER_TYPE_IMAGE) {
 				ArticleString item = differ.getCurrentList().get(position);
 				GalleryHolder galleryHolder = (GalleryHolder) holder;
 				// && binds tighter than ||. resource_url is used when it is non-empty, or when
@@ -300,7 +301,7 @@ public class ImageCollectionDialog extends DialogFragment {
 					binding.ivInfo.setVisibility(View.VISIBLE);
 					return false;
 				});
-			} else if (holder.getItemViewType() == 0) {
+			} else if (holder.getItemViewType() == Constants.HOLDER_TYPE_BANNER) {
 				BannerFullScreenViewHolder bannerHolder = (BannerFullScreenViewHolder) holder;
 				bannerHolder.bindViewHolder(Configuration.getCollectionAdUnit());
 				// Banner holders are not recycled, so a loaded ad view is never rebound to another
