@@ -66,13 +66,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         Topic topic = NotificationConfig.INSTANCE.getNotificationTopics().get(position);
         NotificationViewHolder viewHolder = (NotificationViewHolder) holder;
-        viewHolder.textView.setText(topic.getLabel());
+        viewHolder.tvTitle.setText(topic.getLabel());
         viewHolder.tvDescription.setText(topic.getDescription());
         // The switch's listener is already attached, so this setChecked call can run
         // onCheckedChanged during bind. The isPressed check below stops that from sending a
         // request.
         viewHolder.toggleButton.setChecked(NotificationConfig.INSTANCE.isTopicSubscribed(topic));
-        viewHolder.textView.setTextColor(Configuration.getSectionTextColor());
+        viewHolder.tvTitle.setTextColor(Configuration.getSectionTextColor());
         viewHolder.itemView.setBackgroundColor(Configuration.getCellBackgroundColor());
 
         if (topic.getDescription().isEmpty())
@@ -96,13 +96,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private class NotificationViewHolder extends RecyclerView.ViewHolder implements CompoundButton.OnCheckedChangeListener {
 
         SwitchMaterial toggleButton;
-        TextView textView;
+        TextView tvTitle;
         TextView tvDescription;
         View mDividerLine;
 
         public NotificationViewHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(R.id.tv_title);
+            tvTitle = itemView.findViewById(R.id.tv_title);
             tvDescription = itemView.findViewById(R.id.tv_description);
             mDividerLine = itemView.findViewById(R.id.view_divder_line);
             toggleButton = itemView.findViewById(R.id.button_subscribe);
