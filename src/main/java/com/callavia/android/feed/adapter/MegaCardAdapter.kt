@@ -4,7 +4,6 @@ import android.content.res.ColorStateList
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.squareup.picasso.Picasso
 import com.callavia.android.R
@@ -88,8 +87,7 @@ class MegaCardAdapter(val block: Block) :
             } else {
                 binding.flagTextView.visibility = View.GONE
             }
-            val target = Picasso.get().load(card.imageUrl)
-            target.into(binding.ivResourceUrl as ImageView)
+            Picasso.get().load(card.imageUrl).into(binding.ivResourceUrl)
             if (card.shouldShowElectionBadge()) binding.ivElection.visibility = View.VISIBLE
             else binding.ivElection.visibility = View.GONE
             // Listeners are set again on every bind so they use this row's card, since holders are

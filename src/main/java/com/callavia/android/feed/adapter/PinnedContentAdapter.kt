@@ -70,8 +70,7 @@ class PinnedContentAdapter(private val block: Block) : RecyclerView.Adapter<Pinn
         // The play overlay is shown only when asset_icon is exactly "video".
         binding.cvPlay.visibility =
             if (card.asset_icon == "video") View.VISIBLE else View.GONE
-        val target = Picasso.get().load(card.imageUrl)
-        target.into(binding.imageView)
+        Picasso.get().load(card.imageUrl).into(binding.imageView)
         binding.shareButton.setOnClickListener {
             Utility.getInstance().shareArticle(card, holder.itemView.context)
         }

@@ -71,8 +71,7 @@ class PortraitCardAdapter(val block: Block) :
             // A null title becomes empty text so a reused holder shows no stale title.
             binding.tvTitle.text = if (card.title != null) card.title else ""
             binding.tvTitle.setTextColor(block.textColor)
-            val target = Picasso.get().load(card.imageUrl)
-            target.into(binding.ivResourceUrl)
+            Picasso.get().load(card.imageUrl).into(binding.ivResourceUrl)
             binding.playIconImageView.setBackgroundColor(block.accentColor)
             // The play icon is shown only when asset_icon is exactly "video".
             binding.playIconImageView.visibility =
