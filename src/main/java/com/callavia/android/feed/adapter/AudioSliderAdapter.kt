@@ -87,7 +87,7 @@ class AudioSliderAdapter(private val block: Block) : RecyclerView.Adapter<Recycl
                     // Rebinding redraws the icon from DbUtil after the toggle. The position is
                     // read when the click happens, not captured at bind time, so it still points
                     // at this row if rows have moved.
-                    notifyItemChanged((viewHolder as AudioSliderHolder).absoluteAdapterPosition)
+                    notifyItemChanged(viewHolder.absoluteAdapterPosition)
                 }
                 // findActivity unwraps the view's context to its Activity, so the cast to
                 // MainActivity below gets the activity itself.

@@ -84,7 +84,7 @@ class HeadlineCardAdapter(
                 // again. The position is read at click time.
                 saveButton.setOnClickListener {
                     DbUtil.toggleBookmark(card)
-                    notifyItemChanged((viewHolder as HeadlineViewHolder).absoluteAdapterPosition)
+                    notifyItemChanged(viewHolder.absoluteAdapterPosition)
                 }
 
                 // Opens the asset using the block's style_2.

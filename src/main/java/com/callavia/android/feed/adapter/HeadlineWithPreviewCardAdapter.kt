@@ -132,7 +132,7 @@ class HeadlineWithPreviewCardAdapter(
                     // The position is read at click time rather than captured at bind, because the
                     // row may have moved since it was bound. Rebinding redraws the bookmark icon
                     // from its new state.
-                    notifyItemChanged((holder as HeadlinePreviewViewHolder).absoluteAdapterPosition)
+                    notifyItemChanged(holder.absoluteAdapterPosition)
                 }
 
                 // Set click listener
