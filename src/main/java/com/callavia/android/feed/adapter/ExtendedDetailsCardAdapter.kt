@@ -51,8 +51,7 @@ class ExtendedDetailsCardAdapter(val block: Block) :
             1 -> {
                 val holder = viewHolder as BannerViewHolder
                 // Every banner row in the block binds the same ad unit.
-                val adData = block.bannerAdUnit
-                holder.bindViewHolder(adData)
+                holder.bindViewHolder(block.bannerAdUnit)
             }
 
             else -> {
