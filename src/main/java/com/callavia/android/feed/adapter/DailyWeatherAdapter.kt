@@ -18,9 +18,9 @@ class DailyWeatherAdapter : RecyclerView.Adapter<DailyWeatherAdapter.DailyWeathe
      */
     lateinit var block: Block
     /**
-     * -1 means no row is expanded. At most one row is expanded at a time.
+     * NO_POSITION means no row is expanded. At most one row is expanded at a time.
      */
-    private var selectedPosition: Int = -1
+    private var selectedPosition: Int = RecyclerView.NO_POSITION
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DailyWeatherHolder {
         val binding = ItemDailyWeatherBinding.inflate(
@@ -68,7 +68,7 @@ class DailyWeatherAdapter : RecyclerView.Adapter<DailyWeatherAdapter.DailyWeathe
             // The position is read when the tap happens, not when the row was bound. Tapping the
             // expanded row collapses it, and tapping any other row moves the expansion there.
             selectedPosition = if (selectedPosition == holder.bindingAdapterPosition) {
-                -1
+                RecyclerView.NO_POSITION
             } else {
                 holder.bindingAdapterPosition
             }
