@@ -1,7 +1,6 @@
 package com.callavia.android.feed.viewholders
 
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.callavia.android.databinding.BlockCardsBinding
@@ -34,7 +33,7 @@ class NotificationSliderViewHolder(override val binding: BlockCardsBinding) : Ca
         // The topic list refreshes whenever subscriptions change until the holder is bound again,
         // for as long as the activity's lifecycle allows.
         subscriptionsObserver?.let { NotificationConfig.getTopicSubscriptions().removeObserver(it) }
-        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity as LifecycleOwner, Observer<Set<String>> {
+        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity, Observer<Set<String>> {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
         }.also { subscriptionsObserver = it })
     }
