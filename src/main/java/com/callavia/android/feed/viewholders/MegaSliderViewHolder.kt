@@ -3,7 +3,6 @@ package com.callavia.android.feed.viewholders
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -47,8 +46,8 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
     private inner class MegaSliderAdapter : RecyclerView.Adapter<MegaSliderCardHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MegaSliderCardHolder {
-            val view = CardMegaSliderBinding.inflate(LayoutInflater.from(itemView.context), parent, false)
-            return MegaSliderCardHolder(view)
+            val cardBinding = CardMegaSliderBinding.inflate(LayoutInflater.from(itemView.context), parent, false)
+            return MegaSliderCardHolder(cardBinding)
         }
 
         override fun onBindViewHolder(holder: MegaSliderCardHolder, position: Int) {
@@ -173,7 +172,7 @@ class MegaSliderViewHolder(private val binding: BlockMegaSliderBinding) : Recycl
                 if (binding.vpCards.currentItem > 0) binding.vpCards.currentItem -= 1
             }
 
-            autoAdvance = (binding.root.activity as LifecycleOwner).lifecycleScope.launch(Dispatchers.Main) {
+            autoAdvance = binding.root.activity.lifecycleScope.launch(Dispatchers.Main) {
                 // Runs on the main thread because it moves the pager. It stops when the holder is
                 // bound again or the activity's lifecycle scope is cancelled.
                 delay(timer)
