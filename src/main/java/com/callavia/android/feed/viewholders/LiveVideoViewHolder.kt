@@ -2,7 +2,6 @@ package com.callavia.android.feed.viewholders
 
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.callavia.android.activities.MainActivity
@@ -10,7 +9,6 @@ import com.callavia.android.databinding.BlockLiveVideoBinding
 import com.callavia.android.dialogs.DialogFullScreenVideo
 import com.callavia.android.global.MainViewModel
 import com.callavia.android.models.Block
-import com.callavia.android.models.Card
 import com.callavia.android.utilities.Configuration
 import com.callavia.android.utilities.Utility
 import com.callavia.android.utilities.activity
@@ -31,7 +29,7 @@ class LiveVideoViewHolder(val binding: BlockLiveVideoBinding) :
         )
         // The observer is tied to the activity's lifecycle, not to this holder.
         mainViewModel?.showLiveVideo?.observe(
-            binding.root.activity() as LifecycleOwner
+            binding.root.activity()
         ) {
             if (it) {
                 setLiveVideo()
@@ -63,9 +61,6 @@ class LiveVideoViewHolder(val binding: BlockLiveVideoBinding) :
         }
         // The player view's pixel height is passed on in dp.
         val height = Utility.convertPixelsToDp(binding.playerLive.layoutParams.height)
-        val card = Card().apply {
-            title = alert.label_text ?: ""
-        }
         mainViewModel?.setLiveVideo(
             binding.root.context,
             height,
