@@ -9,6 +9,7 @@ import com.callavia.android.R
 import com.callavia.android.databinding.BlockAlertBinding
 import com.callavia.android.databinding.ItemAlertBinding
 import com.callavia.android.models.Block
+import com.callavia.android.utilities.Constants
 import com.callavia.android.utilities.OpenAssetUtils
 import com.callavia.android.utilities.activity
 import java.util.Locale
@@ -50,7 +51,7 @@ class AlertViewHolder(
             autoAdvance = root.activity().lifecycleScope.launch(Dispatchers.Main) {
                 // Rotates through the alerts; the page callback refreshes the title
                 while (true) {
-                    delay(45000)
+                    delay(Constants.BREAKING_NEWS_SLIDE)
                     val itemCount = viewPager.adapter?.itemCount ?: 0
                     if (itemCount > 0) {
                         // Wraps from the last page back to the first: with 3 alerts, page 2 goes

@@ -12,6 +12,7 @@ import com.callavia.android.databinding.RowBreakingNewsBinding
 import com.callavia.android.models.Block
 import com.callavia.android.models.Card
 import com.callavia.android.utilities.Configuration
+import com.callavia.android.utilities.Constants
 import com.callavia.android.utilities.OpenAssetUtils
 import com.callavia.android.utilities.activity
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +88,7 @@ class BreakingNewsViewHolder(
             binding.vpCards.setCurrentItem(1)
 
             autoAdvance = binding.root.activity().lifecycleScope.launch(Dispatchers.Main) {
-                delay(45000)
+                delay(Constants.BREAKING_NEWS_SLIDE)
                 while (true) {
                     var currentPageIndex = binding.vpCards.currentItem
 
@@ -100,7 +101,7 @@ class BreakingNewsViewHolder(
                         binding.vpCards.setCurrentItem(currentPageIndex)
                     }
 
-                    delay(45000)
+                    delay(Constants.BREAKING_NEWS_SLIDE)
                 }
             }
         }
