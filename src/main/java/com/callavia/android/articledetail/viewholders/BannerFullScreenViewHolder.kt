@@ -21,7 +21,6 @@ class BannerFullScreenViewHolder(
      * rlBanner later, from the load callback, not during binding.
      */
     fun bindViewHolder(unitId: String) {
-        // AdSize(-1, -2) is FULL_WIDTH by AUTO_HEIGHT, offered alongside the two fixed sizes.
         val adLoader = AdLoader.Builder(binding.root.context, unitId)
             .withAdListener(adListener)
             .forAdManagerAdView(OnAdManagerAdViewLoadedListener { adManagerAdView ->
@@ -31,7 +30,7 @@ class BannerFullScreenViewHolder(
                 )
                 binding.rlBanner.removeAllViews()
                 binding.rlBanner.addView(adManagerAdView)
-            }, AdSize.WIDE_SKYSCRAPER, AdSize(-1, -2), AdSize.MEDIUM_RECTANGLE)
+            }, AdSize.WIDE_SKYSCRAPER, AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT), AdSize.MEDIUM_RECTANGLE)
             .withAdManagerAdViewOptions(
                 AdManagerAdViewOptions.Builder()
                     .build()
