@@ -230,15 +230,15 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
      * iterating that list. Compares only the day of the year against the first entry, so the year
      * is ignored.
      */
-    private fun isToday(h: HourlyWeather): Boolean {
-        val todayY = hourlyWeatherList[0]
-        val cal1 = Calendar.getInstance()
-        cal1.time = todayY.date
+    private fun isToday(weather: HourlyWeather): Boolean {
+        val weatherFirst = hourlyWeatherList[0]
+        val calToday = Calendar.getInstance()
+        calToday.time = weatherFirst.date
 
-        val cal2 = Calendar.getInstance()
-        cal2.time = h.date
+        val calWeather = Calendar.getInstance()
+        calWeather.time = weather.date
 
-        return cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
+        return calToday.get(Calendar.DAY_OF_YEAR) == calWeather.get(Calendar.DAY_OF_YEAR)
     }
 
     /**
@@ -247,9 +247,9 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
      * when the list is empty or every entry falls on one day.
      */
     private fun getTomorrowWeather(): HourlyWeather? {
-        for (w in hourlyWeatherList) {
-            if (!isToday(w)) {
-                return w
+        for (weather in hourlyWeatherList) {
+            if (!isToday(weather)) {
+                return weather
             }
         }
 
@@ -269,24 +269,23 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
      * A null card, or a pubDate that doesn't match the pattern, throws and falls through to "". A
      * future pubDate gives a negative count, which takes the minutes branch.
      */
-    private fun getTimeAgoText(c: Context, card: Card?): String {
+    private fun getTimeAgoText(context: Context, card: Card?): String {
         try {
             //Current date time
             val now = Date()
 
             // The feed's day and month names are English, whatever the device locale.
-            val dataFormat = "EEE, dd MMM yyyy HH:mm:ss z"
-            val sdf = SimpleDateFormat(dataFormat, Locale.US)
-            var d: Date? = sdf.parse(card!!.pubDate)
-            if (d == null) d = Date()
+            val sdf = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US)
+            var date: Date? = sdf.parse(card!!.pubDate)
+            if (date == null) date = Date()
 
 
             //Calculates time ago, get in minutes
-            val min = (now.time - d.time) / 1000 / 60
+            val min = (now.time - date.time) / 1000 / 60
 
             if (min < 60) {
                 return String.format(Locale.getDefault(),
-                        c.getString(R.string.minutes_ago), min)
+                        context.getString(R.string.minutes_ago), min)
             }
 
             // Integer division truncates, so 119 minutes gives 1 hour and 1500 minutes gives 25
@@ -294,12 +293,12 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
             val hour = min / 60
             if (hour < 24) {
                 return String.format(Locale.getDefault(),
-                        c.getString(R.string.hours_ago), hour)
+                        context.getString(R.string.hours_ago), hour)
             }
 
             val days = hour / 24
             return String.format(Locale.getDefault(),
-                    c.getString(R.string.days_ago), days)
+                    context.getString(R.string.days_ago), days)
 
         } catch (e: Exception) {
             e.printStackTrace()
