@@ -182,8 +182,7 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
         binding.tvTemperature.text = hourlyWeather.temperature.toString()
         // For example "Tue, March 5", formatted in the device's default locale.
         val sdf = SimpleDateFormat("EEE, MMMM d", Locale.getDefault())
-        val todayDate = sdf.format(hourlyWeather.date)
-        binding.tvDate.text = todayDate
+        binding.tvDate.text = sdf.format(hourlyWeather.date)
         binding.tvFeelsLike.text = hourlyWeather.feels_like.toString()
         // For example, humidity 65 gives "65%" and wind speed 12 gives "12mph".
         binding.tvHumidity.text = String.format("%s%%", hourlyWeather.humidity)
