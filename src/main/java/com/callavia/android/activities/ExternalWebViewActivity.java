@@ -89,12 +89,12 @@ public class ExternalWebViewActivity extends BaseActivity {
         class MyJavaScriptInterface {
             @JavascriptInterface
             @SuppressWarnings("unused")
-            public void getPawWallEvent(String event) {
-                Log.e("MYTAG", event);
+            public void getPawWallEvent(String string) {
+                Log.e("MYTAG", string);
                 // The page sends JSON.stringify('NativePaywall'), so the value arrives wrapped in
                 // quotes. The quotes are stripped before the case-insensitive compare.
-                if (event != null && !event.equalsIgnoreCase("") &&
-                        event.replaceAll("\"", "").equalsIgnoreCase("NativePaywall")) {
+                if (string != null && !string.equalsIgnoreCase("") &&
+                        string.replaceAll("\"", "").equalsIgnoreCase("NativePaywall")) {
                     // If user not subscribed, show the paywall
                     if (!Prefs.isSubscribed()) {
                         hideProgressDialog();
