@@ -32,9 +32,8 @@ class NotificationSliderViewHolder(override val binding: BlockCardsBinding) : Ca
 
         // The topic list refreshes whenever subscriptions change until the holder is bound again,
         // for as long as the activity's lifecycle allows.
-        subscriptionsObserver?.let { NotificationConfig.getTopicSubscriptions().removeObserver(it) }
-        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity, Observer<Set<String>> {
+        subscriptionsObserver = NotificationConfig.getTopicSubscriptions().observeInPlaceOf(subscriptionsObserver, binding.root.activity) {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
-        }.also { subscriptionsObserver = it })
+        }
     }
 }

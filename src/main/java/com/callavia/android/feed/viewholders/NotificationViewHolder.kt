@@ -30,9 +30,8 @@ class NotificationViewHolder(override val binding: BlockCardsBinding) : CardsVie
 
         // Subscription changes reload this block's topics until the holder is bound again, for as
         // long as the activity's lifecycle allows.
-        subscriptionsObserver?.let { NotificationConfig.getTopicSubscriptions().removeObserver(it) }
-        NotificationConfig.getTopicSubscriptions().observe(binding.root.activity, Observer<Set<String>> {
+        subscriptionsObserver = NotificationConfig.getTopicSubscriptions().observeInPlaceOf(subscriptionsObserver, binding.root.activity) {
             adapter.setValues(NotificationConfig.getTopicsForBlock(block))
-        }.also { subscriptionsObserver = it })
+        }
     }
 }

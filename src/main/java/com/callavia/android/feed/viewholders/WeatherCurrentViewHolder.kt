@@ -55,10 +55,9 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
         // other holders use.
         val viewModel = ViewModelProvider(activity).get(MainViewModel::class.java)
         val hourlyWeather = viewModel.hourlyWeather
-        hourlyObserver?.let { hourlyWeather.removeObserver(it) }
         // Observers are tied to the activity's lifecycle, not this holder, and an already loaded
         // value is delivered on registration.
-        hourlyWeather.observe(activity, Observer<List<HourlyWeather>> { hourlyWeathers ->
+        hourlyObserver = hourlyWeather.observeInPlaceOf(hourlyObserver, activity) { hourlyWeathers ->
             if (hourlyWeathers.isNotEmpty()) {
                 // Only the first hourly entry is shown; an empty list leaves the previous text in
                 // place.
@@ -69,10 +68,9 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
                 binding.tvWeatherIcon.text = WeatherIconClass.getWeatherIconInstance(itemView.context).getIcon(weather.icon_code)
                 binding.tvShortDescription.text = weather.conditions
             }
-        }.also { hourlyObserver = it })
+        }
         val dailyWeather = viewModel.dailyWeather
-        dailyObserver?.let { dailyWeather.removeObserver(it) }
-        dailyWeather.observe(activity, Observer<List<DailyWeather>> { dailyWeathers ->
+        dailyObserver = dailyWeather.observeInPlaceOf(dailyObserver, activity) { dailyWeathers ->
             if (dailyWeathers.isNotEmpty()) {
                 val weather = dailyWeathers[0]
                 binding.tvLocation.text = String.format("%s, %s", weather.city, weather.state)
@@ -80,7 +78,7 @@ class WeatherCurrentViewHolder(private val binding: BlockWeatherCurrentBinding) 
                 // A high of 80 and a low of 60 give "H:80° L:60°".
                 binding.tvHiLo.text = String.format(Locale.getDefault(), "H:%d° L:%d°", weather.high_temp, weather.low_temp)
             }
-        }.also { dailyObserver = it })
+        }
 
 
     }

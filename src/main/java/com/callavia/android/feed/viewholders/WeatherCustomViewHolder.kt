@@ -70,14 +70,13 @@ class WeatherCustomViewHolder(private val binding: BlockWeatherCustomBinding) :
                 viewModel.loadWeather(zipcode)
             }
         })
-        zipcodeObserver?.let { viewModel.zipcode.removeObserver(it) }
-        viewModel.zipcode.observe(activity, Observer<String> { zipcode ->
+        zipcodeObserver = viewModel.zipcode.observeInPlaceOf(zipcodeObserver, activity) { zipcode ->
             if (zipcode.isNotEmpty()) {
                 binding.etZipcode.setText(zipcode)
                 // Clearing to an empty string marks the zip code as consumed; the observer skips
                 // empty values, so each posted code is applied once.
                 viewModel.zipcode.postValue("")
             }
-        }.also { zipcodeObserver = it })
+        }
     }
 }

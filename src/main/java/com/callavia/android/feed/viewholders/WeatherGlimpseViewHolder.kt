@@ -136,16 +136,14 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
         val viewModel = ViewModelProvider(mainActivity).get(MainViewModel::class.java)
 
         // Redraws with the stored isTomorrow so that an incoming update keeps the selected day.
-        hourlyObserver?.let { viewModel.hourlyWeather.removeObserver(it) }
-        viewModel.hourlyWeather.observe(mainActivity, Observer<List<HourlyWeather>> { hourlyWeather ->
+        hourlyObserver = viewModel.hourlyWeather.observeInPlaceOf(hourlyObserver, mainActivity) { hourlyWeather ->
             hourlyWeatherList = hourlyWeather
 
             updateWeather(isTomorrow)
 
-        }.also { hourlyObserver = it })
+        }
 
-        dailyObserver?.let { viewModel.dailyWeather.removeObserver(it) }
-        viewModel.dailyWeather.observe(mainActivity, Observer<List<DailyWeather>> { dailyWeather ->
+        dailyObserver = viewModel.dailyWeather.observeInPlaceOf(dailyObserver, mainActivity) { dailyWeather ->
             if (!dailyWeather.isEmpty()) {
                 //Should be the first entry. Has city, state and temp high/low
                 val weather = dailyWeather[0]
@@ -165,7 +163,7 @@ class WeatherGlimpseViewHolder(private val binding: BlockWeatherGlimpseBinding) 
 
             updateWeather(isTomorrow)
 
-        }.also { dailyObserver = it })
+        }
     }
 
     /**

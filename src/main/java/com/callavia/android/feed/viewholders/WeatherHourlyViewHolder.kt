@@ -143,8 +143,7 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
             // viewModels() on the activity scopes the model to MainActivity. Observers are tied to
             // the activity's lifecycle, not this holder's.
             val mainViewModel : MainViewModel by (activity as MainActivity).viewModels()
-            hourlyObserver?.let { mainViewModel.hourlyWeather.removeObserver(it) }
-            mainViewModel.hourlyWeather.observe(activity, Observer<List<HourlyWeather>> { hourlyWeathers ->
+            hourlyObserver = mainViewModel.hourlyWeather.observeInPlaceOf(hourlyObserver, activity) { hourlyWeathers ->
                 hourlyWeatherList = hourlyWeathers
 
                 // Shows the first hour right away. Later taps in the strip reach setHour through
@@ -154,10 +153,9 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
                 adapter.setItems(hourlyWeathers, block) { weather ->
                     setHour(weather)
                 }
-            }.also { hourlyObserver = it })
+            }
 
-            dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
-            mainViewModel.dailyWeather.observe(activity, Observer<List<DailyWeather>> { dailyWeathers ->
+            dailyObserver = mainViewModel.dailyWeather.observeInPlaceOf(dailyObserver, activity) { dailyWeathers ->
                 if (dailyWeathers.isNotEmpty()) {
                     val dailyWeather = dailyWeathers.get(0)
                     tvLocation.text = String.format("%s, %s", dailyWeather.city, dailyWeather.state)
@@ -171,7 +169,7 @@ class WeatherHourlyViewHolder(private val binding: BlockWeatherHourlyBinding) : 
                 // Re-applies the current hour, so the result is the same whichever LiveData emits
                 // first.
                 updateWeather()
-            }.also { dailyObserver = it })
+            }
         }
     }
 

@@ -57,15 +57,14 @@ class WeatherWeekViewHolder(val binding: BlockWeatherWeekBinding) : RecyclerView
                 // The model is scoped to MainActivity, and the observer lives as long as the
                 // activity or until the holder is bound again.
                 val mainViewModel : MainViewModel by viewModels()
-                dailyObserver?.let { mainViewModel.dailyWeather.removeObserver(it) }
-                mainViewModel.dailyWeather.observe(this, Observer<List<DailyWeather>> { dailyWeathers ->
+                dailyObserver = mainViewModel.dailyWeather.observeInPlaceOf(dailyObserver, this) { dailyWeathers ->
                     if (dailyWeathers.isNotEmpty()) {
                         val dailyWeather = dailyWeathers.get(0)
                         tvLocation.text = String.format("%s, %s", dailyWeather.city, dailyWeather.state)
                     }
 
                     adapter.setItems(dailyWeathers, block)
-                }.also { dailyObserver = it })
+                }
             }
 
             rvWeatherDays.layoutManager = LinearLayoutManager(itemView.context)
