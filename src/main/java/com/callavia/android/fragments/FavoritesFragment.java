@@ -69,7 +69,7 @@ public class FavoritesFragment extends BaseFragment
         Collections.sort(selectedTopics, (topic1, topic2) -> savedTopics.indexOf(topic1) - savedTopics.indexOf(topic2));
 
         // Add any "selected" topics from the user's saved topics that aren't still in the config file.
-        for(String topic : Prefs.getSavedTopics())
+        for(String topic : savedTopics)
         {
             // A saved topic that is still in the configuration is already in one of the two lists,
             // so only leftovers end up here.
