@@ -107,9 +107,8 @@ public class MainScreenTest {
   @Config(shadows = RealTimeAudioTrack.class)
   public void theLiveVideoOnAirPlaysItsStreamAndTheLiveIndicatorRaisesItsSound() {
     MainActivity main = (MainActivity) launch.start();
-    MainViewModel viewModel = new ViewModelProvider(main).get(MainViewModel.class);
+    MainViewModel viewModel = livePlaying(main);
 
-    assertTrue(until(() -> viewModel.getLivePlayer() != null && viewModel.getLivePlayer().isPlaying(), 10000));
     assertFalse(server.requests("/live/stream.m3u8").isEmpty());
     assertTrue(server.requests().stream().anyMatch(request -> request.path().startsWith("/live/segment-")));
     assertEquals(0f, viewModel.getLivePlayer().getVolume(), 0);
@@ -393,6 +392,13 @@ public class MainScreenTest {
     return json(server.store().mainConfig().text()).getAsJsonObject("asset_feed").getAsJsonArray("blocks");
   }
 
+  /** The main screen's view model, once its live player plays. */
+  private static MainViewModel livePlaying(MainActivity main) {
+    MainViewModel viewModel = new ViewModelProvider(main).get(MainViewModel.class);
+    assertTrue(until(() -> viewModel.getLivePlayer() != null && viewModel.getLivePlayer().isPlaying(), 10000));
+    return viewModel;
+  }
+
   private static <T extends Fragment> T dialogOf(MainActivity main, Class<T> type) {
     for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
       if (type.isInstance(fragment) && fragment.getView() != null) {
@@ -406,8 +412,7 @@ public class MainScreenTest {
   @Config(shadows = RealTimeAudioTrack.class)
   public void clearingTheMainScreensViewModelsReleasesTheLivePlayer() {
     MainActivity main = (MainActivity) launch.start();
-    MainViewModel viewModel = new ViewModelProvider(main).get(MainViewModel.class);
-    assertTrue(until(() -> viewModel.getLivePlayer() != null && viewModel.getLivePlayer().isPlaying(), 10000));
+    MainViewModel viewModel = livePlaying(main);
 
     // As the finishing activity does when it is destroyed.
     main.getViewModelStore().clear();

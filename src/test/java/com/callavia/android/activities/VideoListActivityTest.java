@@ -150,12 +150,7 @@ public class VideoListActivityTest {
 
   @Test
   public void aVideoTheAccessRulesDenyShowsThePaywallAndKeepsTheCurrentVideo() throws Exception {
-    // No video in the stand-in's data is premium; this block's first card is flagged so.
-    VideoListActivity list = openVideo(2, block -> {
-      Block copy = new Gson().fromJson(new Gson().toJson(block), Block.class);
-      copy.assets.get(0).flags = "premium";
-      return copy;
-    });
+    VideoListActivity list = openVideo(2, premiumAt(0));
     RecyclerView rows = list.findViewById(R.id.rvVideos);
     rows.scrollToPosition(0);
     Launch.idle(200);
@@ -230,6 +225,15 @@ public class VideoListActivityTest {
     return (VideoListActivity) launch.follow(setup);
   }
 
+  /** A copy of the block with its card at this index flagged premium, as no video in the stand-in's data is. */
+  private static UnaryOperator<Block> premiumAt(int index) {
+    return block -> {
+      Block copy = new Gson().fromJson(new Gson().toJson(block), Block.class);
+      copy.assets.get(index).flags = "premium";
+      return copy;
+    };
+  }
+
   /** Runs an action when the player reports ready. */
   private static final class ReadyListener implements VideoPlayer.PlayerListener {
     private final Runnable action;
@@ -284,11 +288,7 @@ public class VideoListActivityTest {
 
   @Test
   public void aRowCanBeBookmarkedWhenTheStartingVideoIsLocked() throws Exception {
-    VideoListActivity list = openVideo(2, block -> {
-      Block copy = new Gson().fromJson(new Gson().toJson(block), Block.class);
-      copy.assets.get(2).flags = "premium";
-      return copy;
-    });
+    VideoListActivity list = openVideo(2, premiumAt(2));
     assertEquals(View.VISIBLE, list.findViewById(R.id.clRestricted).getVisibility());
     RecyclerView rows = list.findViewById(R.id.rvVideos);
 
